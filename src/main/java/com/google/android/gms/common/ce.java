@@ -1,0 +1,15 @@
+package com.google.android.gms.common;
+
+final class ce {
+    static final g[] a = new g[]{new bi(g.a("")) {
+        @Override
+        protected byte[] b() {
+            return g.a("");
+        }
+    }, new bi(g.a("")) {
+        @Override
+        protected byte[] b() {
+            return g.a("");
+        }
+    }};
+}

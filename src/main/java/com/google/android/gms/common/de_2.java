@@ -1,0 +1,16 @@
+package com.google.android.gms.common;
+
+final class de_2
+{
+    static final g[] a = new g[] {
+        new bi(g.a("")) {
+            protected final byte[] b() {
+                return g.a("");
+            }
+        }, new bi(g.a("")) {
+            protected final byte[] b() {
+                return g.a("");
+            }
+        }
+    };
+}

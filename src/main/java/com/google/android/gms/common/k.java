@@ -1,0 +1,18 @@
+package com.google.android.gms.common;
+
+final class k {
+    static final g[] a = {
+            new bi(g.a("")) {
+                @Override
+                protected byte[] b() {
+                    return g.a("");
+                }
+            },
+            new bi(g.a("")) {
+                @Override
+                protected byte[] b() {
+                    return g.a("");
+                }
+            }
+    };
+}

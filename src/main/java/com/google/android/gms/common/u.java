@@ -1,0 +1,10 @@
+package com.google.android.gms.common;
+
+final class u {
+
+    static final g[] a = { 
+    	new bi(g.a("")) { @Override protected byte[] b() {return g.a(""); } },
+		new bi(g.a("")) { @Override protected byte[] b() {return g.a(""); } },
+ };
+
+}

@@ -1,0 +1,8 @@
+package com.velrevio.giphy;
+
+/**
+ * Declares no members.
+ */
+public final class GiphyConstants {
+
+}

@@ -1,0 +1,39 @@
+package com.velrevio.velrevio.apimanager;
+
+import com.velrevio.velrevio.alerts.RequestType;
+import com.velrevio.velrevio.apimanager.responsesmodels.WinksResponse;
+import com.velrevio.velrevio.events.BusProvider;
+import com.velrevio.velrevio.events.payloads.EmptyNotice;
+
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+final class WinksCallback extends ApiCallback<WinksResponse> {
+    final String profileId;
+
+    WinksCallback(String profileId) {
+        this.profileId = profileId;
+    }
+
+    @Override
+    public void handleSuccess(WinksResponse response, Response raw) {
+        // Cleared on both paths and before the null check, so a null body still clears the flag.
+        ApiManager.winksRequestPending = false;
+
+        if (response != null) {
+            BusProvider.getBus().post(response);
+
+            // With no profile id, an EmptyNotice follows the posted response.
+            if (this.profileId == null) {
+                BusProvider.getBus().post(new EmptyNotice());
+            }
+        }
+    }
+
+    @Override
+    public void handleFailure(RetrofitError error) {
+        ApiManager.winksRequestPending = false;
+
+        ApiManager.reportError(RequestType.GET_WINKS, error);
+    }
+}

@@ -1,0 +1,14 @@
+package com.velrevio.velrevio.chatengine.activities;
+
+/**
+ * Declaration order fixes ordinal() and compareTo() for these two values.
+ */
+enum ChatVisibility {
+    ///////////////////////////////////////////////////////////////////////////
+    // Values Section
+    ///////////////////////////////////////////////////////////////////////////
+
+    PRIVATE,
+
+    PUBLIC
+}

@@ -1,0 +1,27 @@
+package com.velrevio.velrevio.chatengine.dispatch;
+
+import com.velrevio.velrevio.chatengine.models.WSRequestStanza$WSRequestStanzaCallback;
+import com.velrevio.velrevio.dialogs.Dialogs;
+import com.velrevio.velrevio.session.SessionManager;
+
+/**
+ * Completion callback that only reacts to failure, with the default error toast. Success does
+ * nothing.
+ */
+class ChatDispatcher$3 implements WSRequestStanza$WSRequestStanzaCallback {
+
+	final ChatDispatcher dispatcher;
+
+	ChatDispatcher$3(ChatDispatcher chatdispatcher)
+	{
+		super();
+		dispatcher = chatdispatcher;
+	}
+
+	@Override
+	public void done(boolean successful)
+	{
+		if (!successful)
+			Dialogs.showDefaultErrorToast(SessionManager.getInstance().getContext());
+	}
+}

@@ -1,0 +1,23 @@
+package com.velrevio.velrevio.chatengine.interfaces;
+
+import com.koushikdutta.async.http.ai;
+
+/**
+ * Callbacks the chat engine uses to query host state and report availability and unread count
+ * changes.
+ */
+public interface ChatEngineCallback {
+    ai getConnection();
+
+    boolean isActive();
+
+    boolean isConnected();
+
+    boolean isPaused();
+
+    boolean isParticipantBlocked(String profileId);
+
+    void onAvailabilityChanged(int available, boolean set);
+
+    void onUnreadCount(int unreadCount);
+}

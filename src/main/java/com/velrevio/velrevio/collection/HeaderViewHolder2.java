@@ -1,0 +1,23 @@
+package com.velrevio.velrevio.collection;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.velrevio.velrevio.R;
+import com.velrevio.velrevio.views.CustomTextView;
+
+/**
+ * Header row. winksCountText is filled in bindItem from the adapter's pending count.
+ */
+class HeaderViewHolder2 extends RecyclerView.ViewHolder {
+
+    final WinksAdapter adapter;
+    public CustomTextView winksCountText;
+
+    public HeaderViewHolder2(WinksAdapter winksAdapter, View itemView) {
+        super(itemView);
+
+        adapter = winksAdapter;
+        winksCountText = (CustomTextView) itemView.findViewById(R.id.tv_num_winks);
+    }
+}

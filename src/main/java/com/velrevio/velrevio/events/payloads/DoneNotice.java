@@ -1,0 +1,7 @@
+package com.velrevio.velrevio.events.payloads;
+
+/**
+ * This is an empty class, and its type alone is the notice.
+ */
+public class DoneNotice {
+}

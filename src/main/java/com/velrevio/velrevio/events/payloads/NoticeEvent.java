@@ -1,0 +1,7 @@
+package com.velrevio.velrevio.events.payloads;
+
+/**
+ * Carries no data, so subscribers react to the event type alone.
+ */
+public class NoticeEvent {
+}

@@ -1,0 +1,7 @@
+package com.velrevio.velrevio.session;
+
+/**
+ * Empty holder class; it declares no fields or methods.
+ */
+public class SessionConstants {
+}

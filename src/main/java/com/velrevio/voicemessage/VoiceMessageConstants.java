@@ -1,0 +1,7 @@
+package com.velrevio.voicemessage;
+
+/**
+ * Declares no members, and being final it cannot be subclassed.
+ */
+public final class VoiceMessageConstants {
+}

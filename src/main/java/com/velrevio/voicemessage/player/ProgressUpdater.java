@@ -1,0 +1,22 @@
+package com.velrevio.voicemessage.player;
+
+import com.velrevio.voicemessage.util.MediaUtils;
+
+/**
+ * Re-posts itself with no delay, so it keeps running until removeCallbacks is called on
+ * player.handler.
+ */
+class ProgressUpdater implements Runnable {
+  final VoiceMessagePlayer player;
+
+  ProgressUpdater(VoiceMessagePlayer player) {
+    this.player = player;
+  }
+
+  @Override public void run() {
+    int currentPosition = player.mediaPlayer.getCurrentPosition();
+    player.timeLabel.setText(MediaUtils.formatDuration(currentPosition));
+    player.seekBar.setProgress(currentPosition);
+    player.handler.post(this);
+  }
+}
