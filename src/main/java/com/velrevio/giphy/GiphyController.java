@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.velrevio.giphy.ui.fragment.GiphyListFragment;
-import com.bumptech.glide.f.b.k;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.c.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Places at most one GiphyListFragment in the builder's container and tracks it until hide()
@@ -114,44 +114,44 @@ public class GiphyController {
      * Takes a full URL and has no progress bar, unlike loadGifUrl.
      */
     public static void loadGifWithPlaceholder(ImageView imageView, String url, int placeholderResourceId) {
-        g_2.b(imageView.getContext())
-                .a(url)
-                .j()
-                .b()
-                .a(com.bumptech.glide.load.b.e.SOURCE)
-                .b(placeholderResourceId)
-                .c(placeholderResourceId)
-                .a(android.R.anim.fade_in)
-                .a(imageView);
+        Glide.with(imageView.getContext())
+                .load(url)
+                .asGif()
+                .centerCrop()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
+                .placeholder(placeholderResourceId)
+                .error(placeholderResourceId)
+                .animate(android.R.anim.fade_in)
+                .into(imageView);
     }
 
     public static void loadGifUrl(ImageView imageView, View progressBar, String url) {
         // The progress bar is optional. It is shown before the request and hidden again in both
         // callbacks below: the one given an Exception and the one given a resource.
         if (progressBar != null) progressBar.setVisibility(View.VISIBLE);
-        g_2.b(imageView.getContext())
-                .a(url)
-                .j().b()
-                .a(com.bumptech.glide.load.b.e.SOURCE)
-                .c()
-                .a(new com.bumptech.glide.f.e<String, b>() {
+        Glide.with(imageView.getContext())
+                .load(url)
+                .asGif().centerCrop()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
+                .dontAnimate()
+                .listener(new com.bumptech.glide.request.RequestListener<String, GifDrawable>() {
                     @Override
-                    public boolean a(Exception e, String model, k<b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GifDrawable> target, boolean isFirstResource) {
                         if (progressBar != null) progressBar.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean a(b resource, String model, k<b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GifDrawable resource, String model, Target<GifDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         if (progressBar != null) progressBar.setVisibility(View.GONE);
                         return false;
                     }
                 })
-                .a(imageView);
+                .into(imageView);
     }
 
     public static void clearGif(ImageView imageView) {
-        g_2.a(imageView);
+        Glide.clear(imageView);
     }
 
 }

@@ -26,7 +26,7 @@ public class SearchPresenter {
     public SearchPresenter(GiphyListView view, SearchPager pager) {
         this.view = view;
         this.pager = pager;
-        this.view.setOffsetListener(createOffsetListener());
+        this.view.setPagingCallback(createOffsetListener());
         // Loading starts at once only when the pager already holds a query.
         this.query = this.pager.getQuery();
         if(!TextUtils.isEmpty(query)) {
@@ -88,8 +88,8 @@ public class SearchPresenter {
                 subscription = null;
 
                 if(view != null) {
-                    view.addGifs(searchResponse.getData());
-                    view.notifyDataChanged();
+                    view.showGifs(searchResponse.getData());
+                    view.showContent();
 
                     // e.g. totalCount 60 with pages of 25, 25 and 10: offset reaches 25, 50, then
                     // 60, and the third page ends paging.
@@ -108,14 +108,14 @@ public class SearchPresenter {
     final void onLoadComplete() {
         if(view != null)
         {
-            view.hideProgress();
-            view.disableLoadMore();}
+            view.hideFooter();
+            view.resetPagination();}
     }
 
     final void onHasMore() {
         if(view != null) {
-            view.enableLoadMore();
-            view.showProgress();
+            view.enablePagination();
+            view.showFooter();
         }
     }
 
@@ -140,9 +140,9 @@ public class SearchPresenter {
             this.pager.setOffset(0);
             offset = 0;
             if (view != null) {
-                view.clear();
+                view.clearGifs();
                 view.showLoading();
-                view.hideError();
+                view.scrollToTop();
             }
             // Disables load-more before the first page; onNext turns it back on if more pages
             // remain.

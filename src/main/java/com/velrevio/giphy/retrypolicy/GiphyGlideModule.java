@@ -42,6 +42,7 @@ public class GiphyGlideModule implements GlideModule {
                 // retried at most three times, four attempts in all.
                 while ((response == null || (!response.isSuccessful() && tryCount < 3))) {
                     tryCount++;
+                    if (response != null) response.close();
                     response = chain.proceed(request);
                 }
                 return response;

@@ -50,10 +50,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumViewHolder> {
 
 	@Override
 	public void onBindViewHolder(AlbumViewHolder holder, int position) {
-		bindViewHolder(holder, position);
+		bindItem(holder, position);
 	}
 
-	public void bindViewHolder(AlbumViewHolder holder, int position) {
+	public void bindItem(AlbumViewHolder holder, int position) {
 		// Skips a null holder, a null list, or a position past the end of the list.
 		if (holder == null || albums == null || position >= albums.size()) {
 			return;

@@ -57,10 +57,10 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaViewHolder> {
 
 	@Override
 	public void onBindViewHolder(MediaViewHolder holder, int position) {
-		bindViewHolder(holder, position);
+		bindItem(holder, position);
 	}
 
-	public void bindViewHolder(MediaViewHolder holder, int position) {
+	public void bindItem(MediaViewHolder holder, int position) {
 		// Skips a null holder, a null list, or a position past the end of the list.
 		if (holder == null || medias == null || position >= medias.size()) {
 			return;

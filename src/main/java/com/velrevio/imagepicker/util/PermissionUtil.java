@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import com.velrevio.velrevio.engines.VelrevioUtils;
 
 public class PermissionUtil {
 
@@ -14,7 +15,7 @@ public class PermissionUtil {
      */
     public static boolean hasPermission(Activity activity, @NonNull String perm) {
 
-        if(VersionUtil.isMarshmallowOrAbove()) {
+        if(VelrevioUtils.isMarshmallowOrLater()) {
             return ContextCompat.checkSelfPermission(activity, perm) == PackageManager.PERMISSION_GRANTED;
         } else {
             return true;

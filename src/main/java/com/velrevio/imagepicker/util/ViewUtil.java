@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.velrevio.imagepicker.DrawableIds;
+import com.velrevio.velrevio.engines.VelrevioUtils;
 import com.bumptech.glide.Glide;
 
 /**
@@ -27,7 +28,7 @@ public class ViewUtil {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void setStatusBarColor(AppCompatActivity activity, int color) {
 
-        if (VersionUtil.isLollipopOrAbove() && activity != null) {
+        if (VelrevioUtils.isLollipopOrLater() && activity != null) {
 
             Window window = activity.getWindow();
 
@@ -48,7 +49,7 @@ public class ViewUtil {
 
         // The theme-aware getColor overload exists only from API 23. Older versions use the
         // deprecated one-argument form.
-        if(VersionUtil.isMarshmallowOrAbove())
+        if(VelrevioUtils.isMarshmallowOrLater())
             color = context.getResources().getColor(colorId, context.getTheme());
         else
             color = context.getResources().getColor(colorId);
@@ -72,7 +73,7 @@ public class ViewUtil {
                         .load(imageUrl)
                         .placeholder(DrawableIds.picker_loading)
                         .error(DrawableIds.picker_error)
-                        .d()
+                        .centerCrop()
                         .animate(android.R.anim.fade_in)
                         .into(imageView);
         }

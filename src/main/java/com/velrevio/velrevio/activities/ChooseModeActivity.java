@@ -73,7 +73,7 @@ public class ChooseModeActivity extends BaseAppCompatActivity {
             // The flag is changed locally first, and the request then names only the is_dating
             // field.
             user.setIsDatingModeEnabled(dateMode);
-            ApiManager.setUser(new String[]{"is_dating"});
+            ApiManager.setUser2(new String[]{"is_dating"});
         }
     }
 

@@ -39,7 +39,7 @@ public class InstagramWebView extends BaseMenuActivity {
         }
 
         // The OAuth page loads only after the URL comes back as a TextPayload event.
-        ApiManager.getInstagramOauthUrl();
+        ApiManager.getInstagramOauthUrl2();
         registerEventBus();
     }
 

@@ -317,7 +317,7 @@ public class MainActivity extends BaseAppCompatActivity {
                 if (resultCode == RESULT_OK) {
                     final String id = data.getExtras().getString("profile_id");
                     startActivity(InstagramUtils.getInstagramIntent(getPackageManager(), "https://instagram.com/".concat(id)));
-                    ApiManager.setUser(new String[0]);
+                    ApiManager.setUser2(new String[0]);
                     break;
                 }
                 return;

@@ -111,7 +111,7 @@ public class ModalActivity extends BaseAppCompatActivity {
         // Once a BLOCKING event has arrived, back presses and background taps are ignored. Nothing
         // in this class resets the flag.
         if (blocking) return;
-        BusProvider.getBus().dispatch(new ClearedPayload());
+        BusProvider.getBus().post(new ClearedPayload());
         dismissModal(false);
     }
 
@@ -153,7 +153,7 @@ public class ModalActivity extends BaseAppCompatActivity {
         if (!hasFragment()) {
             finish();
         } else {
-            BusProvider.getBus().dispatch(new NoopPayload());
+            BusProvider.getBus().post(new NoopPayload());
 
             AnimatorSet resultSet = new AnimatorSet();
             ArrayList<Animator> animators = new ArrayList<>();

@@ -113,7 +113,7 @@ public class RequestLocationPermissionsActivity extends BaseAppCompatActivity {
 
                 if (isGranted) {
                     LocationEngine.getInstance().refreshLocationEnabled();
-                    BusProvider.getBus().dispatch(new VisibilityState(LocationEngine.getInstance().isLocationEnabled()));
+                    BusProvider.getBus().post(new VisibilityState(LocationEngine.getInstance().isLocationEnabled()));
                 }
                 // The screen finishes whether or not permission was granted.
                 enableLocationAndFinish();

@@ -252,7 +252,7 @@ public class Walkthrough extends BaseAnimatedActivity {
         if (event.getAuthSource() == AuthSource.SESSION && SessionManager.getInstance().isLoggedIn()) {
             // Kept in a field, so onResume can still route correctly when the event arrived while
             // paused.
-            accountCreated = event.getStatusCode() == HttpURLConnection.HTTP_CREATED;
+            accountCreated = event.getCode() == HttpURLConnection.HTTP_CREATED;
             // While paused, navigation waits for onResume, which checks isLoggedIn again.
             if (isActivityResumed()) proceedAfterLogin();
         }

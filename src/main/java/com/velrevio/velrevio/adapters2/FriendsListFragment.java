@@ -63,10 +63,6 @@ public class FriendsListFragment extends BaseFragment2 {
 
         sectionsModel = adapter.addSection(StringUtils.getGenderedString("friends_all"));
         sectionsModel.hide();
-
-        // Registered for the whole fragment lifetime, until onDestroy, so events also arrive while
-        // paused.
-        registerBus();
     }
 
     @Override
@@ -96,6 +92,9 @@ public class FriendsListFragment extends BaseFragment2 {
     @Override
     public void onPause() {
         super.onPause();
+        // Bus events are handled only while resumed, so another screen's invite or new chat is not
+        // acted on here too.
+        unregisterBus();
         // Cancels a pending search so its callback does not arrive while paused.
         FriendsManager.getInstance().cancelSearch(subscription);
         subscription = null;
@@ -104,6 +103,7 @@ public class FriendsListFragment extends BaseFragment2 {
     @Override
     public void onResume() {
         super.onResume();
+        registerBus();
         // Returning to the screen drops any search query and reloads the full list.
         clearSearch();
     }
@@ -121,7 +121,6 @@ public class FriendsListFragment extends BaseFragment2 {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterBus();
 
         if (recyclerView != null) {
             recyclerView.removeAllViewsInLayout();
@@ -263,7 +262,7 @@ public class FriendsListFragment extends BaseFragment2 {
                         public void onClick(View v) {
                             // With no chat service connected, confirming does nothing.
                             if (chatService != null) {
-                                chatService.getChatManager().createChatWithFriend(getContext(), friend);
+                                chatService.getStanzaSender().createFriendChat(getContext(), friend);
                             }
                         }
                     });

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.velrevio.velrevio.R;
 import com.velrevio.velrevio.analytics.Analytics;
-import com.velrevio.velrevio.analytics.AnalyticsEvents;
+import com.velrevio.velrevio.analytics.AnalyticsEvents.AnalyticsEvent;
 import com.velrevio.velrevio.connectivitymanager.NetworkMonitor;
 import com.velrevio.velrevio.engines.VelrevioUtils;
 import com.velrevio.velrevio.events.BusProvider;
@@ -61,7 +61,7 @@ public class ErrorHandler {
 				// cleared elsewhere.
 				if( !SessionManager.getInstance().isSyncing() ) {
 					SessionManager.getInstance().setSyncing(true);
-					Analytics.trackEvent(AnalyticsEvents.AnalyticsEvent.USER_BAD_CREDENTIALS);
+					Analytics.trackEvent(AnalyticsEvent.USER_BAD_CREDENTIALS);
 				}
 				AlertMessage connectivity_error = new AlertMessage(context.getString(R.string.error_authorization_title),context.getString(R.string.error_authorization_msg));
 				connectivity_error.setCancelable(true);

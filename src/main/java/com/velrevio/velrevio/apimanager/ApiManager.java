@@ -39,7 +39,7 @@ import com.velrevio.velrevio.apimanager.types.WinksResponseDeserializer;
 import com.velrevio.velrevio.connectivitymanager.NetworkMonitor;
 import com.velrevio.velrevio.engines.VelrevioUtils;
 import com.velrevio.velrevio.engines.ProfileInterface;
-import com.velrevio.velrevio.engines.SyncEngine;
+import com.velrevio.velrevio.engines.LocationStopTimer;
 import com.velrevio.velrevio.events.BusProvider;
 import com.velrevio.velrevio.events.payloads.NamePair;
 import com.velrevio.velrevio.dialogs.LoadingDialog;
@@ -126,7 +126,7 @@ public class ApiManager {
      * 101 whenever the device reports no connection, checked first so an HTTP status is ignored
      * while offline. Otherwise the HTTP status, or 100 when the error carries no response.
      */
-    private static int getErrorCode(RetrofitError error) {
+    static int getErrorCode(RetrofitError error) {
         int errorCode = 100;
 
         if (!NetworkMonitor.getInstance().isConnected())
@@ -137,11 +137,11 @@ public class ApiManager {
         return errorCode;
     }
 
-    private static void reportError(RequestType requestType, RetrofitError error) {
+    static void reportError(RequestType requestType, RetrofitError error) {
         reportErrorWithDetail(requestType, error, null);
     }
 
-    private static void reportErrorWithDetail(RequestType requestType, RetrofitError error, HashMap<String, Object> additionalInfo) {
+    static void reportErrorWithDetail(RequestType requestType, RetrofitError error, HashMap<String, Object> additionalInfo) {
         int errorCode = getErrorCode(error);
 
         String errorDetail = null;
@@ -169,7 +169,7 @@ public class ApiManager {
      * to the response.
      */
     public static ApiCallback<AskForRewardResponse> askForReward(final RewardAction action, RewardType rewardType) {
-        RewardActionCallback callback = new RewardActionCallback(action);
+        RewardCallback callback = new RewardCallback(action);
         createApiService(AskForRewardResponse.class, new RewardResponseDeserializer()).askReward(new AskForRewardRequest(rewardType), callback);
         return callback;
     }
@@ -184,7 +184,7 @@ public class ApiManager {
         // Only one collection request may run at a time
         if (!collectionRequestPending) {
             collectionRequestPending = true;
-            CollectionCallback callback = new CollectionCallback(profileId);
+            CollectionRateCallback callback = new CollectionRateCallback(profileId);
             res = callback;
             getApiService().getCollection(profileId, type, callback);
         }
@@ -227,7 +227,7 @@ public class ApiManager {
      * Builds a new adapter and client on every call.
      */
     private static IApiCalls buildApiService(String endpoint, Type type, Object... deserializers) {
-        final ApiRequestInterceptor requestInterceptor = new ApiRequestInterceptor();
+        final AuthInterceptor requestInterceptor = new AuthInterceptor();
 
         final GsonBuilder gsonBuilder = new GsonBuilder().excludeFieldsWithoutExposeAnnotation();
 
@@ -269,7 +269,7 @@ public class ApiManager {
                 File httpCacheDirectory = getHttpCacheFile();
                 if (httpCacheDirectory != null)
                     httpCache = new Cache(httpCacheDirectory, 10 * 1024 * 1024);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 httpCache = null;
             }
         }
@@ -292,7 +292,7 @@ public class ApiManager {
     public static void clearHttpCache() {
         if (httpCache != null) {
             try {
-                httpCache.a();
+                httpCache.delete();
             } catch (IOException e) {
 
             } finally {
@@ -332,7 +332,7 @@ public class ApiManager {
 
         final HashMap<String, String> serializationOptions = new HashMap<>();
         serializationOptions.put("fb_access_token", facebookToken);
-        createApiService(User.class, new UserSerializer(serializationOptions, User.LOGIN_SERIALIZATION_FIELDS), new UserDeserializer()).login(SessionManager.getInstance().getUser(), new LoginCallback());
+        createApiService(User.class, new UserSerializer(serializationOptions, User.LOGIN_SERIALIZATION_FIELDS), new UserDeserializer()).login(SessionManager.getInstance().getUser(), new SessionLoginCallback());
     }
 
     /**
@@ -376,7 +376,7 @@ public class ApiManager {
         if (request != null)
             request.markSending();
 
-        final RateCallback callback = new RateCallback(request, profile, rateString, rateType);
+        final RateProfileCallback callback = new RateProfileCallback(request, profile, rateString, rateType);
         createApiService(RateResponse.class, new RateResponseDeserializer()).rate(profile.getProfileId(), new Rate(rateString, message), callback);
         return callback;
     }
@@ -423,20 +423,20 @@ public class ApiManager {
      * the serializer and the callback.
      */
     public static void setUser2(String... accessToken) {
-        SyncEngine.getInstance().cancel();
+        LocationStopTimer.getInstance().cancel();
 
-        createApiService(User.class, new UserSerializer(accessToken), new UserDeserializer()).setUser(SessionManager.getInstance().getUser(), new SetUserCallback(accessToken));
+        createApiService(User.class, new UserSerializer(accessToken), new UserDeserializer()).setUser(SessionManager.getInstance().getUser(), new UserSyncCallback(accessToken));
     }
 
     public static void logout() {
-        getApiService().logoutUser(new LogoutCallback());
+        getApiService().logoutUser(new RestartCallback());
     }
 
     /**
      * reason is sent as its enum name in lower case and must not be null.
      */
     public static void deleteAccount(Reason reason, String reasonText) {
-        getApiService().deleteUser(reason.name().toLowerCase(), reasonText, new DeleteAccountCallback());
+        getApiService().deleteUser(reason.name().toLowerCase(), reasonText, new DeleteUserCallback());
     }
 
     /**
@@ -460,8 +460,8 @@ public class ApiManager {
      */
     public static int uploadContent(String mimeType, File file, UploadContentResponse response, ProgressListener progressListener) {
         OkHttpClient okc = new OkHttpClient();
-        okc.b(5L, TimeUnit.MINUTES);
-        okc.a(5L, TimeUnit.MINUTES);
+        okc.setReadTimeout(5L, TimeUnit.MINUTES);
+        okc.setConnectTimeout(5L, TimeUnit.MINUTES);
 
         RestAdapter rest = new RestAdapter.Builder()
                 .setEndpoint(response.getUrl())
@@ -548,7 +548,7 @@ public class ApiManager {
                 dialog.show();
         }
 
-        createApiService(InvitationSharingDataResponse.class, new InvitationSharingDataResponseDeserializer()).getInvitationSharingData(new InviteRequest(reward), new InvitationSharingDataCallback(dialog, context));
+        createApiService(InvitationSharingDataResponse.class, new InvitationSharingDataResponseDeserializer()).getInvitationSharingData(new InviteRequest(reward), new InvitationSharingCallback(dialog, context));
     }
 
     /**
@@ -572,6 +572,6 @@ public class ApiManager {
      */
     public static void trackPush2(final String serial) {
         if (!StringUtils.isEmpty(serial))
-            getApiService().trackPush(serial, new TrackPushCallback());
+            getApiService().trackPush(serial, new EmptyResponseCallback());
     }
 }

@@ -46,7 +46,7 @@ final class RateProfileCallback extends ApiCallback<RateResponse> {
         // and calls onCallFinished.
         if (ErrorHandler.isSuccessCode(code)) {
             if (callback != null) {
-                SessionManager.getInstance().getRateQueue().remove(callback);
+                SessionManager.getInstance().getRateQueue().release(callback);
             }
 
             AppPreferences.addRecentProfile(this.profile, this.rateType);
@@ -67,7 +67,7 @@ final class RateProfileCallback extends ApiCallback<RateResponse> {
                 bundle.putString("chat_id", response.getChatId());
 
                 // A match sends the profile and chat id by local broadcast.
-                VelrevioUtils.sendLocalBroadcast("local_broadcast_action.redirect_to_boom", bundle);
+                VelrevioUtils.sendBroadcast("local_broadcast_action.redirect_to_boom", bundle);
             }
         } else {
             if (callback != null) {
@@ -90,7 +90,7 @@ final class RateProfileCallback extends ApiCallback<RateResponse> {
         int code = ApiManager.getErrorCode(error);
         String profileId = this.profile != null ? this.profile.getProfileId() : null;
 
-        Map<String, Object> details = new HashMap<>();
+        HashMap<String, Object> details = new HashMap<>();
         if (profileId != null) {
             details.put("profile_id", profileId);
             details.put("rate", this.rating);
@@ -114,7 +114,7 @@ final class RateProfileCallback extends ApiCallback<RateResponse> {
                 case 404:
                 case 429:
                     if (profileId != null) {
-                        SessionManager.getInstance().getRateQueue().remove(callback);
+                        SessionManager.getInstance().getRateQueue().release(callback);
                         return;
                     }
                     break;

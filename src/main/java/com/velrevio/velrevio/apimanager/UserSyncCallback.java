@@ -2,7 +2,7 @@ package com.velrevio.velrevio.apimanager;
 
 import com.velrevio.velrevio.alerts.RequestType;
 import com.velrevio.velrevio.connectivitymanager.NetworkMonitor;
-import com.velrevio.velrevio.engines.DelayedRunner;
+import com.velrevio.velrevio.engines.LocationStopTimer;
 import com.velrevio.velrevio.events.BusProvider;
 import com.velrevio.velrevio.events.payloads.DoneNotice;
 import com.velrevio.velrevio.events.payloads.WarmupEvent;
@@ -36,12 +36,12 @@ final class UserSyncCallback implements Callback<User> {
 
         // A retry is started only while the network is up; a later success cancels it.
         if (NetworkMonitor.getInstance().isConnected()) {
-            DelayedRunner.getInstance().start();
+            LocationStopTimer.getInstance().start();
         }
     }
 
     public void onUserSynced(User myUser, Response response) {
-        DelayedRunner.getInstance().cancel();
+        LocationStopTimer.getInstance().cancel();
 
         boolean handleDatingModeStatus = false;
 

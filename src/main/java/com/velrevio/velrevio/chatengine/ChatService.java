@@ -21,12 +21,9 @@ import com.velrevio.velrevio.engines.VelrevioUtils;
 import com.velrevio.velrevio.events.BusProvider;
 import com.velrevio.velrevio.events.payloads.AppStateEvent;
 import com.velrevio.velrevio.events.payloads.ConnectivityEvent;
-import com.koushikdutta.async.http.a_2;
-import com.koushikdutta.async.http.ai;
-import com.koushikdutta.async.http.aj;
-import com.koushikdutta.async.http.ak;
-import com.koushikdutta.async.http.al;
-import com.koushikdutta.async.http.c_2;
+import com.koushikdutta.async.callback.CompletedCallback;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.WebSocket;
 import com.squareup.otto.Subscribe;
 
 import java.util.Random;
@@ -64,7 +61,7 @@ public class ChatService extends Service implements ChatEngineCallback {
     private String wsUrl;
     private String userId;
     private String authToken;
-    ai webSocket;
+    WebSocket webSocket;
     private ChatRepository chatRegistry = new ChatRepository();
     private final IBinder binder;
     ChatDispatcher stanzaSender = new ChatDispatcher(this);
@@ -102,10 +99,10 @@ public class ChatService extends Service implements ChatEngineCallback {
      * On socket close or end, go idle. Retry only while the network is up and shouldReconnect is
      * still true; closeSocket(false) clears that flag.
      */
-    final com.koushikdutta.async.a.a_2 socketCallback = new com.koushikdutta.async.a.a_2() {
+    final CompletedCallback socketCallback = new CompletedCallback() {
 
         @Override
-        public void a(Exception e) {
+        public void onCompleted(Exception e) {
             setIdle();
             if (!NetworkMonitor.getInstance().isConnected())
                 return;
@@ -119,7 +116,7 @@ public class ChatService extends Service implements ChatEngineCallback {
     @Override
     public void onCreate() {
         VelrevioUtils.log("CHAT_SERVICE", "Create chat service");
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
@@ -154,7 +151,7 @@ public class ChatService extends Service implements ChatEngineCallback {
     public void onDestroy() {
         getChatRegistry().unregister();
         VelrevioUtils.log("CHAT_SERVICE", "Destroy chat service");
-        BusProvider.getBus().c(this);
+        BusProvider.getBus().unregister(this);
         // Cancels any pending retry so that no reconnect happens after destroy.
         closeWithoutReconnect();
     }
@@ -189,48 +186,48 @@ public class ChatService extends Service implements ChatEngineCallback {
             cancelRetry();
             // Turns reconnecting back on after an earlier closeWithoutReconnect.
             shouldReconnect = true;
-            final a_2 client = a_2.a();
+            final AsyncHttpClient client = AsyncHttpClient.getDefaultInstance();
 
-            aj stringCB = new aj() {
+            WebSocket.PingCallback stringCB = new WebSocket.PingCallback() {
 
                 @Override
-                public void a(final String payload) {
+                public void onPingReceived(final String payload) {
                     // Any incoming text restarts the session timer, so it fires only after
                     // sessionTimeoutMs of silence.
                     startSessionTimeout();
                 }
             };
 
-            final ak pongCB = new ak() {
+            final WebSocket.PongCallback pongCB = new WebSocket.PongCallback() {
 
                 @Override
-                public void a(final String payload) {
+                public void onPongReceived(final String payload) {
                     // A reply cancels the 500 ms heartbeat check before it can force a reconnect.
                     cancelHeartbeat();
                 }
             };
 
-            final al sessionCB = new al() {
+            final WebSocket.StringCallback sessionCB = new WebSocket.StringCallback() {
 
                 @Override
-                public void a(String session) {
+                public void onStringAvailable(String session) {
                     stanzaSender.setSession(session);
                 }
             };
 
-            c_2 connectCB = new c_2() {
+            AsyncHttpClient.WebSocketConnectCallback connectCB = new AsyncHttpClient.WebSocketConnectCallback() {
 
                 @Override
-                public void a(Exception ex, ai webSocket) {
+                public void onCompleted(Exception ex, WebSocket webSocket) {
                     // The listeners are attached before the state changes and before the auth
                     // stanza is sent.
                     if (ex == null && webSocket != null) {
                         ChatService.this.webSocket = webSocket;
-                        ChatService.this.webSocket.a(stringCB);
-                        ChatService.this.webSocket.a(pongCB);
-                        ChatService.this.webSocket.a(socketCallback);
-                        ChatService.this.webSocket.b(socketCallback);
-                        ChatService.this.webSocket.a(sessionCB);
+                        ChatService.this.webSocket.setPingCallback(stringCB);
+                        ChatService.this.webSocket.setPongCallback(pongCB);
+                        ChatService.this.webSocket.setClosedCallback(socketCallback);
+                        ChatService.this.webSocket.setEndCallback(socketCallback);
+                        ChatService.this.webSocket.setStringCallback(sessionCB);
 
                         onConnected();
                         authenticate();
@@ -244,7 +241,7 @@ public class ChatService extends Service implements ChatEngineCallback {
                 }
             };
 
-            client.a(wsUrl, null, connectCB);
+            client.websocket(wsUrl, null, connectCB);
         }
     }
 
@@ -272,7 +269,7 @@ public class ChatService extends Service implements ChatEngineCallback {
         stanzaSender.cancelPendingRequests();
         cancelSessionTimeout();
         if (webSocket != null) {
-            webSocket.d();
+            webSocket.close();
             webSocket = null;
         }
         setIdle();
@@ -299,7 +296,7 @@ public class ChatService extends Service implements ChatEngineCallback {
     }
 
     @Override
-    public ai getConnection() {
+    public WebSocket getConnection() {
         return webSocket;
     }
 
@@ -411,7 +408,7 @@ public class ChatService extends Service implements ChatEngineCallback {
     private synchronized void setConnectionState(ChatConnectionState cs) {
         connectionState = cs;
         EngineStatus status = EngineStatus.forStatus();
-        BusProvider.getBus().a(status);
+        BusProvider.getBus().post(status);
     }
 
     public void setSessionReady() {
@@ -508,7 +505,7 @@ public class ChatService extends Service implements ChatEngineCallback {
         // The check is armed before sending so that a fast reply always finds it to cancel.
         startHeartbeat();
         if (webSocket != null)
-            webSocket.b("");
+            webSocket.ping("");
     }
 
     /**

@@ -126,7 +126,7 @@ public class CollectionFragment extends BaseTabberFragment {
 
     @Subscribe
     public void onChatsPlaceholderButtonClickedEvent(SectionEvent sectionEvent) {
-        BusProvider.getBus().a(new LabelPayload("DISCOVERY"));
+        BusProvider.getBus().post(new LabelPayload("DISCOVERY"));
     }
 
 

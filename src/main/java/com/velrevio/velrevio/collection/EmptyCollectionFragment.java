@@ -41,7 +41,7 @@ public class EmptyCollectionFragment extends BaseFragment {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BusProvider.getBus().a(new LabelPayload("DISCOVERY"));
+                BusProvider.getBus().post(new LabelPayload("DISCOVERY"));
             }
         });
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.velrevio.velrevio.R;
-import com.velrevio.velrevio.engines.ResourceUtils;
+import com.velrevio.velrevio.engines.VelrevioUtils;
 
 /**
  * Load-more footer row. Its progress bar is tinted blue once, when the holder is created.
@@ -19,6 +19,6 @@ class FooterViewHolder extends RecyclerView.ViewHolder {
 
         adapter = winksAdapter;
         final ProgressBar progressBar = (ProgressBar) itemView.findViewById(R.id.pb_winks_loading_more);
-        ResourceUtils.tintProgressBar(progressBar, R.color.blue);
+        VelrevioUtils.tintProgressBar(progressBar, R.color.blue);
     }
 }

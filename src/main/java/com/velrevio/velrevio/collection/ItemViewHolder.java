@@ -50,7 +50,7 @@ class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickList
             ReducedProfile profile = (ReducedProfile) adapter.items.get(pos);
 
             if (profile != null) {
-                BusProvider.getBus().a(new ProfileHolder(profile));
+                BusProvider.getBus().post(new ProfileHolder(profile));
             }
         }
     }

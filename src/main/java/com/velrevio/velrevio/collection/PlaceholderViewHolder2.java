@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.velrevio.velrevio.R;
-import com.velrevio.velrevio.engines.ResourceUtils;
+import com.velrevio.velrevio.engines.VelrevioUtils;
 import com.velrevio.velrevio.views.CustomTextView;
 
 /**
@@ -34,6 +34,6 @@ class PlaceholderViewHolder2 extends RecyclerView.ViewHolder {
         descriptionText = (CustomTextView) itemView.findViewById(R.id.tv_placeholder_empty_desctiption);
         actionButton = (TextView) itemView.findViewById(R.id.bt_placeholder_empty);
         progressBar = (ProgressBar) itemView.findViewById(R.id.pb_winks_placeholder);
-        ResourceUtils.tintProgressBar(progressBar, R.color.blue);
+        VelrevioUtils.tintProgressBar(progressBar, R.color.blue);
     }
 }

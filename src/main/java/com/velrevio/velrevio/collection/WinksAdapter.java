@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.velrevio.velrevio.R;
 import com.velrevio.velrevio.apimanager.ApiManager;
 import com.velrevio.velrevio.engines.ProfileInterface;
-import com.velrevio.velrevio.engines.ResourceUtils;
+import com.velrevio.velrevio.engines.VelrevioUtils;
 import com.velrevio.velrevio.events.BusProvider;
 import com.velrevio.velrevio.events.payloads.LabelPayload;
 import com.velrevio.velrevio.models.WinkInfo;
@@ -138,11 +138,11 @@ public class WinksAdapter extends HeaderFooterAdapter {
                     // Typeface and colour are set in both branches, so a recycled view never keeps
                     // the other branch's style.
                     itemHolder.messageText.setTypeface(itemHolder.messageText.getTypeface(), Typeface.ITALIC);
-                    itemHolder.messageText.setTextColor(ResourceUtils.getColor(itemHolder.messageText.getContext(), R.color.text_light));
+                    itemHolder.messageText.setTextColor(VelrevioUtils.getColor(itemHolder.messageText.getContext(), R.color.text_light));
                 } else {
                     itemHolder.messageText.setText(profile.getText());
                     itemHolder.messageText.setTypeface(itemHolder.messageText.getTypeface(), Typeface.NORMAL);
-                    itemHolder.messageText.setTextColor(ResourceUtils.getColor(itemHolder.messageText.getContext(), R.color.text));
+                    itemHolder.messageText.setTextColor(VelrevioUtils.getColor(itemHolder.messageText.getContext(), R.color.text));
                 }
                 itemHolder.distanceText.setText(profile.getDistanceText());
                 profile.setDateText(itemHolder.dateText);

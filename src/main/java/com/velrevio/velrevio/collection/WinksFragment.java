@@ -16,7 +16,7 @@ import com.velrevio.velrevio.apimanager.ApiCallback;
 import com.velrevio.velrevio.apimanager.ApiManager;
 import com.velrevio.velrevio.apimanager.responsesmodels.WinksResponse;
 import com.velrevio.velrevio.engines.ProfileInterface;
-import com.velrevio.velrevio.engines.ResourceUtils;
+import com.velrevio.velrevio.engines.VelrevioUtils;
 import com.velrevio.velrevio.events.payloads.NamePair;
 import com.velrevio.velrevio.events.payloads.ProfileResponse;
 import com.velrevio.velrevio.fragments.BaseFragment;
@@ -87,7 +87,7 @@ public class WinksFragment extends BaseFragment {
         recyclerView = ViewUtils.setupRecyclerView(view, R.id.rv_container, layoutManager, true);
         adapter.setRecyclerView(recyclerView);
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new DividerItemDecoration(ResourceUtils.getDrawable(getContext(), R.drawable.bg_received_date_request_divider)));
+        recyclerView.addItemDecoration(new DividerItemDecoration(VelrevioUtils.getDrawable(getContext(), R.drawable.bg_received_date_request_divider)));
         recyclerView.addOnScrollListener(scrollListener);
 
         swipeRefreshLayout = (CustomSwipeRefreshLayout) view.findViewById(R.id.swipe_container);
@@ -317,7 +317,7 @@ public class WinksFragment extends BaseFragment {
                     removeProfile(profile.getProfileId());
                     break;
                 case NO_LIKE:
-                    SessionManager.getInstance().getRateQueue().dislike(profile);
+                    SessionManager.getInstance().getRateQueue().pass(profile);
                     removeProfile(profile.getProfileId());
                     break;
                 default:

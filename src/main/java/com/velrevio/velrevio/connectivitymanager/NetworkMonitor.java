@@ -96,7 +96,7 @@ public class NetworkMonitor {
             // change. The rate queue is told before lastNetworkType is updated.
             networkTypeChanged = type != lastNetworkType;
             if(networkTypeChanged) {
-                SessionManager.getInstance().getRateQueue().onNetworkTypeChanged();
+                SessionManager.getInstance().getRateQueue().startAll();
             }
             lastNetworkType = type;
 

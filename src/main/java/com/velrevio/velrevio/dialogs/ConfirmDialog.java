@@ -17,6 +17,7 @@ public class ConfirmDialog extends BaseDialog {
      * background.
      */
     protected boolean inverted;
+    private boolean singleButton;
 
     protected TextView okButton;
     protected TextView cancelButton;
@@ -95,6 +96,12 @@ public class ConfirmDialog extends BaseDialog {
         } else {
             setButtonBackground(okButton, false, true);
         }
+
+        // A single-button dialog keeps only OK, rounded on both corners.
+        if (singleButton) {
+            cancelButton.setVisibility(View.GONE);
+            setButtonBackground(okButton, true, true);
+        }
     }
 
     public void setOkClickListener(View.OnClickListener okClickListener) {
@@ -103,6 +110,10 @@ public class ConfirmDialog extends BaseDialog {
 
     public void setCancelClickListener(View.OnClickListener cancelClickListener) {
         this.cancelClickListener = cancelClickListener;
+    }
+
+    public void setSingleButton(boolean singleButton) {
+        this.singleButton = singleButton;
     }
 
     public void setInverted(boolean inverted) {

@@ -11,11 +11,11 @@ import com.velrevio.velrevio.R;
 import com.velrevio.velrevio.activities.FeedbackActivity;
 import com.velrevio.velrevio.analytics.Analytics;
 import com.velrevio.velrevio.analytics.AnalyticsEvents.AnalyticsEvent;
-import com.velrevio.velrevio.engines.ColorHelper;
+import com.velrevio.velrevio.engines.VelrevioUtils;
 import com.velrevio.velrevio.storage.AppPreferences;
-import com.velrevio.velrevio.preferences.PreferenceKey;
-import com.velrevio.velrevio.ui.ActivityUtils;
-import com.velrevio.velrevio.ui.MarketUtils;
+import com.velrevio.velrevio.storage.HelperFlag;
+import com.velrevio.velrevio.ui.AppStoreNavigator;
+import com.velrevio.velrevio.ui.NavigationUtils;
 import com.velrevio.velrevio.ui.StringUtils;
 import com.velrevio.velrevio.ui.ViewUtils;
 
@@ -72,21 +72,20 @@ public class HavingFunDialog extends BaseDialog {
     private void trackAction(String label, int value) {
         if (!StringUtils.isEmpty(label)) {
             HashMap<String, Object> map = new HashMap<>();
-            map.put("action", "Attempt-" + AppPreferences.getHavingFunCount());
+            map.put("action", "Attempt-" + AppPreferences.getNumTimesHavingFunShown());
             map.put("label", label);
             map.put("value", value);
-            Analytics.trackEvent(AnalyticsEvent.HAVING_FUN, map);
+            Analytics.trackEventWithParams(AnalyticsEvent.HAVING_FUN, map);
         }
     }
 
     @Override
     public void show() {
         // Counted before the dialog is shown, so the counter counts show() calls.
-        AppPreferences.incrementHavingFunCount();
+        AppPreferences.incrementNumTimesHavingFunShown();
         super.show();
     }
 
-    @Override
     protected boolean hasCloseButton() {
         return false;
     }
@@ -114,8 +113,8 @@ public class HavingFunDialog extends BaseDialog {
             case HAVING_FUN:
                 okBackground = R.drawable.bg_green_button_bottom_right_rounded;
                 cancelBackground = R.drawable.bg_red_button_bottom_left_rounded;
-                setText(titleView, R.string.rate_dialog_having_fun_title);
-                setText(messageView, null);
+                setTextResource(titleView, R.string.rate_dialog_having_fun_title);
+                setTextOrHide(messageView, null);
                 illustration = R.drawable.ic_rate_after_fun_dialog_1;
                 okText = R.string.button_yes;
                 starsVisibility = 8;
@@ -124,8 +123,8 @@ public class HavingFunDialog extends BaseDialog {
                 cancelTextColor = R.color.white;
                 break;
             case RATE_APP:
-                setText(titleView, R.string.rate_dialog_great_title);
-                setText(messageView, R.string.rate_dialog_great_description);
+                setTextResource(titleView, R.string.rate_dialog_great_title);
+                setTextResource(messageView, R.string.rate_dialog_great_description);
                 starsImage = R.drawable.ic_5_stars;
                 illustration = R.drawable.ic_rate_after_fun_dialog_2;
                 okText = R.string.reward_rate_app_button;
@@ -134,8 +133,8 @@ public class HavingFunDialog extends BaseDialog {
                 cancelTextColor = R.color.black;
                 break;
             case CONTACT_US:
-                setText(titleView, R.string.rate_dialog_contact_title);
-                setText(messageView, R.string.rate_dialog_boring_description);
+                setTextResource(titleView, R.string.rate_dialog_contact_title);
+                setTextResource(messageView, R.string.rate_dialog_boring_description);
                 illustration = R.drawable.ic_rate_after_fun_dialog_3;
                 okText = R.string.rate_dialog_boring_contactus;
                 starsVisibility = 8;
@@ -163,7 +162,7 @@ public class HavingFunDialog extends BaseDialog {
             // assumes the button's parent is a RelativeLayout.
             if (okButton != null && okButton.getLayoutParams() != null) {
                 ((RelativeLayout.LayoutParams) okButton.getLayoutParams()).topMargin = (int) (0.65F
-                        * ViewUtils.getViewHeight(starsView));
+                        * ViewUtils.measureHeight(starsView));
             }
         }
         if (okButton != null) {
@@ -174,7 +173,7 @@ public class HavingFunDialog extends BaseDialog {
         }
         if (cancelButton != null) {
             cancelButton.setBackgroundResource(cancelBackground);
-            cancelButton.setTextColor(ColorHelper.getColor(getContext(), cancelTextColor));
+            cancelButton.setTextColor(VelrevioUtils.getColor(getContext(), cancelTextColor));
             if (cancelText != 0) {
                 cancelButton.setText(cancelText);
             }
@@ -198,13 +197,13 @@ public class HavingFunDialog extends BaseDialog {
                     break;
                 case RATE_APP:
                     dialog.dismiss();
-                    AppPreferences.setAppRated();
-                    MarketUtils.openAppPage(dialog.hostActivity);
+                    AppPreferences.markRateAppDone();
+                    AppStoreNavigator.openAppStore(dialog.activity);
                     label = "RateApp";
                     break;
                 case CONTACT_US:
                     dialog.dismiss();
-                    ActivityUtils.startActivity(dialog.hostContext, FeedbackActivity.class, false, null);
+                    NavigationUtils.startActivityWithBundle(dialog.activity, FeedbackActivity.class, false, null);
                     label = "ContactUs";
                     break;
                 default:
@@ -231,7 +230,7 @@ public class HavingFunDialog extends BaseDialog {
                     dialog.setStep(HavingFunStep.CONTACT_US);
                     // The HAVING_FUN_DIALOG preference is only set when the first question is
                     // answered no.
-                    AppPreferences.setBoolean(PreferenceKey.HAVING_FUN_DIALOG, true);
+                    AppPreferences.setHelperShown(HelperFlag.HAVING_FUN_DIALOG, true);
                     label = "Intro";
                     break;
                 case RATE_APP:

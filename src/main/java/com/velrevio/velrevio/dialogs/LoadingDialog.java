@@ -2,6 +2,7 @@ package com.velrevio.velrevio.dialogs;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.widget.ProgressBar;
 
 import com.velrevio.velrevio.R;
@@ -15,7 +16,7 @@ public class LoadingDialog extends BaseDialog {
     @Override
     protected int getLayoutId() {
         // The layout without text is used only when both title and message have nothing to show.
-        return StringUtils.isBlank(title) && StringUtils.isEmpty(message) ? R.layout.dialog_loading_no_text : R.layout.dialog_loading;
+        return StringUtils.isBlank(title) && TextUtils.isEmpty(message) ? R.layout.dialog_loading_no_text : R.layout.dialog_loading;
     }
 
     public LoadingDialog(Context context, String title, String message) {

@@ -119,7 +119,7 @@ public class ReportUserDialog extends FormDialog {
 
     @Subscribe
     public void onProfileReported(BareEvent event) {
-        final boolean isHandled = ErrorHandler.handleError(event.getRequestType());
+        final boolean isHandled = ErrorHandler.isSuccessCode(event.getCode());
         finish(isHandled);
     }
 

@@ -132,7 +132,7 @@ public class RewardDialog extends CountdownDialog {
                             this.rewardContainer.setVisibility(View.VISIBLE);
                             // The base dialog's button gets the rounded-bottom background only
                             // when a reward layout was added.
-                            setButtonBackgroundRes(R.drawable.bg_secondary_button_bottom_rounded);
+                            setOkButtonBackground(R.drawable.bg_secondary_button_bottom_rounded);
                         }
                         break;
                     case RATE_APP:{
@@ -176,7 +176,7 @@ public class RewardDialog extends CountdownDialog {
 
                             this.rewardContainer.addView(payLayout);
                             this.rewardContainer.setVisibility(View.VISIBLE);
-                            setButtonBackgroundRes(R.drawable.bg_secondary_button_bottom_rounded);
+                            setOkButtonBackground(R.drawable.bg_secondary_button_bottom_rounded);
                         }
                         break;
                     }

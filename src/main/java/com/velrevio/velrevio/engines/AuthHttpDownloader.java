@@ -9,14 +9,14 @@ import com.velrevio.velrevio.session.SessionManager;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 
-class AuthHttpDownloader extends com.a.a.b.d.a_2 {
+class AuthHttpDownloader extends com.nostra13.universalimageloader.core.download.BaseImageDownloader {
     public AuthHttpDownloader(Context context) {
         super(context);
     }
 
     @Override
-    protected HttpURLConnection a(final String url, final Object extra) throws IOException {
-        final HttpURLConnection connection = super.a(url, extra);
+    protected HttpURLConnection createConnection(final String url, final Object extra) throws IOException {
+        final HttpURLConnection connection = super.createConnection(url, extra);
 
         // Only requests to the API host carry the session token; other image hosts never receive
         // it.

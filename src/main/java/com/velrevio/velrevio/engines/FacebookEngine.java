@@ -75,7 +75,7 @@ public class FacebookEngine {
 
                     // The Facebook token is handed to the Velrevio API, which completes the app
                     // login.
-                    ApiManager.facebookLogin(loginResult.getAccessToken().getToken());
+                    ApiManager.login2(loginResult.getAccessToken().getToken());
 
                 } else {
 
@@ -349,16 +349,16 @@ public class FacebookEngine {
 
                     @Override
                     public void onCompleted(GraphResponse response) {
-                        handleAlbumsResponse(response);
+                        handleAlbumsResponse(response, after);
                     }
                 }).executeAsync();
     }
 
     /**
-     * On success this always continues into fetchTaggedPhotos, which posts the payload; only the
-     * error path posts it here.
+     * On success of the first page this continues into fetchTaggedPhotos, which posts the payload;
+     * later pages and the error path post it here.
      */
-    private void handleAlbumsResponse(GraphResponse response) {
+    private void handleAlbumsResponse(GraphResponse response, String after) {
         String cursor = null;
         List<Album> albums = new ArrayList<>();
         final boolean hasError = response.getError() != null;
@@ -408,9 +408,9 @@ public class FacebookEngine {
 
         // if needed, load all the tagged pictures that
         // have been tagged on Facebook for the current user
-        if ((!hasError || albums.size() != 0)) {
-            // On error the album list is always empty, so this branch runs exactly when the album
-            // request succeeded.
+        if (StringUtils.isBlank(after) && (!hasError || albums.size() != 0)) {
+            // On error the album list is always empty, so this branch runs exactly when the first
+            // album request succeeded.
             fetchTaggedPhotos(albums, cursor);
 
         } else {
@@ -420,7 +420,7 @@ public class FacebookEngine {
     }
 
     /**
-     * Runs for every album page, so each posted page starts with the tagged album whenever the
+     * Runs for the first album page only, so the tagged album heads the list once whenever the
      * user has tagged photos. after is the album cursor and is passed through unchanged.
      */
     private void fetchTaggedPhotos(final List<Album> albums, final String after) {
@@ -713,22 +713,22 @@ public class FacebookEngine {
     public void setLoggerUserId(String id) {
         if (id != null) {
             if (appEventsLogger == null) {
-                appEventsLogger = com.facebook.a.a_2.a(Velrevio.getInstance());
+                appEventsLogger = com.facebook.appevents.AppEventsLogger.newLogger(Velrevio.getInstance());
             }
 
-            appEventsLogger.a(id);
+            appEventsLogger.logEvent(id);
         }
     }
 
-    private com.facebook.a.a_2 appEventsLogger;
+    private com.facebook.appevents.AppEventsLogger appEventsLogger;
 
     public static void handleDeferredDeepLink(final Context context) {
         if (context != null) {
-            com.facebook.b.a_2.a(context, new com.facebook.b.b() {
+            com.facebook.applinks.AppLinkData.fetchDeferredAppLinkData(context, new com.facebook.applinks.AppLinkData.CompletionHandler() {
                 @Override
-                public void a(com.facebook.b.a_2 appLinkData) {
-                    if (appLinkData != null && appLinkData.a() != null) {
-                        String target_url = appLinkData.a().getString("target_url");
+                public void onDeferredAppLinkDataFetched(com.facebook.applinks.AppLinkData appLinkData) {
+                    if (appLinkData != null && appLinkData.getArgumentBundle() != null) {
+                        String target_url = appLinkData.getArgumentBundle().getString("target_url");
 
                         if (context != null && !StringUtils.isEmpty(target_url)) {
                             // get the referrer parameter

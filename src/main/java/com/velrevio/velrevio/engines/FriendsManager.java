@@ -87,6 +87,7 @@ public class FriendsManager {
     public void cancelAll() {
         // cancel the sync if any
         syncCancelled = true;
+        syncing = false;
 
         // cancel the tasks
         synchronized (searchTasks) {
@@ -294,7 +295,7 @@ public class FriendsManager {
 
                                 // syncing stays true until onFriendsSync or onApiError reports the
                                 // server result.
-                                syncRequest = ApiManager.syncFriends(strings);
+                                syncRequest = ApiManager.syncFriends2(strings);
 
                             } else {
                                 // reset the flag

@@ -14,9 +14,8 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.velrevio.velrevio.Velrevio;
 import com.velrevio.velrevio.R;
 import com.velrevio.velrevio.ui.ImageUtils;
@@ -30,37 +29,37 @@ import java.io.IOException;
  * Context the caller passes.
  */
 public class ImageHelper {
-    private static f_2 imageLoader;
+    private static ImageLoader imageLoader;
     /**
      * RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha channel.
      */
     private static final Bitmap.Config bitmapConfig = Bitmap.Config.RGB_565;
-    private static final com.a.a.b.a.e scaleType = com.a.a.b.a.e.EXACTLY;
+    private static final com.nostra13.universalimageloader.core.assist.ImageScaleType scaleType = com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY;
     private static int loadingImageRes = R.drawable.ic_profile_no_photo;
     private static int emptyImageRes = R.drawable.ic_profile_no_photo;
 
-    private static d_2 defaultOptions() {
+    private static DisplayImageOptions defaultOptions() {
         return buildOptions(loadingImageRes, null, emptyImageRes, null);
     }
 
-    static d_2 createOptions(int loadingRes, int emptyRes) {
+    static DisplayImageOptions createOptions(int loadingRes, int emptyRes) {
         return buildOptions(loadingRes, null, emptyRes, null);
     }
 
     /**
      * The same empty resource and drawable go to both c() and b(), so one image fills both slots.
      */
-    private static d_2 buildOptions(int loadingRes, BitmapDrawable loadingDrawable, int emptyRes, BitmapDrawable emptyDrawable) {
-        return new e_2()
-                .a(true)
-                .b(true)
-                .a(bitmapConfig)
-                .c(true)
-                .a(scaleType)
-                .a(loadingRes).a(loadingDrawable)
-                .c(emptyRes).c(emptyDrawable)
-                .b(emptyRes).b(emptyDrawable)
-                .a();
+    private static DisplayImageOptions buildOptions(int loadingRes, BitmapDrawable loadingDrawable, int emptyRes, BitmapDrawable emptyDrawable) {
+        return new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(bitmapConfig)
+                .considerExifParams(true)
+                .imageScaleType(scaleType)
+                .showImageOnLoading(loadingRes).showImageOnLoading(loadingDrawable)
+                .showImageOnFail(emptyRes).showImageOnFail(emptyDrawable)
+                .showImageForEmptyUri(emptyRes).showImageForEmptyUri(emptyDrawable)
+                .build();
     }
 
     /**
@@ -107,15 +106,15 @@ public class ImageHelper {
             } else {
                 if (url != null) {
                     // Load the placeholder first, then the real image once it is done
-                    loadImageWithListener(placeholderUri, target, loadingRes, emptyRes, new com.a.a.b.f.a_2() {
+                    loadImageWithListener(placeholderUri, target, loadingRes, emptyRes, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view) {}
+                        public void onLoadingStarted(String imageUri, View view) {}
 
                         @Override
-                        public void a(String imageUri, View view, com.a.a.b.a.b failReason) {}
+                        public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {}
 
                         @Override
-                        public void a(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             if (url != null) {
                                 // createOptions(0, 0) passes zero ids straight through, unlike the
                                 // defaults substituted in loadImageWithListener.
@@ -124,7 +123,7 @@ public class ImageHelper {
                         }
 
                         @Override
-                        public void b(String imageUri, View view) {}
+                        public void onLoadingCancelled(String imageUri, View view) {}
                     });
                 } else {
                     loadImageSized(placeholderUri, target, loadingRes, emptyRes);
@@ -138,7 +137,7 @@ public class ImageHelper {
             if (url != null) {
                 initImageLoader(target.getContext());
 
-                File cachedFile = imageLoader.c().a(url);
+                File cachedFile = imageLoader.getDiskCache().get(url);
                 // A zero-length file is deleted so exists() below is false and the normal load
                 // path runs instead of showing an empty image.
                 if (cachedFile != null && cachedFile.length() == 0) {
@@ -171,16 +170,16 @@ public class ImageHelper {
         loadImageWithListener(url, imageView, loadingRes, emptyRes, null);
     }
 
-    private static void loadImageWithListener(String url, ImageView imageView, int loadingRes, int emptyRes, com.a.a.b.f.a_2 l) {
+    private static void loadImageWithListener(String url, ImageView imageView, int loadingRes, int emptyRes, com.nostra13.universalimageloader.core.listener.ImageLoadingListener l) {
         // 0 means "use the default" for either resource.
         loadImageInto(url, imageView, createOptions(loadingRes != 0 ? loadingRes : loadingImageRes, emptyRes != 0 ? emptyRes : emptyImageRes), null, l);
     }
 
-    private static void showImageWithOptions(String url, ImageView imageView, d_2 options, View progressView) {
+    private static void showImageWithOptions(String url, ImageView imageView, DisplayImageOptions options, View progressView) {
         loadImageInto(url, imageView, options, progressView, null);
     }
 
-    private static void loadImageInto(String url, ImageView imageView, d_2 options, final View progressView, com.a.a.b.f.a_2 l) {
+    private static void loadImageInto(String url, ImageView imageView, DisplayImageOptions options, final View progressView, com.nostra13.universalimageloader.core.listener.ImageLoadingListener l) {
         if (imageView != null) {
             // Data URIs are decoded here without the loader, so the progress view and listener are
             // never used on this path, and a failed decode shows emptyImageRes.
@@ -191,35 +190,35 @@ public class ImageHelper {
                     // The caller's listener is wrapped so every callback still reaches it; the
                     // two-argument a() shows the progress view and the a() that receives the
                     // Bitmap hides it.
-                    final com.a.a.b.f.a_2 wrapped = l;
-                    l = new com.a.a.b.f.a_2() {
+                    final com.nostra13.universalimageloader.core.listener.ImageLoadingListener wrapped = l;
+                    l = new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                             progressView.setVisibility(View.VISIBLE);
                             if (wrapped != null) {
-                                wrapped.a(imageUri, view);
+                                wrapped.onLoadingStarted(imageUri, view);
                             }
                         }
 
                         @Override
-                        public void a(String imageUri, View view, com.a.a.b.a.b failReason) {
+                        public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                             if (wrapped != null) {
-                                wrapped.a(imageUri, view, failReason);
+                                wrapped.onLoadingFailed(imageUri, view, failReason);
                             }
                         }
 
                         @Override
-                        public void a(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             progressView.setVisibility(View.GONE);
                             if (wrapped != null) {
-                                wrapped.a(imageUri, view, loadedImage);
+                                wrapped.onLoadingComplete(imageUri, view, loadedImage);
                             }
                         }
 
                         @Override
-                        public void b(String imageUri, View view) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                             if (wrapped != null) {
-                                wrapped.b(imageUri, view);
+                                wrapped.onLoadingCancelled(imageUri, view);
                             }
                         }
                     };
@@ -227,7 +226,7 @@ public class ImageHelper {
                 Context context = imageView.getContext();
                 initImageLoader(context);
 
-                imageLoader.a(url, imageView, options, l);
+                imageLoader.displayImage(url, imageView, options, l);
             }
         }
     }
@@ -256,44 +255,44 @@ public class ImageHelper {
         return bitmap;
     }
 
-    public static boolean preloadImage(Context context, String url, com.a.a.b.f.a_2 listener) {
+    public static boolean preloadImage(Context context, String url, com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener) {
         boolean isValid = true;
         // Returns false, without starting a load, when the listener or url is null.
         if (listener == null || url == null) {
             isValid = false;
         } else {
             initImageLoader(context);
-            imageLoader.a(url, defaultOptions(), listener);
+            imageLoader.loadImage(url, defaultOptions(), listener);
         }
         return isValid;
     }
 
     private static void initImageLoader(Context context) {
         if (imageLoader == null) {
-            imageLoader = f_2.a();
+            imageLoader = ImageLoader.getInstance();
         }
 
-        if (!imageLoader.b()) {
-            File cacheDir = com.a.a.c.f.a(context, true);
-            com.a.a.a.a.a.a.f fileCache = null;
+        if (!imageLoader.isInited()) {
+            File cacheDir = com.nostra13.universalimageloader.utils.StorageUtils.getCacheDirectory(context, true);
+            com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache fileCache = null;
             try {
                 // 50 × 1024 × 1024 = 52,428,800 bytes. If the constructor throws IOException the
                 // loader is configured without this cache.
-                fileCache = new com.a.a.a.a.a.a.f(cacheDir, new com.a.a.a.a.b.c(), 50L * 1024L * 1024L);
+                fileCache = new com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache(cacheDir, new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator(), 50L * 1024L * 1024L);
             } catch (IOException e) {
             }
 
-            com.a.a.b.h config = new com.a.a.b.h(context)
-                    .a(defaultOptions())
-                    .a(ViewUtils.getScreenWidth(), ViewUtils.getScreenHeight(), null)
-                    .a(new com.a.a.a.b.a.b(26214400))
-                    .a(new AuthHttpDownloader(context));
+            com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(context)
+                    .defaultDisplayImageOptions(defaultOptions())
+                    .diskCacheExtraOptions(ViewUtils.getScreenWidth(), ViewUtils.getScreenHeight(), null)
+                    .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(26214400))
+                    .imageDownloader(new AuthHttpDownloader(context));
             if (fileCache != null) {
-                config.a(fileCache);
+                config.diskCache(fileCache);
             }
 
-            if (!imageLoader.b()) {
-                imageLoader.a(config.a());
+            if (!imageLoader.isInited()) {
+                imageLoader.init(config.build());
             }
         }
     }

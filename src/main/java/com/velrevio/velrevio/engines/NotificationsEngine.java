@@ -225,7 +225,7 @@ public class NotificationsEngine {
     private void addChatNotification(Chat chat) {
         // Chats already in the service registry are skipped, and an update is posted only when the
         // id is newly added.
-        if (chatService != null && chat != null && !chatService.getChatRegistry().containsChat(chat.getChatId())) {
+        if (chatService != null && chat != null && !chatService.getChatRegistry().isSelectedChat(chat.getChatId())) {
             String chatId = chat.getChatId();
             if (chat.isDatesWorld()) {
                 if (dateWorldChatIds == null) {

@@ -91,21 +91,21 @@ public class AlbumPhotosFragment extends FbListFragment {
             // Progress shows until one of the three overrides runs, and each dismisses it. The one
             // that receives a Bitmap opens the picker. The other two report FB_GET_ALBUMS, which
             // the activity turns into an alert.
-            ImageHelper.preloadImage(getContext(), image.getUrl(), new com.a.a.b.f.c() {
+            ImageHelper.preloadImage(getContext(), image.getUrl(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     openImagePicker(bitmap);
                     dismissProgress();
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
                     dismissProgress();
                     ErrorHandler.getInstance().handleError(RequestType.FB_GET_ALBUMS);
                 }
 
                 @Override
-                public void a(String s, View view, com.a.a.b.a.b reason) {
+                public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason reason) {
                     dismissProgress();
                     ErrorHandler.getInstance().handleError(RequestType.FB_GET_ALBUMS);
                 }
@@ -164,8 +164,8 @@ public class AlbumPhotosFragment extends FbListFragment {
         photos.addAll(payload.getImages());
         updateViews();
 
-        if (payload.hasNextPage()) {
-            FacebookEngine.getInstance().fetchAlbumPhotos(payload.getCaption(), payload.getNextPageUrl());
+        if (payload.hasTitle()) {
+            FacebookEngine.getInstance().fetchAlbumPhotos(payload.getCaption(), payload.getTitle());
         }
     }
 }

@@ -84,8 +84,8 @@ public class AlbumsFragment extends FbListFragment {
         updateViews();
 
         // Keeps requesting until hasNextPage is false, so all albums load without scrolling.
-        if (payload.hasNextPage()) {
-            FacebookEngine.getInstance().fetchAlbums(payload.getNextPageUrl());
+        if (payload.hasTitle()) {
+            FacebookEngine.getInstance().fetchAlbums(payload.getTitle());
         }
     }
 }

@@ -84,7 +84,7 @@ public abstract class BaseProgressFragment extends BaseFragment {
      * @param requestType type of the failed request
      */
     protected void showRequestDialog(RequestType requestType) {
-        NavigationUtils.popFragment(getActivity(), getChildFragmentManager());
+        NavigationUtils.popFragment(getActivity(), getFragmentManager());
     }
 
 }

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import com.velrevio.velrevio.R;
 import com.velrevio.velrevio.baseactivities.BaseAppCompatActivity;
 import com.velrevio.velrevio.chatengine.fragments.ChatTab;
-import com.velrevio.velrevio.engines.ColorUtil;
+import com.velrevio.velrevio.engines.VelrevioUtils;
 import com.velrevio.velrevio.views.CustomViewPager;
 
 import java.util.ArrayList;
@@ -221,7 +221,7 @@ public abstract class BaseTabberFragment extends BaseFragment {
     protected void setTabBackgroundColor(final int colorResource) {
         // colorResource is a resource id, resolved once and applied to both bars. Either bar is
         // absent while there is no view.
-        final int color = ColorUtil.getColor(getContext(), colorResource);
+        final int color = VelrevioUtils.getColor(getContext(), colorResource);
         if (toolbar != null)
             toolbar.setBackgroundColor(color);
         if (tabLayout != null)

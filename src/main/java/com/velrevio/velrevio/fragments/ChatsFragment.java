@@ -13,7 +13,7 @@ import com.velrevio.velrevio.analytics.Analytics;
 import com.velrevio.velrevio.analytics.AnalyticsEvents.AnalyticsScreen;
 import com.velrevio.velrevio.chatengine.adapter.ChatSortOrder;
 import com.velrevio.velrevio.chatengine.fragments.ChatsListFragment;
-import com.velrevio.velrevio.engines.ColorUtil;
+import com.velrevio.velrevio.engines.VelrevioUtils;
 import com.velrevio.velrevio.events.BusProvider;
 import com.velrevio.velrevio.events.payloads.LabelPayload;
 import com.velrevio.velrevio.events.payloads.SectionEvent;
@@ -66,8 +66,8 @@ public class ChatsFragment extends SearchToolbarFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View view = super.onCreateView(inflater, container, savedInstanceState);
-        setToolbarColor(ColorUtil.getColor(getContext(), R.color.blue));
-        setContentFragment(chatListFragment);
+        setToolbarColor(VelrevioUtils.getColor(getContext(), R.color.blue));
+        setSearchCallback(chatListFragment);
         // The list goes in under "CHATS_LIST" on every view creation. commitAllowingStateLoss lets
         // this run after state is saved, at the cost of the transaction not being restored.
         getChildFragmentManager().beginTransaction().replace(R.id.content_frame_with_toolbar, chatListFragment, "CHATS_LIST").commitAllowingStateLoss();

@@ -90,8 +90,7 @@ public class SeeSimpleLoadingFragment extends BaseFragment {
         if (errorResponse.getRequestType() == RequestType.GET_PROFILE) {
             if (progressBar != null)
                 progressBar.setVisibility(View.GONE);
+            BusProvider.getBus().post(new EmptyPayload());
         }
-        // EmptyPayload is posted for every ErrorResponse, not only GET_PROFILE failures.
-        BusProvider.getBus().post(new EmptyPayload());
     }
 }

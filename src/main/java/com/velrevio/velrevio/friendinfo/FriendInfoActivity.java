@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.velrevio.velrevio.R;
 import com.velrevio.velrevio.analytics.Analytics;
-import com.velrevio.velrevio.analytics.AnalyticsEvents;
+import com.velrevio.velrevio.analytics.AnalyticsEvents.AnalyticsScreen;
 import com.velrevio.velrevio.baseactivities.BaseAppCompatActivity;
 import com.velrevio.velrevio.engines.ProfileInterface;
 import com.velrevio.velrevio.ui.NavigationUtils;
@@ -63,6 +63,6 @@ public class FriendInfoActivity extends BaseAppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.trackScreen(AnalyticsEvents.AnalyticsScreen.FRIEND_INFO);
+        Analytics.trackScreen(AnalyticsScreen.FRIEND_INFO);
     }
 }

@@ -101,7 +101,7 @@ public class FriendInfoFragment extends BaseFragment {
                     } else {
                         // No chat with this friend yet: let the chat service start one
                         if (chatService != null) {
-                            chatService.getChatManager().startChatWithFriend(getContext(), profile);
+                            chatService.getStanzaSender().createFriendChat(getContext(), profile);
                         }
                     }
                 }

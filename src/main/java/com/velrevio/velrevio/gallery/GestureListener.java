@@ -35,7 +35,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		// Any running fling is stopped first, so two flings never move the image at once.
 		if (touchImageView.fling != null) {
-			touchImageView.fling.stop();
+			touchImageView.fling.cancel();
 		}
 		touchImageView.fling = new FlingAnimator(touchImageView, (int) velocityX, (int) velocityY);
 		touchImageView.compatPostOnAnimation(touchImageView.fling);

@@ -30,7 +30,7 @@ class TouchListener implements View.OnTouchListener {
 				case MotionEvent.ACTION_DOWN:
 					lastTouch.set(currentTouch);
 					if (touchImageView.fling != null) {
-						touchImageView.fling.stop();
+						touchImageView.fling.cancel();
 					}
 					touchImageView.setState(TouchState.DRAG);
 					break;
@@ -41,11 +41,11 @@ class TouchListener implements View.OnTouchListener {
 						float deltaY = currentTouch.y - lastTouch.y;
 
 						// The raw delta is passed through getFixDragTrans with view and image
-						// sizes before translating. fixTrans then adjusts the resulting matrix.
+						// sizes before translating. fixTranslation then adjusts the resulting matrix.
 						float fixTransX = touchImageView.getFixDragTrans(deltaX, touchImageView.viewWidth, touchImageView.getImageWidth());
 						float fixTransY = touchImageView.getFixDragTrans(deltaY, touchImageView.viewHeight, touchImageView.getImageHeight());
 						touchImageView.matrix.postTranslate(fixTransX, fixTransY);
-						touchImageView.fixTrans();
+						touchImageView.fixTranslation();
 						// Each delta is measured from the previous move event, not from the
 						// initial down.
 						lastTouch.set(currentTouch.x, currentTouch.y);

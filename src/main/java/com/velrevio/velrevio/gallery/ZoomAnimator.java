@@ -33,7 +33,7 @@ class ZoomAnimator implements Runnable {
         this.view = view;
         view.setState(TouchState.ANIMATE_ZOOM);
         startTime = System.currentTimeMillis();
-        startScale = view.currentScale;
+        startScale = view.normalizedScale;
         endScale = scale;
         this.stretchImage = stretchImage;
         PointF endPoint = view.transformCoordTouchToBitmap(focusX, focusY, false);
@@ -99,6 +99,6 @@ class ZoomAnimator implements Runnable {
      */
     private double calculateDeltaScale(float t) {
         double startScale = this.startScale + (endScale - this.startScale) * t;
-        return startScale / view.currentScale;
+        return startScale / view.normalizedScale;
     }
 }

@@ -13,8 +13,8 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.view.View;
 
-import com.a.a.b.a.b;
-import com.a.a.b.f.c;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.velrevio.velrevio.Velrevio;
 import com.velrevio.velrevio.R;
 import com.velrevio.velrevio.activities.MainActivity;
@@ -328,20 +328,20 @@ public class NotificationHelper {
 
 			// When this returns true, posting is left to the callback methods below. Each of them
 			// calls notify with the same id.
-			largeIconDownload = ImageHelper.preloadImage(context, notification.getLargeIconUrl(), new c() {
+			largeIconDownload = ImageHelper.preloadImage(context, notification.getLargeIconUrl(), new SimpleImageLoadingListener() {
 
 				@Override
-				public void a(String imageUri, View view, b failReason) {
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					notificationManager.notify(notification.getId(), notificationBuilder.build());
 				}
 
 				@Override
-				public void b(String imageUri, View view) {
+				public void onLoadingCancelled(String imageUri, View view) {
 					notificationManager.notify(notification.getId(), notificationBuilder.build());
 				}
 
 				@Override
-				public void a(String imageUri, View view, Bitmap loadedImage) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
 					/**
 					 * Round and scale the loaded icon

@@ -44,6 +44,11 @@ public class ProfileQueue extends ArrayList<Profile> {
     private SuggestInfo suggestInfo;
 
     /**
+     * Set when loading failed with nothing queued; a location change clears it.
+     */
+    private boolean exhausted = false;
+
+    /**
      * add, get and remove(int) route through the synchronized methods, so plain list calls cannot
      * skip deduplication or refill.
      */
@@ -68,7 +73,7 @@ public class ProfileQueue extends ArrayList<Profile> {
     public ProfileQueue() {
         if (!registered) {
             registered = true;
-            BusProvider.getBus().b(this);
+            BusProvider.getBus().register(this);
         }
     }
 
@@ -88,7 +93,7 @@ public class ProfileQueue extends ArrayList<Profile> {
             addProfile(profile);
         }
         // The signal is posted even when every profile was a duplicate.
-        BusProvider.getBus().a(new SignalPayload(SignalType.NEXT_PROFILES_ADDED));
+        BusProvider.getBus().post(new SignalPayload(SignalType.NEXT_PROFILES_ADDED));
     }
 
     public void resetDelay() {
@@ -209,6 +214,14 @@ public class ProfileQueue extends ArrayList<Profile> {
 
     public boolean canLoadMore() {
         return true;
+    }
+
+    public void setExhausted(boolean exhausted) {
+        this.exhausted = exhausted;
+        // Reopened (the location was synced): profiles are asked for again.
+        if (!exhausted) {
+            checkForMore();
+        }
     }
 
     public boolean isAutoLoadEnabled() {

@@ -224,13 +224,13 @@ public class SessionManager {
             AppPreferences.incrementNumSessions();
         }
         backgroundTime = 0;
-        BusProvider.getBus().a(new AppStateEvent(AppState.FOREGROUND));
+        BusProvider.getBus().post(new AppStateEvent(AppState.FOREGROUND));
     }
 
     final void onEnterBackground() {
         foreground = false;
         backgroundTime = System.currentTimeMillis();
-        BusProvider.getBus().a(new AppStateEvent(AppState.BACKGROUND));
+        BusProvider.getBus().post(new AppStateEvent(AppState.BACKGROUND));
     }
 
     public void setContext(Context context) {
@@ -405,7 +405,7 @@ public class SessionManager {
     }
 
     private void postResetEvent() {
-        BusProvider.getBus().a(new ChatPlaceholder());
+        BusProvider.getBus().post(new ChatPlaceholder());
     }
 
     /**

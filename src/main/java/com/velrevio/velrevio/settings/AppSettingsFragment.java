@@ -20,6 +20,7 @@ import com.velrevio.velrevio.analytics.AnalyticsEvents.AnalyticsScreen;
 import com.velrevio.velrevio.apimanager.ApiManager;
 import com.velrevio.velrevio.dialogs.Dialogs;
 import com.velrevio.velrevio.dialogs.FormDialog;
+import com.velrevio.velrevio.engines.VelrevioUtils;
 import com.velrevio.velrevio.events.BusProvider;
 import com.velrevio.velrevio.events.payloads.ClearPayload;
 import com.velrevio.velrevio.events.payloads.DonePayload;
@@ -60,6 +61,10 @@ public class AppSettingsFragment extends BaseSettingsFragment {
      * activity and whether the resumed state is reported.
      */
     private boolean embedded = false;
+    /**
+     * Set while this screen's own save is syncing; other syncs post the same WarmupEvent.
+     */
+    private boolean syncRequested = false;
 
     public AppSettingsFragment() {
         super("APP_SETTINGS");
@@ -251,9 +256,8 @@ public class AppSettingsFragment extends BaseSettingsFragment {
     @SuppressLint("SetTextI18n")
     private void setVersionText(View view) {
         TextView versionTextView = (TextView) view.findViewById(R.id.tv_app_settings_version_name);
-        // The version is fixed in this string and not read from the package, so it must be updated
-        // by hand.
-        versionTextView.setText(getString(R.string.settings_app_settings_version) + " 1.0.19");
+        // The version is read from the app's package.
+        versionTextView.setText(getString(R.string.settings_app_settings_version) + " " + VelrevioUtils.getAppVersionName());
     }
 
     private void refreshSwitches() {
@@ -331,8 +335,9 @@ public class AppSettingsFragment extends BaseSettingsFragment {
 
     private void submitChanges() {
         showProgress();
+        syncRequested = true;
         // Only the changed keys are sent. The user object already holds the new values.
-        SessionManager.getInstance().syncSettings(SettingsUpdateRequest.fromChangedKeys(changedKeys));
+        SessionManager.getInstance().syncFields(SettingsUpdateRequest.fromKeys(changedKeys));
     }
 
     @Override
@@ -388,9 +393,9 @@ public class AppSettingsFragment extends BaseSettingsFragment {
         if (embedded) {
             // When embedded, the activity may be finished if nothing is left to pop. Otherwise
             // only a pop is tried. DonePayload is posted in both cases.
-            NavigationUtils.popFragmentOrFinish(getActivity(), getChildFragmentManager());
+            NavigationUtils.popFragmentOrFinish(getActivity(), getFragmentManager());
         } else {
-            NavigationUtils.popFragment(getActivity(), getChildFragmentManager());
+            NavigationUtils.popFragment(getActivity(), getFragmentManager());
         }
         BusProvider.getBus().post(new DonePayload());
     }
@@ -409,7 +414,13 @@ public class AppSettingsFragment extends BaseSettingsFragment {
 
     @Subscribe
     public void onSyncUser(WarmupEvent e) {
-        // Fired once the settings sync has completed: confirm it, then leave the page.
+        // Fired once the settings sync has completed: confirm it, then leave the page. Any other
+        // sync only replaced the session user, which later saves compare against.
+        if (!syncRequested) {
+            user = SessionManager.getInstance().getUser();
+            return;
+        }
+        syncRequested = false;
         dismissProgress();
         Dialogs.showCenteredToastWithDuration(getActivity(), getString(R.string.dialog_correctly_saved_data), true);
         if (changedKeys.contains("units")) {

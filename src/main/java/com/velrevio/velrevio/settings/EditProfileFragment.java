@@ -88,6 +88,10 @@ public class EditProfileFragment extends BaseProgressFragment {
 	private List<String> changedFields = new ArrayList<>();
 	private boolean hobbiesChanged = false;
 	private boolean savePending = false;
+	/**
+	 * Set while this screen's own change is syncing; other syncs post the same WarmupEvent.
+	 */
+	private boolean syncRequested = false;
 	private String pendingBirthday;
 	private boolean isSettingsActivity = false;
 
@@ -531,14 +535,16 @@ public class EditProfileFragment extends BaseProgressFragment {
 			SessionManager.getInstance().replaceUser(user);
 			// onSyncUser in this class subscribes to WarmupEvent, so every persist also shows the
 			// saved toast and runs onSyncFinished.
+			syncRequested = true;
 			BusProvider.getBus().post(new WarmupEvent(0));
 		}
 	}
 
 	private void syncUser() {
 		showProgress();
+		syncRequested = true;
 		// Only the fields named in changedFields are sent.
-		SessionManager.getInstance().syncSettings(SettingsUpdateRequest.create(changedFields));
+		SessionManager.getInstance().syncFields(SettingsUpdateRequest.fromKeys(changedFields));
 	}
 
 	@Override
@@ -572,6 +578,7 @@ public class EditProfileFragment extends BaseProgressFragment {
 			case 108:
 				if (resultCode == Activity.RESULT_OK) {
 					showProgress();
+					syncRequested = true;
 					ApiManager.setUser2();
 					break;
 				}
@@ -620,9 +627,9 @@ public class EditProfileFragment extends BaseProgressFragment {
 
 	private void closeScreen() {
 		if (isSettingsActivity) {
-			NavigationUtils.popFragmentOrFinish(getActivity(), getChildFragmentManager());
+			NavigationUtils.popFragmentOrFinish(getActivity(), getFragmentManager());
 		} else {
-			NavigationUtils.popFragment(getActivity(), getChildFragmentManager());
+			NavigationUtils.popFragment(getActivity(), getFragmentManager());
 		}
 		// DonePayload is posted after navigation has been requested.
 		BusProvider.getBus().post(new DonePayload());
@@ -668,12 +675,19 @@ public class EditProfileFragment extends BaseProgressFragment {
 
 			this.user = user;
 			SessionManager.getInstance().replaceUser(this.user);
+			syncRequested = true;
 			BusProvider.getBus().post(new WarmupEvent(0));
 		}
 	}
 
 	@Subscribe
 	public void onSyncUser(WarmupEvent event) {
+		// Any other sync only replaced the session user, which later saves compare against.
+		if (!syncRequested) {
+			user = SessionManager.getInstance().getUser();
+			return;
+		}
+		syncRequested = false;
 		dismissProgress();
 		Dialogs.showToastWithDuration(getActivity(), getString(R.string.dialog_correctly_saved_data), true);
 		onSyncFinished();

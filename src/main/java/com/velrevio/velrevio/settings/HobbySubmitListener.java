@@ -11,7 +11,7 @@ class HobbySubmitListener implements OnSubmitClickListener {
     }
 
     @Override
-    public void onHobbySubmitted(String hobby) {
+    public void onSubmit(String hobby) {
         // Blank or over-cap hobbies are dropped. The field hides once six are set.
         fragment.addHobby(hobby);
         fragment.updateAddHobbyVisibility();

@@ -11,7 +11,7 @@ class HobbyTextChangedListener implements OnTextChangedListener {
     }
 
     @Override
-    public void onHobbyTextLength(int hobbyTextLength) {
+    public void onTextChanged(int hobbyTextLength) {
         // Submit is shown only once the text has at least three characters.
         fragment.addHobbyEditText.setSubmitVisibility(fragment.isHobbyTextLongEnough(hobbyTextLength));
     }

@@ -4,10 +4,10 @@ import com.velrevio.velrevio.dialogs.Dialogs;
 import com.velrevio.velrevio.R;
 import com.velrevio.velrevio.apimanager.ApiManager;
 import com.velrevio.velrevio.models.Media;
-import com.velrevio.velrevio.swipecards.grid.GridActionListener;
+import com.velrevio.velrevio.swipecards.grid.GridListener;
 import com.velrevio.velrevio.ui.NavigationUtils;
 
-class PhotoGridListener implements GridActionListener {
+class PhotoGridListener implements GridListener {
 
     final EditProfileFragment fragment;
 
@@ -16,7 +16,7 @@ class PhotoGridListener implements GridActionListener {
     }
 
     @Override
-    public void onAddPhoto() {
+    public void onAddClicked() {
         // Text drafts are stored first because this activity finishes and loadUser reads them back
         // later.
         fragment.saveTextFields();
@@ -24,7 +24,7 @@ class PhotoGridListener implements GridActionListener {
     }
 
     @Override
-    public void onDeletePhoto(Media media) {
+    public void onMediaRemoved(Media media) {
         if (media != null) {
             // A null media is ignored. Deletion only starts after the dialog is confirmed.
             Dialogs.showNoCancelDialog(fragment.getActivity(), fragment.getString(R.string.edit_profile_dialog_delete_photo_title), fragment.getString(R.string.edit_profile_dialog_delete_photo_message), new DeletePhotoListener(this, media));
@@ -32,7 +32,7 @@ class PhotoGridListener implements GridActionListener {
     }
 
     @Override
-    public void onPhotoUpdated(Media media, int index, String orientation) {
+    public void onMediaMoved(Media media, int index, String orientation) {
         // onApiError clears this progress if the move request fails.
         fragment.showProgress();
         ApiManager.moveMedia2(media, orientation);

@@ -17,7 +17,7 @@ import com.velrevio.velrevio.dialogs.Dialogs;
 import com.velrevio.velrevio.events.BusProvider;
 import com.velrevio.velrevio.events.payloads.ClearPayload;
 import com.velrevio.velrevio.events.payloads.DonePayload;
-import com.velrevio.velrevio.events.payloads.SelectorPayload;
+import com.velrevio.velrevio.events.payloads.RelativeSelectorPayload;
 import com.velrevio.velrevio.events.payloads.WarmupEvent;
 import com.velrevio.velrevio.models.User;
 import com.velrevio.velrevio.session.SessionManager;
@@ -55,6 +55,10 @@ public class SearchPreferencesFragment extends BaseSettingsFragment {
      */
     private List<String> changedKeys = new ArrayList<>();
     private boolean inSettingsActivity = false;
+    /**
+     * Set while this screen's own save is syncing; other syncs post the same WarmupEvent.
+     */
+    private boolean syncRequested = false;
 
     public SearchPreferencesFragment() {
         super("SEARCH_PREFERENCES");
@@ -168,26 +172,26 @@ public class SearchPreferencesFragment extends BaseSettingsFragment {
         // One item is preselected only when the stored value is exactly "male", "female" or
         // "both".
         final String selectedGender = user.getInterestedInGender();
-        List<LinearSelectorItem<String>> options = new ArrayList<>();
-        options.add(new LinearSelectorItem<>(R.drawable.ic_boy_active, R.drawable.ic_boy, R.string.settings_search_preferences_gender_interest_male, "male", selectedGender.equals("male"), R.style.settings_search_genre_selected_label, R.style.settigns_search_genre_unselected_label, null, null));
-        options.add(new LinearSelectorItem<>(R.drawable.ic_girl_active, R.drawable.ic_girl, R.string.settings_search_preferences_gender_interest_female, "female", selectedGender.equals("female"), R.style.settings_search_genre_selected_label, R.style.settigns_search_genre_unselected_label, null, null));
-        options.add(new LinearSelectorItem<>(R.drawable.ic_girl_boy_active, R.drawable.ic_girl_boy, R.string.settings_search_preferences_gender_interest_both, "both", selectedGender.equals("both"), R.style.settings_search_genre_selected_label, R.style.settigns_search_genre_unselected_label, null, null));
+        List<LinearSelectorItem> options = new ArrayList<>();
+        options.add(new LinearSelectorItem(R.drawable.ic_boy_active, R.drawable.ic_boy, R.string.settings_search_preferences_gender_interest_male, "male", selectedGender.equals("male"), R.style.settings_search_genre_selected_label, R.style.settigns_search_genre_unselected_label, null, null));
+        options.add(new LinearSelectorItem(R.drawable.ic_girl_active, R.drawable.ic_girl, R.string.settings_search_preferences_gender_interest_female, "female", selectedGender.equals("female"), R.style.settings_search_genre_selected_label, R.style.settigns_search_genre_unselected_label, null, null));
+        options.add(new LinearSelectorItem(R.drawable.ic_girl_boy_active, R.drawable.ic_girl_boy, R.string.settings_search_preferences_gender_interest_both, "both", selectedGender.equals("both"), R.style.settings_search_genre_selected_label, R.style.settigns_search_genre_unselected_label, null, null));
         genderInterestSelector.setItems(options);
     }
 
     private void setupDistanceUnitSelector(){
-        List<RelativeSelectorItem<User.DistanceUnit>> options = new ArrayList<>();
-        options.add(new RelativeSelectorItem<>(R.string.settings_search_preferences_distance_unit, User.DistanceUnit.METRIC, user.getDistanceUnit().equals(User.DistanceUnit.METRIC), R.style.settings_search_app_standart_selected_label, R.style.settigns_search_app_standart_unselected_label, R.drawable.bg_blue_rounded_metrics_selector, R.drawable.bg_white_rounded_metrics_selector, null));
+        List<RelativeSelectorItem> options = new ArrayList<>();
+        options.add(new RelativeSelectorItem(R.string.settings_search_preferences_distance_unit, User.DistanceUnit.METRIC, user.getDistanceUnit().equals(User.DistanceUnit.METRIC), R.style.settings_search_app_standart_selected_label, R.style.settigns_search_app_standart_unselected_label, R.drawable.bg_blue_rounded_metrics_selector, R.drawable.bg_white_rounded_metrics_selector, null));
         // Only the second item carries a margin, which spaces it from the first.
-        options.add(new RelativeSelectorItem<>(R.string.settings_search_preferences_distance_unit_miles, User.DistanceUnit.IMPERIAL, user.getDistanceUnit().equals(User.DistanceUnit.IMPERIAL), R.style.settings_search_app_standart_selected_label, R.style.settigns_search_app_standart_unselected_label, R.drawable.bg_blue_rounded_metrics_selector, R.drawable.bg_white_rounded_metrics_selector, (int) getResources().getDimension(R.dimen.settings_search_relative_selector_margin)));
+        options.add(new RelativeSelectorItem(R.string.settings_search_preferences_distance_unit_miles, User.DistanceUnit.IMPERIAL, user.getDistanceUnit().equals(User.DistanceUnit.IMPERIAL), R.style.settings_search_app_standart_selected_label, R.style.settigns_search_app_standart_unselected_label, R.drawable.bg_blue_rounded_metrics_selector, R.drawable.bg_white_rounded_metrics_selector, (int) getResources().getDimension(R.dimen.settings_search_relative_selector_margin)));
         metricsSelector.setItems(options);
     }
 
     private void setupVisualizationSelector() {
         final User.VisualizationStyle selectedStyle = user.getVisualizationStyle();
-        List<RelativeSelectorItem<User.VisualizationStyle>> options = new ArrayList<>();
-        options.add(new RelativeSelectorItem<User.VisualizationStyle>(R.drawable.ic_visualization_style_normal_active, R.drawable.ic_visualization_style_normal_inactive, R.string.settings_search_preferences_default_app_style_normal, User.VisualizationStyle.NORMAL, selectedStyle.equals(User.VisualizationStyle.NORMAL), R.style.settings_search_app_standart_selected_label, R.style.settigns_search_app_standart_unselected_label, R.drawable.bg_blue_rounded_metrics_selector, R.drawable.bg_white_rounded_metrics_selector, null));
-        options.add(new RelativeSelectorItem<User.VisualizationStyle>(R.drawable.ic_visualization_style_grid_active, R.drawable.ic_visualization_style_grid_inactive, R.string.settings_search_preferences_default_app_style_grid, User.VisualizationStyle.GRID, selectedStyle.equals(User.VisualizationStyle.GRID), R.style.settings_search_app_standart_selected_label, R.style.settigns_search_app_standart_unselected_label, R.drawable.bg_blue_rounded_metrics_selector, R.drawable.bg_white_rounded_metrics_selector, (int) getResources().getDimension(R.dimen.settings_search_relative_selector_margin)));
+        List<RelativeSelectorItem> options = new ArrayList<>();
+        options.add(new RelativeSelectorItem(R.drawable.ic_visualization_style_normal_active, R.drawable.ic_visualization_style_normal_inactive, R.string.settings_search_preferences_default_app_style_normal, User.VisualizationStyle.NORMAL, selectedStyle.equals(User.VisualizationStyle.NORMAL), R.style.settings_search_app_standart_selected_label, R.style.settigns_search_app_standart_unselected_label, R.drawable.bg_blue_rounded_metrics_selector, R.drawable.bg_white_rounded_metrics_selector, null));
+        options.add(new RelativeSelectorItem(R.drawable.ic_visualization_style_grid_active, R.drawable.ic_visualization_style_grid_inactive, R.string.settings_search_preferences_default_app_style_grid, User.VisualizationStyle.GRID, selectedStyle.equals(User.VisualizationStyle.GRID), R.style.settings_search_app_standart_selected_label, R.style.settigns_search_app_standart_unselected_label, R.drawable.bg_blue_rounded_metrics_selector, R.drawable.bg_white_rounded_metrics_selector, (int) getResources().getDimension(R.dimen.settings_search_relative_selector_margin)));
         visualizationSelector.setItems(options);
     }
 
@@ -303,6 +307,7 @@ public class SearchPreferencesFragment extends BaseSettingsFragment {
     private void submitChanges(){
         // The progress indicator stays until onApiError or onSyncUser dismisses it.
         showProgress();
+        syncRequested = true;
         SessionManager.getInstance().syncFields(SettingsUpdateRequest.fromKeys(changedKeys));
     }
 
@@ -345,9 +350,9 @@ public class SearchPreferencesFragment extends BaseSettingsFragment {
 
     private void navigateBack(){
         if(inSettingsActivity)
-            NavigationUtils.popFragmentOrFinish(getActivity(), getChildFragmentManager());
+            NavigationUtils.popFragmentOrFinish(getActivity(), getFragmentManager());
         else
-            NavigationUtils.popFragment(getActivity(), getChildFragmentManager());
+            NavigationUtils.popFragment(getActivity(), getFragmentManager());
 
         // Posted after either kind of pop, so listeners learn the screen is done.
         BusProvider.getBus().post(new DonePayload());
@@ -370,6 +375,12 @@ public class SearchPreferencesFragment extends BaseSettingsFragment {
 
     @Subscribe
     public void onSyncUser(WarmupEvent syncEvent){
+        // Any other sync only replaced the session user, which later saves compare against.
+        if (!syncRequested) {
+            user = SessionManager.getInstance().getUser();
+            return;
+        }
+        syncRequested = false;
         dismissProgress();
         Dialogs.showCenteredToastWithDuration(getActivity(), getString(R.string.dialog_correctly_saved_data), true);
         // Cached profiles are cleared after every successful sync. ClearPayload is posted only
@@ -381,15 +392,10 @@ public class SearchPreferencesFragment extends BaseSettingsFragment {
     }
 
     @Subscribe
-    public void onLinearSelectedClicked(SelectorPayload payload){
-        // Matches on the value's text, so payloads from other selectors, such as gender, leave the
-        // unit alone. The unit is applied to user on click, before any save.
-        if(payload != null && payload.getSelector().getValue().toString().equals(User.DistanceUnit.IMPERIAL.toString()))
-            user.setDistanceUnit(User.DistanceUnit.IMPERIAL);
-        else if(payload != null && payload.getSelector().getValue().toString().equals(User.DistanceUnit.METRIC.toString()))
-            user.setDistanceUnit(User.DistanceUnit.METRIC);
-
-        if(user.getDistanceUnit() == User.DistanceUnit.IMPERIAL) {
+    public void onLinearSelectedClicked(RelativeSelectorPayload payload){
+        // Every relative selector posts on each rebuild. The bar follows the unit selected on
+        // screen; user keeps its unit until savePreferences compares the two.
+        if(metricsSelector.getSelectedValue() == User.DistanceUnit.IMPERIAL) {
             maxDistanceBar.setMaxValueFactor(1.609f);
             maxDistanceBar.setResultSuffixValue(getString(R.string.settings_search_preferences_distance_unit_miles));
         } else {

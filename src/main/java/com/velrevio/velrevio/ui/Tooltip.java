@@ -62,7 +62,7 @@ public class Tooltip {
         tooltipMessage.setText(Html.fromHtml(context.getString(R.string.chat_girl_friends_tooltip_android)));
         // Passes the uncast width minus the chat_activity_tooltip_arrow_marging dimension, e.g.
         // 939.6 minus that value.
-        bubbleLayout.a((float) tooltipWidth - ViewUtils.getDimen(context, R.dimen.chat_activity_tooltip_arrow_marging));
+        bubbleLayout.setArrowPosition((float) tooltipWidth - ViewUtils.getDimen(context, R.dimen.chat_activity_tooltip_arrow_marging));
 
         // Dismiss before the reference is replaced; after reassignment the old window can no
         // longer be reached.
@@ -102,7 +102,7 @@ public class Tooltip {
         tooltipMessage.setText(Html.fromHtml(context.getString(R.string.chat_add_friends_tooltip_android)));
 
         // Half the bubble's unconstrained width: 400 px gives 200.
-        bubbleLayout.a(ViewUtils.measureWidth(bubbleLayout) / 2);
+        bubbleLayout.setArrowPosition(ViewUtils.measureWidth(bubbleLayout) / 2);
         // Replaces the listener set above; only one is kept.
         bubbleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -173,7 +173,7 @@ public class Tooltip {
         TextView tooltipMessage = (TextView) bubbleLayout.findViewById(R.id.tv_voice_message_bubble);
         tooltipMessage.setText(context.getString(R.string.chat_send_how_to_record_audio_tooltip));
         // newUi takes 73% of the natural width, otherwise 95%: 400 px gives 292 or 380.
-        bubbleLayout.a(newUi ? ViewUtils.measureWidth(bubbleLayout) * 0.73f : ViewUtils.measureWidth(bubbleLayout) * 0.95f);
+        bubbleLayout.setArrowPosition(newUi ? ViewUtils.measureWidth(bubbleLayout) * 0.73f : ViewUtils.measureWidth(bubbleLayout) * 0.95f);
         if (popup != null) popup.dismiss();
         popup = BubblePopupHelper.create(context, bubbleLayout);
         // Shown at once, with no delay, and a throw here reaches the caller.

@@ -163,9 +163,9 @@ public class ViewUtils {
                     new BlurTask(bitmap, imageView, blurRadius).execute(new JSONArray[0]);
                 }
             } else {
-                ImageHelper.preloadImage(context, url, new com.a.a.b.f.c() {
+                ImageHelper.preloadImage(context, url, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void a(String s, View view, final Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, final Bitmap bitmap) {
                         if (bitmap != null) {
                             new BlurTask(bitmap, imageView, blurRadius).execute(new JSONArray[0]);
                         }

@@ -28,7 +28,7 @@ public class BlurTask extends AsyncTask<JSONArray, Integer, Boolean> {
 	
 	public Boolean blurImage(JSONArray... params) {
 		try {
-			blurred = net.qiujuer.genius.blur.a_2.a(source, radius, false);
+			blurred = net.qiujuer.genius.blur.StackBlur.blurNatively(source, radius, false);
 		} catch (Exception oome) {
 			blurred = null;
 		}		

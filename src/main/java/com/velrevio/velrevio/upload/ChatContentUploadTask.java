@@ -9,8 +9,8 @@ import com.velrevio.velrevio.apimanager.responsesmodels.UploadContentResponse.Up
 import com.velrevio.velrevio.chatengine.ChatService;
 import com.velrevio.velrevio.ui.ImageUtils;
 import com.velrevio.voicemessage.VoiceMessage;
-import com.velrevio.voicemessage.utils.FileCache;
-import com.velrevio.voicemessage.utils.MediaUtils;
+import com.velrevio.voicemessage.util.FileCache;
+import com.velrevio.voicemessage.util.MediaUtils;
 
 /**
  * Uploads chat media, then sends it to chatId as an image, voice or video message.
@@ -54,7 +54,7 @@ public class ChatContentUploadTask extends ContentUploadTask {
 			}
 			
 			// Do image send
-			chatService.getMessageSender().sendImage(chatId, fileId, fileSize, w, h, b64Thumbnail, notifyRecipients);
+			chatService.getStanzaSender().sendContentEvent(chatId, fileId, fileSize, w, h, b64Thumbnail, notifyRecipients);
 		} else if (isAudioKind(mediaKind)) {
 			MediaMetadataRetriever mr = new MediaMetadataRetriever();
 			mr.setDataSource(filePath);
@@ -64,10 +64,10 @@ public class ChatContentUploadTask extends ContentUploadTask {
         	vm.setAmplitudes(MediaUtils.getAmplitudes(filePath));
         	
         	// Do voice message send
-        	chatService.getMessageSender().sendVoiceMessage(chatId, fileId, vm, notifyRecipients);
+        	chatService.getStanzaSender().sendVoiceMessage(chatId, fileId, vm, notifyRecipients);
         	
         	// Cache locally audio file
-        	FileCache.put(context, vm.getId(), filePath);
+        	FileCache.save(context, vm.getId(), filePath);
 		} else {
 			MediaMetadataRetriever mr = new MediaMetadataRetriever();
 			mr.setDataSource(filePath);
@@ -76,7 +76,7 @@ public class ChatContentUploadTask extends ContentUploadTask {
 			int duration = Integer.parseInt(mr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))/1000;
 		
 			// Do video send
-			chatService.getMessageSender().sendVideo(chatId, fileId, fileSize, b64Thumbnail, duration, notifyRecipients);
+			chatService.getStanzaSender().sendContentEvent(chatId, fileId, fileSize, b64Thumbnail, duration, notifyRecipients);
 		}
 	}
 }

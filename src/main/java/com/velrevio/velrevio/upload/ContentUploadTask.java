@@ -186,7 +186,8 @@ public abstract class ContentUploadTask extends AsyncTask<Void, Integer, Integer
 			document_id = document_id.substring(document_id .lastIndexOf(":") + 1);
 			cursor.close();
 		
-			cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Audio.Media._ID + " = ? ", new String[]{ document_id }, null);
+			Uri table = mediaKind == MediaKind.AUDIO ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : mediaKind == MediaKind.VIDEO ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+			cursor = context.getContentResolver().query(table, null, MediaStore.Audio.Media._ID + " = ? ", new String[]{ document_id }, null);
 			cursor.moveToFirst();
 			path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
 			cursor.close();

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.velrevio.velrevio.R;
 import com.velrevio.velrevio.ui.StringUtils;
-import com.rockerhieu.emojicon.r;
+import com.rockerhieu.emojicon.EmojiconHandler;
 
 public class CustomEmojiconTextView extends TextView {
 
@@ -45,12 +45,12 @@ public class CustomEmojiconTextView extends TextView {
         } else {
             // Defaults: size = text size, alignment 1, scale mode 0, max count -1, system emoji
             // off.
-            TypedArray a = getContext().obtainStyledAttributes(attrs, r.Emojicon);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, com.rockerhieu.emojicon.R.styleable.Emojicon);
             emojiconSize = (int) a.getDimension(0, getTextSize());
             emojiconAlignment = a.getInt(1, 1);
             emojiconScaleMode = a.getInteger(2, 0);
             emojiconMaxCount = a.getInteger(3, -1);
-            useSystemDefault = a.getBoolean(4, false);
+            useSystemDefault = a.getBoolean(3, false);
             a.recycle();
         }
         // TextView's constructor called setText before these fields were initialised, so the text
@@ -73,7 +73,7 @@ public class CustomEmojiconTextView extends TextView {
                 newEmojiSize = emojiconSize;
                 newTextSize = defaultTextSize;
             }
-            com.rockerhieu.emojicon.e.a(getContext(), builder, newEmojiSize, emojiconAlignment, newTextSize, emojiconScaleMode, emojiconMaxCount, useSystemDefault);
+            EmojiconHandler.addEmojis(getContext(), builder, newEmojiSize, newTextSize, 0, -1, useSystemDefault);
             text = builder;
         }
         super.setText(text, type);

@@ -24,8 +24,8 @@ import org.florescu.android.rangeseekbar.RangeSeekBar;
 public class CustomSeekBar extends LinearLayout {
 
     //defaults
-    private static final int defaultMin = RangeSeekBar.b_3;
-    private static final int defaultMax = RangeSeekBar.c_3;
+    private static final int defaultMin = RangeSeekBar.DEFAULT_MINIMUM;
+    private static final int defaultMax = RangeSeekBar.DEFAULT_MAXIMUM;
 
     //default values (used if the attributes are not set)
     private static final int minAttrDefault = defaultMin;
@@ -117,9 +117,9 @@ public class CustomSeekBar extends LinearLayout {
                 return false;
             }
         });
-        rangeSeekBar.setOnRangeSeekBarChangeListener(new org.florescu.android.rangeseekbar.f<Integer>(){
+        rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Integer>(){
             @Override
-            public void a(RangeSeekBar<?> bar, Integer minValue, Integer maxValue) {
+            public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer minValue, Integer maxValue) {
                 // A gap below minRange pushes the other thumb away; otherwise the new values are
                 // stored, and in single mode only the max.
                 if (isRangeTooSmall()) {
@@ -230,7 +230,7 @@ public class CustomSeekBar extends LinearLayout {
     public void setAbsoluteRange(int min, int max) {
     	absoluteMin = min;
     	absoluteMax = max;
-    	rangeSeekBar.a(absoluteMin, absoluteMax);
+    	rangeSeekBar.setRangeValues(absoluteMin, absoluteMax);
     }
     
     public void setMinValue(int min) {

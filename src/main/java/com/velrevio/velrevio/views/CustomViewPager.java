@@ -6,7 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.velrevio.velrevio.engines.LogUtils;
+import com.velrevio.velrevio.engines.VelrevioUtils;
 
 public class CustomViewPager extends ViewPager {
 
@@ -46,7 +46,7 @@ public class CustomViewPager extends ViewPager {
         try {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } catch (final Exception e) {
-            LogUtils.logDebug("Error inflating custom view pager: " + e.toString());
+            VelrevioUtils.logDebug("Error inflating custom view pager: " + e.toString());
         }
     }
 

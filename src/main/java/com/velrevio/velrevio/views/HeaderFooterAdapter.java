@@ -158,7 +158,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerV
         if (data == null || data.size() == 0)
             return;
 
-        int position = items.size() + 1;
+        int position = items.size();
         if (hasHeader) position++;
         items.addAll(data);
         notifyItemRangeInserted(position, data.size());

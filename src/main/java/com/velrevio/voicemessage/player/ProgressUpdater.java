@@ -3,7 +3,7 @@ package com.velrevio.voicemessage.player;
 import com.velrevio.voicemessage.util.MediaUtils;
 
 /**
- * Re-posts itself with no delay, so it keeps running until removeCallbacks is called on
+ * Re-posts itself every 200 ms, so it keeps running until removeCallbacks is called on
  * player.handler.
  */
 class ProgressUpdater implements Runnable {
@@ -17,6 +17,6 @@ class ProgressUpdater implements Runnable {
     int currentPosition = player.mediaPlayer.getCurrentPosition();
     player.timeLabel.setText(MediaUtils.formatDuration(currentPosition));
     player.seekBar.setProgress(currentPosition);
-    player.handler.post(this);
+    player.handler.postDelayed(this, 200);
   }
 }

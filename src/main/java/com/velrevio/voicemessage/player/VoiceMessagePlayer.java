@@ -250,6 +250,7 @@ public class VoiceMessagePlayer implements MediaPlayer.OnCompletionListener, Med
   }
 
   public void startProgressUpdates() {
+    stopProgressUpdates();
     handler = new Handler();
     // The first tick comes 200 ms after the start.
     handler.postDelayed(progressUpdater, 200);
@@ -304,7 +305,7 @@ public class VoiceMessagePlayer implements MediaPlayer.OnCompletionListener, Med
     playButton.setImageResource(0);
     Glide.with(context)
         .load(com.velrevio.voicemessage.R.drawable.loading_gif)
-        .b()
+        .asGif()
         .into(playButton);
   }
 

@@ -163,9 +163,10 @@ public class GiphyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
       return;
     }
 
-    final int start = gifs.size() + 1;
+    final int start = gifs.size();
     gifs.addAll(newGifs);
     notifyItemRangeInserted(start, newGifs.size());
+    if (start == 0) notifyItemRemoved(newGifs.size()); // the placeholder row, now after them
   }
 
   /**
@@ -173,6 +174,7 @@ public class GiphyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
    */
   public void showFooter() {
     footerVisible = true;
+    notifyDataSetChanged();
   }
 
   /**

@@ -21,7 +21,7 @@ import com.velrevio.giphy.callback.ItemListener;
 import com.velrevio.giphy.callback.OffsetListener;
 import com.velrevio.giphy.model.GifData;
 import com.velrevio.giphy.presenter.SearchPresenter;
-import com.velrevio.giphy.mvp.view.GiphyListView;
+import com.velrevio.giphy.view.GiphyListView;
 import com.velrevio.giphy.paging.SearchPager;
 import com.velrevio.giphy.ui.adapter.GiphyListAdapter;
 import com.velrevio.giphy.ui.views.CustomViewSwitcher;

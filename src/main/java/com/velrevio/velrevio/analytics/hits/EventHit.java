@@ -2,7 +2,7 @@ package com.velrevio.velrevio.analytics.hits;
 
 import com.velrevio.velrevio.engines.VelrevioUtils;
 import com.velrevio.velrevio.ui.StringUtils;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import java.util.HashMap;
@@ -25,26 +25,26 @@ public class EventHit extends Hit {
 		// Nothing is sent without a tracker, a category and an action, so an event built with only
 		// a category is dropped.
 		if(tracker != null && !StringUtils.isEmpty(category) && !StringUtils.isEmpty(action)){			
-			g eventBuilder = new g()
-				.a(category)
-				.b(action);
+			HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder()
+				.setCategory(category)
+				.setAction(action);
 
 			if(label != null){
-				eventBuilder.c(label);
+				eventBuilder.setLabel(label);
 			}
 			// The -1 marker itself is never sent.
 			if(value != -1){
-				eventBuilder.a(value);
+				eventBuilder.setValue(value);
 			}
 			// Each count goes in as an index => value pair. A null map sends the event without
 			// any.
 			if(customDimensions != null){
 				for(Map.Entry<Integer, Integer> dimension : customDimensions.entrySet()){
-					eventBuilder.a(dimension.getKey(), dimension.getValue());
+					eventBuilder.setCustomMetric(dimension.getKey(), dimension.getValue());
 				}
 			}
 			
-			tracker.send(eventBuilder.a());
+			tracker.send(eventBuilder.build());
 			
 			VelrevioUtils.log("GOOGLE_ANALYTICS", "Send GA event: " + category + " - " + action + " - " + label + " - " + value);
 		}

@@ -92,7 +92,7 @@ public class HitTracker {
 			initialized = true;
 
 			AnalyticsRegistry.register();
-			BusProvider.getBus().b(this);
+			BusProvider.getBus().register(this);
 		}
 	}
 	
@@ -130,7 +130,7 @@ public class HitTracker {
 	private synchronized void ensureTracker(){
 		if(tracker == null){
 			tracker = GoogleAnalytics.getInstance(context).newTracker(R.xml.global_tracker);
-	        tracker.c(true);
+	        tracker.enableAdvertisingIdCollection(true);
 		}
 	}
 	

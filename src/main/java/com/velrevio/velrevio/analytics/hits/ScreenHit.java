@@ -1,7 +1,7 @@
 package com.velrevio.velrevio.analytics.hits;
 
 import com.velrevio.velrevio.engines.VelrevioUtils;
-import com.google.android.gms.analytics.j;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import java.util.HashMap;
@@ -19,17 +19,17 @@ public class ScreenHit extends Hit {
 	@Override
 	protected void send(Tracker tracker, HashMap<Integer, Integer> customDimensions) {
 		if(tracker != null){
-			tracker.a(category);
+			tracker.setScreenName(category);
 			
-			j screenViewBuilder = new j();
+			HitBuilders.ScreenViewBuilder screenViewBuilder = new HitBuilders.ScreenViewBuilder();
 			// A null count map sends the view with no extra index => value pairs.
 			if(customDimensions != null){
 				for(Map.Entry<Integer, Integer> dimension : customDimensions.entrySet()){
-					screenViewBuilder.a(dimension.getKey(), dimension.getValue());
+					screenViewBuilder.setCustomMetric(dimension.getKey(), dimension.getValue());
 				}
 			}
 			
-			tracker.send(screenViewBuilder.a());
+			tracker.send(screenViewBuilder.build());
 			
 			VelrevioUtils.log("GOOGLE_ANALYTICS", "Send GA screen: " + category);
 		}		

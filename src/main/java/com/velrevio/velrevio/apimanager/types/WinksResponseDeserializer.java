@@ -50,7 +50,7 @@ public class WinksResponseDeserializer implements JsonDeserializer {
                 if(!StringUtils.isEmpty(userId)) {
                     // A match is removed from the queue, so each queued id filters out only one
                     // response.
-                    if(SessionManager.getInstance().getRateQueue().remove(userId)) {
+                    if(SessionManager.getInstance().getRateQueue().containsProfile(userId)) {
                         //If we remove the user then we don't process it
                         iterator.remove();
                         // Entries with no user_id, or an empty one, are always kept.

@@ -104,9 +104,9 @@ public class AddFriendActivity extends BaseTitleAndTabsToolbarActivity {
             removeTabs();
         }
         // Show the onboarding toast only the first time
-        if (!AppPreferences.isHelperFlagShown(HelperFlag.SHARE_PROFILE)) {
+        if (!AppPreferences.isHelperShown(HelperFlag.SHARE_PROFILE)) {
             // The flag is set before the toast is shown, so the toast appears at most once.
-            AppPreferences.setHelperFlagShown(HelperFlag.SHARE_PROFILE, true);
+            AppPreferences.setHelperShown(HelperFlag.SHARE_PROFILE, true);
             // The string is split at "\n" and its lines are passed separately.
             UiUtils.showCustomToast(this, 81, 0, 240, R.drawable.bg_toast_blue,
                     getResources().getString(R.string.toast_adding_friends_to_date_chat).split("\\n"));
@@ -202,7 +202,7 @@ public class AddFriendActivity extends BaseTitleAndTabsToolbarActivity {
         // Back is ignored from here until the callback resets the flag.
         submitting = true;
         if (chatService != null) {
-            chatService.getChatActions().addParticipants(this, chatId, new StateListener() {
+            chatService.getStanzaSender().addParticipants(this, chatId, new StateListener() {
                 @Override
                 public void onValueChanged(boolean success) {
                     // The flag is cleared on both outcomes. On failure the activity stays open and

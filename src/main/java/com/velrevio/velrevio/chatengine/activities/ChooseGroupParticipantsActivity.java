@@ -162,7 +162,7 @@ public class ChooseGroupParticipantsActivity extends BaseToolbarActivity {
             // The analytics value counts unique profile ids, not selected contacts.
             data.put("value", finalList.size());
             Analytics.trackEventWithParams(AnalyticsEvent.CHAT_ADD_FRIENDS_TO_GROUP, data);
-            chatService.getChatActions().addParticipants(this, chatId, new StateListener() {
+            chatService.getStanzaSender().addParticipants(this, chatId, new StateListener() {
                 @Override
                 public void onValueChanged(boolean success) {
                     submitting = false;

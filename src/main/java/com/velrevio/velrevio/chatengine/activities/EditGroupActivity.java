@@ -125,7 +125,7 @@ public class EditGroupActivity extends BaseToolbarActivity {
         // failure, because success finishes the activity.
         if (canSave) {
             canSave = false;
-            chatService.getChatActions().createGroup(groupName, pendingPhotoUrl, pendingPhotoThumbnail, groupContacts, new WSRequestStanza.WSRequestStanzaCallback() {
+            chatService.getStanzaSender().createGroupChat(groupName, pendingPhotoUrl, pendingPhotoThumbnail, groupContacts, new WSRequestStanza.WSRequestStanzaCallback() {
                 @Override
                 public void done(boolean success) {
                     if (!success) {
@@ -155,7 +155,7 @@ public class EditGroupActivity extends BaseToolbarActivity {
                 data.put("label", "Photo");
                 Analytics.trackEventWithParams(AnalyticsEvent.CHAT_EDIT_GROUP, data);
             }
-            chatService.getChatActions().updateGroup(chatId, groupName, photoUrl, photoThumbnail);
+            chatService.getStanzaSender().editGroup(chatId, groupName, photoUrl, photoThumbnail);
             groupName = null;
         }
     }
@@ -228,9 +228,9 @@ public class EditGroupActivity extends BaseToolbarActivity {
         } else if (chatOption.isLeaveChat()) {
             Chat chat = null;
             try {
-                chat = chatService.getChatRepository().getChat(chatId);
+                chat = chatService.getChatRegistry().getChatById(chatId);
             } catch (CustomException e) {}
-            chatService.getChatActions().leaveChat(this, chat);
+            chatService.getStanzaSender().confirmLeaveChat(this, chat);
         }
     }
 

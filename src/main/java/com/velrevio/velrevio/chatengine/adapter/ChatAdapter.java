@@ -33,7 +33,7 @@ import com.velrevio.velrevio.ui.ViewUtils;
 import com.velrevio.velrevio.views.CustomTextView;
 import com.velrevio.velrevio.views.RoundedImageView;
 import com.velrevio.giphy.GiphyController;
-import com.velrevio.voicemessage.utils.MediaUtils;
+import com.velrevio.voicemessage.util.MediaUtils;
 import com.velrevio.voicemessage.player.PlayerController;
 import com.velrevio.voicemessage.player.PlayerFactory;
 import com.velrevio.voicemessage.views.CustomVoiceMessageInnerBubble;
@@ -415,7 +415,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // message instead of treating the separator as a break.
             if (hasNewEventsSeparator() && previousEvent == null) {
                 previousPosition -= 1;
-                if (previousPosition > 0) {
+                if (previousPosition >= 0) {
                     previousEvent = getEventAt(previousPosition);
                 }
             }
@@ -491,7 +491,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 bindTimeText((ChatMessageHolder) holder, event, R.color.white);
             } else if (holder instanceof ChatEventImageHolder) {
                 ChatEventImageHolder eventHolder = (ChatEventImageHolder) holder;
-                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) eventHolder.container.getLayoutParams();
+                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) eventHolder.bubbleContainer.getLayoutParams();
                 lp.rightMargin = (int) ViewUtils.getMarginSmall();
                 eventHolder.textDate.setTextColor(VelrevioUtils.getColor(context, R.color.white));
                 bindImageEvent(context, event, eventHolder.image);

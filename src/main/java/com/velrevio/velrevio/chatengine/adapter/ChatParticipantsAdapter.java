@@ -107,7 +107,7 @@ public class ChatParticipantsAdapter extends HeaderFooterAdapter {
                 viewHolder.leaveChat.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        BusProvider.getBus().a(new ChatAction(ChatMenuAction.LEAVE_CHAT));
+                        BusProvider.getBus().post(new ChatAction(ChatMenuAction.LEAVE_CHAT));
                     }
                 });
                 // The current user's row gets no clickable background.
@@ -121,7 +121,7 @@ public class ChatParticipantsAdapter extends HeaderFooterAdapter {
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            BusProvider.getBus().a(new ChatAction(ChatMenuAction.SEE_PROFILE, participant));
+                            BusProvider.getBus().post(new ChatAction(ChatMenuAction.SEE_PROFILE, participant));
                         }
                     });
                 }
@@ -134,7 +134,7 @@ public class ChatParticipantsAdapter extends HeaderFooterAdapter {
                     viewHolder.removeContainer.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            BusProvider.getBus().a(new ChatAction(ChatMenuAction.REMOVE_ADVISOR, participant));
+                            BusProvider.getBus().post(new ChatAction(ChatMenuAction.REMOVE_ADVISOR, participant));
                         }
                     });
                 } else {

@@ -55,7 +55,7 @@ class ChatSearchTask extends AsyncTask<Void, Void, List<Chat>> {
 
         //retrieve all chats
         try {
-            chats.addAll(host.chatService.getChatManager().getChats());
+            chats.addAll(host.chatService.getChatRegistry().getChats());
         } catch (CustomException e) {
             // If the chats can't be read, the snapshot stays empty and the search produces an
             // empty list.
@@ -163,11 +163,11 @@ class ChatSearchTask extends AsyncTask<Void, Void, List<Chat>> {
             }
 
             // Called after items are replaced and before the RecyclerView is notified.
-            host.onItemsChanged();
+            host.enableEmptyState();
 
             //update UI
             if (oldSize == 0 && host.items.size() > 0) {
-                host.notifyItemRangeInserted(0, host.items.size() - 1);
+                host.notifyItemRangeInserted(0, host.items.size());
             } else {
                 host.notifyDataSetChanged();
             }

@@ -38,16 +38,16 @@ class ContactSearchTask extends AsyncTask<Void, Void, List<Object>> {
     }
 
     /**
-     * Runs on the UI thread; the contacts searched are copied from host.selectedContacts, and when
-     * that is null nothing is searched and any non-empty query returns an empty list.
+     * Runs on the UI thread; the contacts searched are copied from host.items2, the full list, and
+     * when that is null nothing is searched and any non-empty query returns an empty list.
      */
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
 
         //retrieve all items
-        if (host.items != null && host.selectedContacts != null) {
-            contacts.addAll(host.selectedContacts);
+        if (host.items != null && host.items2 != null) {
+            contacts.addAll((List) host.items2);
         }
     }
 

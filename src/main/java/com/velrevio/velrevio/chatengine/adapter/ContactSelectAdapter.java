@@ -148,7 +148,7 @@ public class ContactSelectAdapter extends HeaderFooterAdapter {
     public void bindItem(RecyclerView.ViewHolder holder, int position) {
         if (holder != null) {
             if (holder instanceof ContactViewHolder) {
-                if (items.size() >= position && position >= 0) {
+                if (items.size() > position && position >= 0) {
 
                     // Every item in this adapter is cast to Contact, so only Contact items may be
                     // set.

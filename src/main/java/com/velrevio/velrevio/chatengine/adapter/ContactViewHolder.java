@@ -55,7 +55,7 @@ class ContactViewHolder extends RecyclerView.ViewHolder implements View.OnClickL
         // The item at this position is cast to Contact, as everywhere in this adapter.
         int position = getLayoutPosition();
 
-        if (host.items.size() >= position && position >= 0) {
+        if (host.items.size() > position && position >= 0) {
             //get contact
             Contact contact = (Contact) host.items.get(position);
             String participantId = contact.getProfileId();

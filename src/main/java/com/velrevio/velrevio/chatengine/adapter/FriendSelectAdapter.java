@@ -158,7 +158,7 @@ public class FriendSelectAdapter extends HeaderFooterAdapter {
     public void bindItem(RecyclerView.ViewHolder holder, int position) {
         if (holder != null) {
             if (holder instanceof FriendViewHolder) {
-                if (items.size() >= position && position >= 0) {
+                if (items.size() > position && position >= 0) {
 
                     FriendViewHolder viewHolder = (FriendViewHolder) holder;
                     Object item = items.get(position);

@@ -65,7 +65,7 @@ class FriendViewHolder extends RecyclerView.ViewHolder implements View.OnClickLi
         // items and items without an id.
         int position = getLayoutPosition();
 
-        if (host.items.size() >= position && position >= 0) {
+        if (host.items.size() > position && position >= 0) {
             //get friend
             Object item = host.items.get(position);
 

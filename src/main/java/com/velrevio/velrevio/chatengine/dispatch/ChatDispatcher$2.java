@@ -2,7 +2,7 @@ package com.velrevio.velrevio.chatengine.dispatch;
 
 import com.velrevio.velrevio.analytics.Analytics;
 import com.velrevio.velrevio.analytics.AnalyticsEvents.AnalyticsEvent;
-import com.velrevio.velrevio.chatengine.models.WSRequestStanza$WSRequestStanzaCallback;
+import com.velrevio.velrevio.chatengine.models.WSRequestStanza;
 import com.velrevio.velrevio.dialogs.Dialogs;
 import com.velrevio.velrevio.dialogs.LoadingDialog;
 import com.velrevio.velrevio.engines.StateListener;
@@ -13,7 +13,7 @@ import java.util.HashMap;
 /**
  * Completion of an add-advisors request. The loading dialog closes on either outcome.
  */
-class ChatDispatcher$2 implements WSRequestStanza$WSRequestStanzaCallback {
+class ChatDispatcher$2 implements WSRequestStanza.WSRequestStanzaCallback {
 
 	final ChatDispatcher dispatcher;
 	final LoadingDialog loadingDialog;

@@ -1,6 +1,6 @@
 package com.velrevio.velrevio.chatengine.dispatch;
 
-import com.velrevio.velrevio.chatengine.models.WSRequestStanza$WSRequestStanzaCallback;
+import com.velrevio.velrevio.chatengine.models.WSRequestStanza;
 import com.velrevio.velrevio.dialogs.Dialogs;
 import com.velrevio.velrevio.session.SessionManager;
 
@@ -8,7 +8,7 @@ import com.velrevio.velrevio.session.SessionManager;
  * Completion callback that only reacts to failure, with the default error toast. Success does
  * nothing.
  */
-class ChatDispatcher$3 implements WSRequestStanza$WSRequestStanzaCallback {
+class ChatDispatcher$3 implements WSRequestStanza.WSRequestStanzaCallback {
 
 	final ChatDispatcher dispatcher;
 

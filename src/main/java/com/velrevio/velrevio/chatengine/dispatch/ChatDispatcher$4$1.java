@@ -3,11 +3,11 @@ package com.velrevio.velrevio.chatengine.dispatch;
 import android.app.Dialog;
 import android.content.Context;
 
-import com.velrevio.velrevio.chatengine.models.WSRequestStanza$WSRequestStanzaCallback;
+import com.velrevio.velrevio.chatengine.models.WSRequestStanza;
 import com.velrevio.velrevio.dialogs.Dialogs;
 import com.velrevio.velrevio.session.SessionManager;
 
-class ChatDispatcher$4$1 implements WSRequestStanza$WSRequestStanzaCallback {
+class ChatDispatcher$4$1 implements WSRequestStanza.WSRequestStanzaCallback {
 
 	final ChatDispatcher$4 clickListener;
 	final Dialog dialog;

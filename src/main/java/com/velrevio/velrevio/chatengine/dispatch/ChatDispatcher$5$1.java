@@ -3,10 +3,10 @@ package com.velrevio.velrevio.chatengine.dispatch;
 import android.app.Dialog;
 import android.content.Context;
 
-import com.velrevio.velrevio.chatengine.models.WSRequestStanza$WSRequestStanzaCallback;
+import com.velrevio.velrevio.chatengine.models.WSRequestStanza;
 import com.velrevio.velrevio.dialogs.Dialogs;
 
-class ChatDispatcher$5$1 implements WSRequestStanza$WSRequestStanzaCallback {
+class ChatDispatcher$5$1 implements WSRequestStanza.WSRequestStanzaCallback {
 
 	final ChatDispatcher$5 clickListener;
 	final Dialog dialog;

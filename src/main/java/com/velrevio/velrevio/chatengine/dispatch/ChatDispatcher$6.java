@@ -1,6 +1,6 @@
 package com.velrevio.velrevio.chatengine.dispatch;
 
-import com.velrevio.velrevio.chatengine.models.WSRequestStanza$WSRequestStanzaCallback;
+import com.velrevio.velrevio.chatengine.models.WSRequestStanza;
 import com.velrevio.velrevio.dialogs.Dialogs;
 import com.velrevio.velrevio.dialogs.LoadingDialog;
 import com.velrevio.velrevio.session.SessionManager;
@@ -9,7 +9,7 @@ import com.velrevio.velrevio.session.SessionManager;
  * Dismisses the loading dialog on either outcome. It toasts only on failure, using the session
  * context.
  */
-class ChatDispatcher$6 implements WSRequestStanza$WSRequestStanzaCallback {
+class ChatDispatcher$6 implements WSRequestStanza.WSRequestStanzaCallback {
 
 	final ChatDispatcher dispatcher;
 	final LoadingDialog dialog;

@@ -39,7 +39,6 @@ import com.velrevio.velrevio.chatengine.wsrequeststanzas.WSMessageEventRequestSt
 import com.velrevio.velrevio.chatengine.wsrequeststanzas.WSNewChatRequestStanza;
 import com.velrevio.velrevio.chatengine.wsrequeststanzas.WSReadConfirmationBundleRequestStanza;
 import com.velrevio.velrevio.chatengine.wsrequeststanzas.WSReadConfirmationRequestStanza;
-import com.velrevio.velrevio.chatengine.wsrequeststanzas.WSRemoveParticipantRequestStanza;
 import com.velrevio.velrevio.chatengine.wsrequeststanzas.WSShareProfileRequestStanza;
 import com.velrevio.velrevio.chatengine.wsrequeststanzas.WSVoiceMessageRequestStanza;
 import com.velrevio.velrevio.chatengine.wsresultstanzas.WSAuthResultStanza;
@@ -62,6 +61,7 @@ import com.velrevio.voicemessage.VoiceMessage;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -85,11 +85,15 @@ public class ChatDispatcher {
     /**
      * Strings given to setSession() reach dispatchMessage through this queue.
      */
-    private final MessageQueue monitor = new MessageQueue(new MessageQueue.MessageQueueCallback() {
+    private final MessageQueue monitor = new MessageQueue(new MessageSender() {
 
         @Override
-        public void onMessage(String message) {
-            dispatchMessage(message);
+        public void send(String message) {
+            try {
+                dispatchMessage(message);
+            } finally {
+                monitor.resume();
+            }
         }
 
     });
@@ -112,17 +116,7 @@ public class ChatDispatcher {
                     R.color.blue);
             dialog.show();
             final WSAddParticipantsRequestStanza request = new WSAddParticipantsRequestStanza(
-                    chatId, new WSRequestStanza.WSRequestStanzaCallback() {
-
-                @Override
-                public void onComplete(boolean success) {
-                    dialog.dismiss();
-                    if (listener != null) {
-                        listener.onSuccess();
-                    }
-                }
-
-            }, profileIds);
+                    chatId, new ChatDispatcher$2(this, dialog, profileIds, listener), profileIds);
             sendQueued(request);
         }
     }
@@ -144,12 +138,7 @@ public class ChatDispatcher {
 
     public void editGroup(final String chatId, final String title, final String uploadId, final String thumbnail) {
         if (chatId != null) {
-            final WSEditGroupRequestStanza request = new WSEditGroupRequestStanza(chatId, title, uploadId,  thumbnail, new WSRequestStanza.WSRequestStanzaCallback() {
-
-                @Override
-                public void onComplete(boolean success) {
-                }
-            });
+            final WSEditGroupRequestStanza request = new WSEditGroupRequestStanza(chatId, title, uploadId,  thumbnail, new ChatDispatcher$3(this));
             sendQueued(request);
         }
     }
@@ -199,7 +188,7 @@ public class ChatDispatcher {
         }
     }
 
-    private void applyChatChange(final Chat chat, final WSChatChangeRequestStanza request) {
+    void applyChatChange(final Chat chat, final WSChatChangeRequestStanza request) {
         if (chat != null) {
             ChatGroups groups = new ChatGroups();
             Chat localChat = Chat.selectOneById(chat.getChatId());
@@ -628,9 +617,6 @@ public class ChatDispatcher {
                         default:
                             break;
                     }
-                    // After processing every object we can tell the monitor that we
-                    // are done.
-                    monitor.resume();
                 }
             }
         }
@@ -679,15 +665,7 @@ public class ChatDispatcher {
 
 
             Dialogs.showButtonDialog(activity, activity.getString(R.string.chat_leave_chat_dialog),
-                    null, activity.getString(R.string.button_delete), new Dialogs.QuestionAlertDialogClickListener() {
-
-                        @Override
-                        public void onButtonClick() {
-                            // We are leaving the Chat.
-                            sendQueued(new WSLeaveChatRequestStanza(chat.getChatId()));
-                        }
-
-                    }
+                    null, activity.getString(R.string.button_delete), new ChatDispatcher$4(this, activity, chat)
             );
         }
     }
@@ -697,14 +675,7 @@ public class ChatDispatcher {
                 && participant.getProfileId() != null) {
             Dialogs.showButtonDialog(activity, activity.getString(R.string.chat_advisors_remove_dialog_title, participant.getName()),
                     activity.getString(R.string.chat_advisors_remove_dialog_msg, participant.getName()),
-                    activity.getString(R.string.button_delete), new Dialogs.QuestionAlertDialogClickListener() {
-                        @Override
-                        public void onButtonClick() {
-                            WSRemoveParticipantRequestStanza request = new WSRemoveParticipantRequestStanza(participant.getChatId(),
-                                    participant.getProfileId());
-                            sendQueued(request);
-                        }
-                    });
+                    activity.getString(R.string.button_delete), new ChatDispatcher$5(this, activity, participant));
         }
     }
 
@@ -748,17 +719,8 @@ public class ChatDispatcher {
         }
 
         if (callback == null) {
-            final LoadingDialog finalDialog = dialog;
             // This default callback dismisses the dialog on both success and failure.
-            callback = new WSRequestStanza.WSRequestStanzaCallback() {
-
-                @Override
-                public void onComplete(boolean success) {
-                    if (finalDialog != null) {
-                        finalDialog.dismiss();
-                    }
-                }
-            };
+            callback = new ChatDispatcher$6(this, dialog);
         }
 
         if (dialog != null) {
@@ -818,12 +780,7 @@ public class ChatDispatcher {
 
 
     private void sendEventAsync(final WSEventRequestStanza eventRequest) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                send(eventRequest);
-            }
-        }).start();
+        new Thread(new ChatDispatcher$7(this, eventRequest)).start();
     }
 
     /**
@@ -861,7 +818,7 @@ public class ChatDispatcher {
                     chatId, contentUrl, content, contentLength, width,
                     height, saveMetadata);
 
-            send(contentEventRequestStanza);
+            sendEventAsync(contentEventRequestStanza);
         }
     }
 
@@ -879,7 +836,7 @@ public class ChatDispatcher {
             final WSMessageEventRequestStanza messageEventRequestStanza = new WSMessageEventRequestStanza(
                     chat.getChatId(), message, saveMetadata);
 
-            send(messageEventRequestStanza);
+            sendEventAsync(messageEventRequestStanza);
         }
     }
 
@@ -893,15 +850,15 @@ public class ChatDispatcher {
     public void sendGif(Chat chat, GifInfo gif, boolean pushMsg) {
         if (chat != null && chat.getChatId() != null && gif != null) {
             final WSGifEventRequestStanza gifEventRequestStanza = new WSGifEventRequestStanza(chat.getChatId(), pushMsg, gif.getId(), gif.getWidth(), gif.getHeight());
-            send(gifEventRequestStanza);
+            sendEventAsync(gifEventRequestStanza);
         }
     }
 
     public void sendVoiceMessage(final String chatId, final String content, final VoiceMessage voiceMessage, final boolean pushMsg) {
         // A null or empty chat id is rejected; content may be null.
         if (chatId != null && !chatId.equals("") && voiceMessage != null) {
-            final WSVoiceMessageRequestStanza voiceMessageRequestStanza = new WSVoiceMessageRequestStanza(chatId, content, pushMsg, voiceMessage.getUrl(), voiceMessage.getDuration());
-            send(voiceMessageRequestStanza);
+            final WSVoiceMessageRequestStanza voiceMessageRequestStanza = new WSVoiceMessageRequestStanza(chatId, content, pushMsg, new File(voiceMessage.getFilePath()).length(), voiceMessage.getDuration());
+            sendEventAsync(voiceMessageRequestStanza);
         }
     }
 
@@ -927,7 +884,7 @@ public class ChatDispatcher {
     public void shareProfile(Chat chat, ProfileInterface profile) {
         if (chat != null && profile != null) {
             WSShareProfileRequestStanza request = new WSShareProfileRequestStanza(chat.getChatId(), profile);
-            send(request);
+            sendEventAsync(request);
         }
     }
 
@@ -998,7 +955,7 @@ public class ChatDispatcher {
         // anything.
         if (chatId != null && contentUrl != null && contentLength != 0 && thumbnail != null
                 && duration != 0) {
-            send(new WSContentEventRequestStanza(chatId, contentUrl, thumbnail, contentLength,
+            sendEventAsync(new WSContentEventRequestStanza(chatId, contentUrl, thumbnail, contentLength,
                     duration, saveMetadata));
         }
     }

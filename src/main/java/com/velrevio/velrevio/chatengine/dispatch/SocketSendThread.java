@@ -22,7 +22,7 @@ class SocketSendThread extends Thread {
 		{
 			// The socket is fetched on this thread at send time. The message is dropped if there
 			// is no socket.
-			WebSocket socket = handler.connection.getWebSocket();
+			WebSocket socket = handler.connection.getConnection();
 			if (message != null && socket != null)
 				socket.send(message);
 		}

@@ -91,7 +91,7 @@ public class ChatsListFragment extends BaseFragment2 {
                             // If the chat service is not connected, choosing the action does
                             // nothing.
                             if (ChatsListFragment.this.chatService != null)
-                                ChatsListFragment.this.chatService.getStanzaSender().leaveChat(getActivity(), chat);
+                                ChatsListFragment.this.chatService.getStanzaSender().confirmLeaveChat(getActivity(), chat);
                         }
                     });
                     item.setSelected(true);

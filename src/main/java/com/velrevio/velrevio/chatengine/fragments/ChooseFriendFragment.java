@@ -44,10 +44,10 @@ public class ChooseFriendFragment extends BaseFragment2 {
             if (args.containsKey("initial_list_ids"))
                 friendsAdapter.setPreselectedIds(args.getStringArrayList("initial_list_ids"));
         }
-        // Items are populated before selectAll, so ALL mode starts with everything selected.
-        friendsAdapter.populateItems();
+        // Every list shows the empty placeholder; only the ALL list ends with the invite row.
+        friendsAdapter.enableEmptyState();
         if (listType == ChooseFriendListType.ALL)
-            friendsAdapter.selectAll();
+            friendsAdapter.showFooter();
     }
 
     @Override

@@ -37,7 +37,7 @@ public class ChooseGroupParticipantsFragment extends BaseFragment2 {
         if (args != null && args.containsKey("chat_group_contacts")) {
             // Contacts passed in the arguments are handed to the adapter before loading starts.
             ArrayList contacts = args.getParcelableArrayList("chat_group_contacts");
-            contactsAdapter.setContacts(contacts);
+            contactsAdapter.setSelectedContacts(contacts);
         }
         // Loading starts in onCreate because it only reads FriendsManager.
         loadContacts();

@@ -1,13 +1,13 @@
 package com.velrevio.velrevio.chatengine.interfaces;
 
-import com.koushikdutta.async.http.ai;
+import com.koushikdutta.async.http.WebSocket;
 
 /**
  * Callbacks the chat engine uses to query host state and report availability and unread count
  * changes.
  */
 public interface ChatEngineCallback {
-    ai getConnection();
+    WebSocket getConnection();
 
     boolean isActive();
 

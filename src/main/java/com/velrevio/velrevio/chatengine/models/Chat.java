@@ -174,12 +174,12 @@ public class Chat extends Model {
         List<String> escapedChatIds = new ArrayList<String>();
         for (String chatId : chatIds) {
             // Each id is quoted and escaped so the ids can be joined straight into the IN literal.
-            // The same quoted strings are passed to ChatEvent.deleteInChats.
+            // ChatEvent.deleteInChats binds them as arguments, so it gets the plain ids.
             escapedChatIds.add(DatabaseUtils.sqlEscapeString(chatId));
         }
         // Events go first, then the chats that own them. With no ids the clause becomes "cid IN
         // ()", which SQLite accepts and which matches no rows.
-        ChatEvent.deleteInChats(escapedChatIds);
+        ChatEvent.deleteInChats(chatIds);
         new Delete()
                 .from(Chat.class)
                 .where(DB_COLUMN_NAME_CHAT_ID + " IN (" + TextUtils.join(",", escapedChatIds) + ")")

@@ -16,8 +16,10 @@ import com.velrevio.velrevio.R;
 import com.velrevio.velrevio.chatengine.events.ChatCache;
 import com.velrevio.velrevio.chatengine.wsrequeststanzas.WSContentEventRequestStanza;
 import com.velrevio.velrevio.chatengine.wsrequeststanzas.WSEventRequestStanza;
+import com.velrevio.velrevio.chatengine.wsrequeststanzas.WSGifEventRequestStanza;
 import com.velrevio.velrevio.chatengine.wsrequeststanzas.WSMessageEventRequestStanza;
 import com.velrevio.velrevio.chatengine.wsrequeststanzas.WSShareProfileRequestStanza;
+import com.velrevio.velrevio.chatengine.wsrequeststanzas.WSVoiceMessageRequestStanza;
 import com.velrevio.velrevio.engines.ImageHelper;
 import com.velrevio.velrevio.engines.VelrevioUtils;
 import com.velrevio.velrevio.session.SessionManager;
@@ -823,8 +825,8 @@ public class ChatEvent extends Model {
     }
 
     /**
-     * Only text, image and shared profile events produce a stanza; every other type returns null.
-     * Text and image stanzas are mapped from this event's exposed JSON. The profile stanza is
+     * Text, image, video, gif, voice and shared profile events produce a stanza, others null.
+     * All but the profile stanza are mapped from this event's exposed JSON. The profile stanza is
      * built with its own constructor and then passed through the same JSON round trip.
      */
     public WSEventRequestStanza toRequestStanza() {
@@ -834,8 +836,12 @@ public class ChatEvent extends Model {
         if (eventStanzaString != null) {
             if (isText()) {
                 stanza = gson.fromJson(eventStanzaString, WSMessageEventRequestStanza.class);
-            } else if (isImage()){
+            } else if (isImage() || isVideo()){
                 stanza = gson.fromJson(eventStanzaString, WSContentEventRequestStanza.class);
+            } else if (isGif()){
+                stanza = gson.fromJson(eventStanzaString, WSGifEventRequestStanza.class);
+            } else if (isVoiceMessage()){
+                stanza = gson.fromJson(eventStanzaString, WSVoiceMessageRequestStanza.class);
             } else if (isProfile()){
                 WSShareProfileRequestStanza profileStanza = new WSShareProfileRequestStanza(getChatId(), getRelatedParticipantId(), mSharedProfileName, mThumbnail, mNonce);
                 String profileStanzaString = gson.toJson(profileStanza);

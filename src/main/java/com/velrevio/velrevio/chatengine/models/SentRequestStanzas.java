@@ -52,12 +52,12 @@ public class SentRequestStanzas extends ArrayList<WSRequestStanza> {
     }
 
     /**
-     * Session values are stored whether or not a stanza matched the nonce.
+     * The session pointer is stored whether or not a stanza matched the nonce. The session id is
+     * left for handleAuthResult, which compares it with the stored one before storing it.
      */
     public synchronized WSRequestStanza popByNonce(JSONObject pData) {
-        // Update session_ptr and session
+        // Update session_ptr
         String pSessionPtr = VelrevioUtils.getJsonString(pData, "session_ptr");
-        String pSessionId = VelrevioUtils.getJsonString(pData, "session");
         String pNonce = VelrevioUtils.getJsonString(pData, "nonce");
 
         // Get the sent request stanza
@@ -69,10 +69,6 @@ public class SentRequestStanzas extends ArrayList<WSRequestStanza> {
                 AppPreferences.setChatSessionPtr(Integer.valueOf(Integer.parseInt(pSessionPtr)));
             } catch (NumberFormatException ignore) {
             }
-        }
-
-        if (pSessionId != null) {
-            AppPreferences.setChatSessionId(pSessionId);
         }
 
         return pRequestStanza;

@@ -427,7 +427,9 @@ public class ChatRepository {
                         selectedChat.setIsSeen(true);
 
                         // Adds the chat to a chats list report
-                        ChatQuery.forChatsList().addParticipant(new ChatParticipantIds(chatId));
+                        ChatQuery chatQuery = ChatQuery.forChatsList();
+                        chatQuery.addParticipant(new ChatParticipantIds(chatId));
+                        BusProvider.getBus().post(chatQuery);
                     }
 
                     break;

@@ -25,6 +25,10 @@ public class WSGifEventRequestStanza extends WSEventRequestStanza {
     @SerializedName("height")
     private int height;
 
+    public WSGifEventRequestStanza() {
+        super(ChatEventType.GIF);
+    }
+
     public WSGifEventRequestStanza(String chatId, boolean isPrivate, String gifId, int width, int height) {
         super(ChatEventType.GIF, chatId);
 

@@ -29,6 +29,10 @@ public class WSVoiceMessageRequestStanza extends WSEventRequestStanza {
     @SerializedName("private")
     private Boolean isPrivate;
 
+    public WSVoiceMessageRequestStanza() {
+        super(ChatEventType.VOICE_MESSAGE);
+    }
+
     /**
      * Creates a new WSRequestStanza to perform a request to chat engine to create a voice message event
      * @param chatId

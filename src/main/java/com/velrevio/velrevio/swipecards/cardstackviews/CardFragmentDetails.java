@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.velrevio.velrevio.R;
 import com.velrevio.velrevio.analytics.Analytics;
-import com.velrevio.velrevio.analytics.AnalyticsEvents;
+import com.velrevio.velrevio.analytics.AnalyticsEvents.AnalyticsEvent;
 import com.velrevio.velrevio.engines.AnimationBuilder;
 import com.velrevio.velrevio.engines.AnimationType;
 import com.velrevio.velrevio.engines.VelrevioUtils;
@@ -675,7 +675,7 @@ public class CardFragmentDetails extends LinearLayout {
                 // end can put back exactly what was showing before.
                 rememberPagingVisibility();
 
-                Analytics.trackEvent(AnalyticsEvents.AnalyticsEvent.PROFILE_EXPAND);
+                Analytics.trackEvent(AnalyticsEvent.PROFILE_EXPAND);
             }
 
             // Kick off the animation.
@@ -834,7 +834,7 @@ public class CardFragmentDetails extends LinearLayout {
     private void computeCardHeights() {
         // Determines the height to the collapsed card.
         if (!UiUtils.isSessionValid() && UiUtils.isConfigurationTab()) {
-            collapsedHeight = CardDimensions.getInstance().getCollapsedCardHeight(getContext());
+            collapsedHeight = CardDimensions.getInstance().getSettingsHeightHidden(getContext());
         } else if (!UiUtils.isSessionValid()) {
             collapsedHeight = CardDimensions.getInstance().getSettingsBarHeight(getContext()) + (int)getContext().getResources().getDimension(R.dimen.tab_size);
         } else if (UiUtils.isSessionValid() && UiUtils.isConfigurationTab()) {
@@ -1162,7 +1162,7 @@ public class CardFragmentDetails extends LinearLayout {
                 public void onClick(View view) {
                     // This assumes a logged-in user exists when the container is clicked.
                     if (!SessionManager.getInstance().getUser().hasInstagramLinked()) {
-                        Analytics.trackEvent(AnalyticsEvents.AnalyticsEvent.INSTAGRAM_INTEGRATION);
+                        Analytics.trackEvent(AnalyticsEvent.INSTAGRAM_INTEGRATION);
 
                         //ask for instagram linking
                         BusProvider.getBus().post(new ValuePayload(data.getInstagramId()));
@@ -1248,7 +1248,7 @@ public class CardFragmentDetails extends LinearLayout {
                                 sendDateRequestText.setTextColor(getResources().getColor(R.color.pink));
                             }
 
-                            Analytics.trackEvent(AnalyticsEvents.AnalyticsEvent.PROFILE_DATE_REQUEST);
+                            Analytics.trackEvent(AnalyticsEvent.PROFILE_DATE_REQUEST);
 
                             if (cardActionListener != null) {
                                 cardActionListener.onDateRequest();
@@ -1329,7 +1329,7 @@ public class CardFragmentDetails extends LinearLayout {
 
     // Sharing is requested over the event bus rather than handled by this view.
     final void shareProfile(Profile data) {
-        Analytics.trackEvent(AnalyticsEvents.AnalyticsEvent.PROFILE_SHARE);
+        Analytics.trackEvent(AnalyticsEvent.PROFILE_SHARE);
         BusProvider.getBus().post(new ChatRequestEvent(RequestKind.SHARE, data.getProfileId()));
     }
 
@@ -1369,7 +1369,7 @@ public class CardFragmentDetails extends LinearLayout {
         // Hide the vertical lines of the last visible section.
         int childCount = toggleableDetails.getChildCount();
 
-        for (int i = childCount; i > 0; --i) {
+        for (int i = childCount - 1; i >= 0; --i) {
             View localView = toggleableDetails.getChildAt(i);
 
             if ((localView != null) && (localView.getVisibility() == VISIBLE) &&

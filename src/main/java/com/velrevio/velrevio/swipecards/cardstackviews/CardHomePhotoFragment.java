@@ -10,7 +10,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
 import com.velrevio.velrevio.R;
-import com.velrevio.velrevio.engines.SystemUtils;
+import com.velrevio.velrevio.engines.VelrevioUtils;
 import com.velrevio.velrevio.fragments.BaseFragment;
 import com.velrevio.velrevio.models.Media;
 import com.velrevio.velrevio.swipecards.gesture.CardDeckHelper;
@@ -97,7 +97,7 @@ public class CardHomePhotoFragment extends BaseFragment {
                             break;
 
                         case MotionEvent.ACTION_UP:
-                            result = SystemUtils.isWithinTapSlop(downX, event.getX(), downY, event.getY());
+                            result = VelrevioUtils.isWithinTapSlop(downX, event.getX(), downY, event.getY());
                             break;
                     }
 
@@ -132,7 +132,7 @@ public class CardHomePhotoFragment extends BaseFragment {
      */
     @TargetApi(21)
     private void setupTransition() {
-        if (SystemUtils.isLollipopMr1OrLater()) {
+        if (VelrevioUtils.isLollipopMr1OrLater()) {
             // set transition names
             photoView.setTransitionName(CardDeckHelper.getTransitionName(profileId, position));
             photoView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.velrevio.velrevio.R;
-import com.velrevio.velrevio.engines.SystemUtils;
+import com.velrevio.velrevio.engines.VelrevioUtils;
 import com.velrevio.velrevio.events.BusProvider;
 import com.velrevio.velrevio.events.payloads.ChatRequestEvent;
 import com.velrevio.velrevio.events.payloads.RequestKind;
@@ -123,7 +123,7 @@ public class CardStackContainer extends RelativeLayout implements CardStackContr
             Fragment fragment = this.fragmentManager.findFragmentById(cardView.getId());
             if (fragment instanceof CardStackFragment) {
                 final long waitUntil = SessionManager.getInstance().getProfileQueue().getWaitUntil();
-                if (waitUntil == 0 || (waitUntil < SystemUtils.getCurrentTimeSeconds())) {
+                if (waitUntil == 0 || (waitUntil < VelrevioUtils.getCurrentTimeSeconds())) {
                     result = true;
                 }
             } else {

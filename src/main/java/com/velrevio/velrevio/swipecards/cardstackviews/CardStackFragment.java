@@ -53,7 +53,7 @@ import com.velrevio.velrevio.models.User;
 import com.velrevio.velrevio.session.SessionManager;
 import com.velrevio.velrevio.swipecards.utils.CardDimensions;
 import com.velrevio.velrevio.swipecards.gesture.CardDeckHelper;
-import com.velrevio.velrevio.swipecards.grid.PhotoGridAdapter;
+import com.velrevio.velrevio.swipecards.grid.GridPagerAdapter;
 import com.velrevio.velrevio.ui.InstagramUtils;
 import com.velrevio.velrevio.ui.UiUtils;
 import com.velrevio.velrevio.ui.ViewUtils;
@@ -70,10 +70,10 @@ import java.util.HashMap;
 public class CardStackFragment extends BaseFragment {
 
     /**
-     * Read once when the class is loaded, so Velrevio.a() must already return a usable context at
+     * Read once when the class is loaded, so Velrevio.getInstance() must already return a usable context at
      * that point.
      */
-    static final int transitionDuration = Velrevio.a().getResources().getInteger(R.integer.transition_duration_low);
+    static final int transitionDuration = Velrevio.getInstance().getResources().getInteger(R.integer.transition_duration_low);
     Profile profile;
     // View declaration
     CardFragmentDetails details;
@@ -91,7 +91,7 @@ public class CardStackFragment extends BaseFragment {
      */
     private static int indicatorHeight = 0;
     private MediaPagerAdapter pagerAdapter;
-    private PhotoGridAdapter gridAdapter;
+    private GridPagerAdapter gridAdapter;
     private Bundle stateBundle;
     // Buttons
     private ImageView backButton;
@@ -123,7 +123,7 @@ public class CardStackFragment extends BaseFragment {
      */
     private boolean inGallery = true;
     private SwipeCallback callback;
-    private OnPhotoClickListener photoListener = new PhotoClickHandler(this);
+    private CardClickListener photoListener = new PhotoClickHandler(this);
 
     /**
      * Keep a no-argument constructor: the framework recreates fragments through it. The callback
@@ -201,7 +201,7 @@ public class CardStackFragment extends BaseFragment {
     private void refreshViews() {
         loadBlurBackground();
         if (gridAdapter != null) {
-            gridAdapter.setProfile(profile);
+            gridAdapter.updateProfile(profile);
         }
         if (pagerAdapter != null) {
             pagerAdapter.setMedia(this.profile.getPhotos());
@@ -283,7 +283,7 @@ public class CardStackFragment extends BaseFragment {
         details.bindProfile(profile, callback, new EmptyStateCallback(this), hasPhotoIndicators);
     }
 
-    private void setScrollLocked(boolean locked) {
+    void setScrollLocked(boolean locked) {
         // Inverted on purpose: locking scroll turns deck animations off and disables swiping in
         // both photo views.
         CardDeckHelper.setAnimationsEnabled(!locked);
@@ -293,7 +293,7 @@ public class CardStackFragment extends BaseFragment {
 
     public void resetDetails() {
         if (details != null) {
-            details.collapse();
+            details.collapse(true);
         }
     }
 
@@ -303,7 +303,7 @@ public class CardStackFragment extends BaseFragment {
         }
     }
 
-    private void openGallery(View view, int position) {
+    void openGallery(View view, int position) {
         ImageView imageView = (ImageView) view.findViewById(R.id.iv_user_photo);
         Bundle bundle = new Bundle();
         bundle.putParcelable("profile", profile);
@@ -334,7 +334,7 @@ public class CardStackFragment extends BaseFragment {
             inGallery = false;
             // The details content is hidden so the shared element can animate over it, and the
             // previous value is kept to restore on return.
-            pendingTransition = details.setContentVisibility(View.GONE);
+            pendingTransition = details.setLikeButtonVisibility(View.GONE);
             ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), imageView, imageView.getTransitionName());
             ActivityCompat.startActivityForResult(getActivity(), intent, 1, options.toBundle());
         }
@@ -374,14 +374,14 @@ public class CardStackFragment extends BaseFragment {
 
     private void setupGridPhotos(View rootView) {
         photosGrid = (CustomViewPager) rootView.findViewById(R.id.card_photos_grid);
-        gridAdapter = new PhotoGridAdapter(getChildFragmentManager(), profile, photosGrid, photoListener);
-        photosGrid.setPagerAdapter(gridAdapter);
+        gridAdapter = new GridPagerAdapter(getChildFragmentManager(), profile, photosGrid, photoListener);
+        photosGrid.setPendingAdapter(gridAdapter);
     }
 
     private void setupPagerPhotos(View rootView) {
         photosPager = (CustomViewPager) rootView.findViewById(R.id.card_photos_pager);
         pagerAdapter = new MediaPagerAdapter(getChildFragmentManager(), profile.getProfileId(), profile.getPhotos(), photoListener);
-        photosPager.setPagerAdapter(pagerAdapter);
+        photosPager.setPendingAdapter(pagerAdapter);
     }
 
     public final Profile getProfile() {
@@ -431,13 +431,13 @@ public class CardStackFragment extends BaseFragment {
         // The grid branch assumes the views and adapters have been created; only the pager branch
         // tolerates nulls.
         if (photosType == CardStackMode.GRID) {   // Grid view
-            gridAdapter.setProfile(profile);
+            gridAdapter.updateProfile(profile);
             if (photosPager != null) {
                 int pagerCurrentPosition = photosPager.getCurrentItem();
                 if (pagerCurrentPosition != -1) {
                     // Maps the pager index to the grid page that contains it; -1 or an
                     // out-of-range page leaves the grid where it is.
-                    int newIndex = gridAdapter.getGridPosition(profile, pagerCurrentPosition);
+                    int newIndex = gridAdapter.pageIndexOf(profile, pagerCurrentPosition);
                     if (newIndex != -1 && gridAdapter.getCount() > newIndex) {
                         photosGrid.setCurrentItem(newIndex);
                         gridAdapter.notifyDataSetChanged();
@@ -451,8 +451,8 @@ public class CardStackFragment extends BaseFragment {
             photosTypeButton.setVisibility(View.GONE);
             pageIndicator.setVisibility(View.GONE);
             int pages = gridAdapter != null ? gridAdapter.getCount() : 0;
-            pageIndicator.setupWithPager(photosGrid, pages, false);
-            pagerAdapter.releaseViews();
+            pageIndicator.setup(photosGrid, pages, false);
+            pagerAdapter.clearMedia();
             photosPager.removeAllViewsInLayout();
         } else {    // Pager view
             if (profile == null)
@@ -460,7 +460,7 @@ public class CardStackFragment extends BaseFragment {
             if (pagerAdapter != null) {
                 pagerAdapter.setMedia(profile.getPhotos());
                 if (gridAdapter != null) {
-                    int gridCurrentPosition = gridAdapter.getPagerPosition();
+                    int gridCurrentPosition = gridAdapter.getSelectedPosition();
                     // Maps the grid selection back to a pager index, used only when it is inside
                     // the pager's range.
                     if (gridCurrentPosition != -1 && pagerAdapter.getCount() > gridCurrentPosition) {
@@ -477,7 +477,7 @@ public class CardStackFragment extends BaseFragment {
             if (photosPager != null) {
                 photosPager.setVisibility(View.VISIBLE);
                 if (pageIndicator != null) {
-                    pageIndicator.setupWithPager(photosPager, profile.getNumPhotos(), profile.hasInstagramMedias());
+                    pageIndicator.setup(photosPager, profile.getNumPhotos(), profile.hasInstagramMedias());
                     // The indicator and type button appear only on cards with photo indicators or
                     // a visible back button.
                     if (hasPhotoIndicators || backButton.getVisibility() == View.VISIBLE) {
@@ -489,7 +489,7 @@ public class CardStackFragment extends BaseFragment {
                 photosTypeButton.setVisibility(View.VISIBLE);
             }
             if (gridAdapter != null) {
-                gridAdapter.releaseViews();
+                gridAdapter.clearPages();
             }
             // Delete all the views and free up some memory
             if (photosGrid != null) {
@@ -530,12 +530,12 @@ public class CardStackFragment extends BaseFragment {
         }
     }
 
-    private void selectPhoto(int index) {
+    void selectPhoto(int index) {
         if (photosType != null) {
             switch (photosType) {
                 case GRID:
                     if (this.gridAdapter != null && this.profile != null) {
-                        gridAdapter.selectPhoto(this.profile, index);
+                        gridAdapter.selectPosition(this.profile, index);
                     }
                     break;
                 case PAGER:
@@ -659,9 +659,9 @@ public class CardStackFragment extends BaseFragment {
         selectPhoto(0);
         updatePhotosHeight();
         if (details != null) {
-            details.setExpanded(false);
+            details.collapse(false);
             setScrollLocked(false);
-            details.resetProfile(profile);
+            details.showProfile(profile);
         }
     }
 
@@ -702,7 +702,7 @@ public class CardStackFragment extends BaseFragment {
         if (requestCode == 1) {
             if (VelrevioUtils.isLollipopMr1OrLater()) {
                 if (details != null && pendingTransition != -1) {
-                    details.setContentVisibility(pendingTransition);
+                    details.setLikeButtonVisibility(pendingTransition);
                     pendingTransition = -1;
                 }
             } else {
@@ -721,7 +721,7 @@ public class CardStackFragment extends BaseFragment {
         if (requestCode == 108 && resultCode == Activity.RESULT_OK) {
             if (data != null && profile != null && data.getStringExtra("profile_id") != null && profile.getInstagramId() != null
                     && profile.getInstagramId().equals(data.getStringExtra("profile_id"))) {
-                ApiManager.refreshUser(new String[]{});
+                ApiManager.setUser2(new String[]{});
                 super.onActivityResult(requestCode, resultCode, data);
             }
         }
@@ -742,11 +742,11 @@ public class CardStackFragment extends BaseFragment {
         // so the handlers below check for nulls.
         pendingTransition = -1;
         if (gridAdapter != null) {
-            gridAdapter.destroy();
+            gridAdapter.clearPagesWithoutNotify();
         }
         gridAdapter = null;
         if (pagerAdapter != null) {
-            pagerAdapter.destroy();
+            pagerAdapter.clearMediaQuietly();
         }
         pagerAdapter = null;
         if (blurBackground != null) {
@@ -769,7 +769,7 @@ public class CardStackFragment extends BaseFragment {
         profile = null;
         backButton = null;
         if (details != null) {
-            details.release();
+            details.releaseViews();
         }
         details = null;
         cardView = null;
@@ -786,7 +786,7 @@ public class CardStackFragment extends BaseFragment {
         // Images are kept while inGallery is false so the return transition still has them.
         if (inGallery) {
             if (details != null) {
-                details.releaseImages();
+                details.cancelAnimation();
             }
             System.gc();
         }
@@ -915,7 +915,7 @@ public class CardStackFragment extends BaseFragment {
             if (profile.getProfileId().equals(entry.getFirst())) {
                 profile.setPreviousRate(entry.getSecond());
                 if (details != null) {
-                    details.updateRate(profile);
+                    details.updateActionButtons(profile);
                 }
             }
         }
@@ -977,21 +977,21 @@ public class CardStackFragment extends BaseFragment {
     public void ModalActivityClosed(ClearedPayload event) {
         User user = SessionManager.getInstance().getUser();
         if (user != null && user.canSendWink()) {
-            this.details.unlockDateRequest();
+            this.details.setDateRequestSelected();
         }
     }
 
     @Subscribe
     public void UpdateShareProfileRequest(NoopPayload event) {
         if (details != null) {
-            details.updateShareProfile();
+            details.setShareProfileSelected();
         }
     }
 
     @Subscribe
     public void onLockDateRequest(IdlePayload event) {
         if (details != null) {
-            details.lockDateRequest();
+            details.disableDateRequest();
             // Locking also schedules the wink timer with the user's full wait time.
             scheduleWink(null);
         }
@@ -1001,7 +1001,7 @@ public class CardStackFragment extends BaseFragment {
     public void onUnLockDateRequest(ResetPayload event) {
         User user = SessionManager.getInstance().getUser();
         if (user != null && user.canSendWink()) {
-            details.unlockDateRequest();
+            details.setDateRequestSelected();
         }
     }
 }

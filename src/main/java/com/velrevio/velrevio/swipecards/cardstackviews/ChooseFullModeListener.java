@@ -26,6 +26,6 @@ class ChooseFullModeListener implements View.OnClickListener {
         owner.loadingDialog = Dialogs.createResourceDialog(owner.getContext(), R.color.blue);
         owner.loadingDialog.show();
         SessionManager.getInstance().getUser().setIsDatingModeEnabled(true);
-        ApiManager.syncUserFields(new String[]{"is_dating"});
+        ApiManager.setUser2(new String[]{"is_dating"});
     }
 }

@@ -77,7 +77,7 @@ public class DiscoveryFullFragment extends BaseFragment {
     //region Bus events
     @Subscribe
     public void onUserSynchronized(WarmupEvent event) {
-        if (event != null && event.getStatusCode() == 200) {
+        if (event != null && event.getCode() == 200) {
             // getRegistrationId() is dereferenced here, so it must not be null when a 200 sync
             // arrives.
             if(SessionManager.getInstance().getRegistrationId().equals("CONFIGURATION")) {
@@ -144,7 +144,7 @@ public class DiscoveryFullFragment extends BaseFragment {
             RequestLocationPermissionsActivity.start(getActivity());
         }
         else {
-            if (SessionManager.getInstance().getUser().isDatingModeEnabled() && !AppPreferences.isHelperShown(HelperFlag.REQUEST_LOCATION_PERMISSIONS) && Build.VERSION.SDK_INT >= 23)
+            if (SessionManager.getInstance().getUser().isDatingModeEnabled() && AppPreferences.isHelperShown(HelperFlag.REQUEST_LOCATION_PERMISSIONS) && Build.VERSION.SDK_INT >= 23)
                 VelrevioUtils.requestPermissions(getActivity(), 2, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
             // The screen is tracked only when RequestLocationPermissionsActivity was not started.
             Analytics.trackScreen(AnalyticsScreen.DISCOVERY);
@@ -294,7 +294,7 @@ public class DiscoveryFullFragment extends BaseFragment {
 
     @Subscribe
     public void onProfileRatedEvent(TextEvent event) {
-        if("date_request".equals(event.getMessage())) {
+        if("date_request".equals(event.getMessage()) && SessionManager.getInstance().getNextProfile() != null && SessionManager.getInstance().getNextProfile().getProfileId().equals(event.getTitle())) {
             if(cardStack != null) {
                 // Any drag in progress is cancelled before the top card is swiped in code.
                 cardStack.cancelDrag();

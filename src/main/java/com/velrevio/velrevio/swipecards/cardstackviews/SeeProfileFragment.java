@@ -256,9 +256,9 @@ public class SeeProfileFragment extends BaseFragment {
         BusProvider.getBus().post(new TextEvent(200, profile.getProfileId(),
                 isLike ? "flirt" : "pass"));
         if (isLike) {
-            SessionManager.getInstance().getRateQueue().addLike(profile);
+            SessionManager.getInstance().getRateQueue().like(profile);
         } else {
-            SessionManager.getInstance().getRateQueue().addPass(profile);
+            SessionManager.getInstance().getRateQueue().pass(profile);
         }
         // Animated: the badge stays and the activity closes after delay. Not animated: the badge
         // fades out after delay.

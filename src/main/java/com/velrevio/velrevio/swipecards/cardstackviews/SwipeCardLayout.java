@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
-import com.velrevio.velrevio.engines.SystemUtils;
+import com.velrevio.velrevio.engines.VelrevioUtils;
 import com.velrevio.velrevio.events.payloads.ResultReason;
 import com.velrevio.velrevio.swipecards.utils.CardDimensions;
 import com.velrevio.velrevio.swipecards.gesture.CardDeckHelper;
@@ -66,7 +66,7 @@ public class SwipeCardLayout extends RelativeLayout {
                     break;
 
                 case MotionEvent.ACTION_UP:
-                    isTap = SystemUtils.isWithinTapSlop(startX, event.getX(), startY, event.getY());
+                    isTap = VelrevioUtils.isWithinTapSlop(startX, event.getX(), startY, event.getY());
 
                     downX = downY = 0;
                     break;

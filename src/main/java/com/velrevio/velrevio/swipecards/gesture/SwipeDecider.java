@@ -24,10 +24,10 @@ public class SwipeDecider {
         if (profile != null) {
             switch (direction) {
                 case 1:
-                    SessionManager.getInstance().getRateQueue().likeProfile(profile); // Process liked profile.
+                    SessionManager.getInstance().getRateQueue().like(profile); // Process liked profile.
                     break;
                 case 0:
-                    SessionManager.getInstance().getRateQueue().passProfile(profile); // Process rejected profile.
+                    SessionManager.getInstance().getRateQueue().pass(profile); // Process rejected profile.
                     break;
             }
             // The profile leaves the profile queue for any direction, even one that rated nothing.

@@ -15,7 +15,8 @@ import android.widget.TextView;
 
 import com.velrevio.velrevio.R;
 import com.velrevio.velrevio.analytics.Analytics;
-import com.velrevio.velrevio.analytics.AnalyticsEvents;
+import com.velrevio.velrevio.analytics.AnalyticsEvents.AnalyticsScreen;
+import com.velrevio.velrevio.analytics.AnalyticsEvents.AnalyticsEvent;
 import com.velrevio.velrevio.apimanager.ApiManager;
 import com.velrevio.velrevio.chatengine.events.ChatSelection;
 import com.velrevio.velrevio.chatengine.models.Chat;
@@ -170,7 +171,7 @@ public class ShareProfileFragment extends BaseFragment implements ShareView {
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.trackScreen(AnalyticsEvents.AnalyticsScreen.SHARE_PROFILE);
+        Analytics.trackScreen(AnalyticsScreen.SHARE_PROFILE);
     }
 
     @Override
@@ -328,7 +329,7 @@ public class ShareProfileFragment extends BaseFragment implements ShareView {
             }
 
             // Tracked on every click, before the share and even if chat creation later fails.
-            Analytics.trackEvent(AnalyticsEvents.AnalyticsEvent.PROFILE_SHARED_FROM_ALL);
+            Analytics.trackEvent(AnalyticsEvent.PROFILE_SHARED_FROM_ALL);
 
             if (chat != null) {
                 shareToChat(chat);
@@ -336,7 +337,7 @@ public class ShareProfileFragment extends BaseFragment implements ShareView {
                 showLoading();
                 // The callback sends no share. It only reports failure and reloads the list with
                 // no query, which also replaces the loading view.
-                this.chatService.getStanzaSender().createChatWithFriend(getContext(), (Friend) object, false, new WSRequestStanza.WSRequestStanzaCallback() {
+                this.chatService.getStanzaSender().createFriendChat(getContext(), (Friend) object, false, new WSRequestStanza.WSRequestStanzaCallback() {
                     @Override
                     public void done(boolean result) {
                         if (!result) {

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.velrevio.velrevio.R;
-import com.velrevio.velrevio.engines.DisplayUtils;
+import com.velrevio.velrevio.engines.VelrevioUtils;
 import com.velrevio.velrevio.ui.UiUtils;
 import com.velrevio.velrevio.ui.ViewUtils;
 import com.velrevio.velrevio.views.SettingsOption;
@@ -80,7 +80,7 @@ public class CardDimensions {
         // on every call and overwrites the cardHeight field.
         float tabBarHeight = (tabBarShown && tabBarEnabled) ? context.getResources().getDimension(R.dimen.tab_size) : 0;
         this.cardHeight = ViewUtils.getScreenHeight() -
-                DisplayUtils.getStatusBarHeight(context) - (int) tabBarHeight;
+                VelrevioUtils.getStatusBarHeight(context) - (int) tabBarHeight;
 
         // At API 21 and below, the bottom margin is also subtracted. The compound assignment
         // truncates the float result to int.
@@ -99,7 +99,7 @@ public class CardDimensions {
     public int getScaledCardHeight(Context context) {
         float tabBarHeight = (tabBarShown && tabBarEnabled) ? context.getResources().getDimension(R.dimen.tab_size) : 0;
         this.cardHeight = ViewUtils.getScreenHeight() -
-                DisplayUtils.getStatusBarHeight(context) - (int) tabBarHeight;
+                VelrevioUtils.getStatusBarHeight(context) - (int) tabBarHeight;
 
         if(UiUtils.getCurrentTab() != null && UiUtils.isDiscoveryTab()) {
             // On the discovery tab the height is scaled by 0.97, so 1000 becomes 970 after
@@ -123,14 +123,14 @@ public class CardDimensions {
         // configuration branch returns early, unscaled and without that addition.
         if (UiUtils.getCurrentTab() != null && UiUtils.isCollectionTab()) {
             this.cardTop = (ViewUtils.getScreenHeight() -
-                    DisplayUtils.getStatusBarHeight(context) - getBasicDetailsHeight(context)) +
+                    VelrevioUtils.getStatusBarHeight(context) - getBasicDetailsHeight(context)) +
                     (int) context.getResources().getDimension(R.dimen.like_button_half_size) / 2;
         } else if (UiUtils.getCurrentTab() != null && UiUtils.isConfigurationTab()) {
             this.cardTop = ViewUtils.getScreenHeight() - (int) tabHeight - getCachedSettingsHeight(context);
             return this.cardTop;
         } else {
             this.cardTop = ViewUtils.getScreenHeight() - (int) tabHeight -
-                    DisplayUtils.getStatusBarHeight(context) -
+                    VelrevioUtils.getStatusBarHeight(context) -
                     getBasicDetailsHeight(context);
         }
 
@@ -150,7 +150,7 @@ public class CardDimensions {
                 inflate(R.layout.v_card_content_details, null).findViewById(R.id.vg_rl_card_basic_details);
         float tabBarHeight = (tabBarShown && tabBarEnabled) ? context.getResources().getDimension(R.dimen.tab_size) : 0;
         return ViewUtils.getScreenHeight() - (int) tabBarHeight -
-                DisplayUtils.getStatusBarHeight(context) - ViewUtils.measureHeight(cardContentView);
+                VelrevioUtils.getStatusBarHeight(context) - ViewUtils.measureHeight(cardContentView);
     }
 
     /**
@@ -161,7 +161,7 @@ public class CardDimensions {
         float tabBarHeight = (tabBarShown && tabBarEnabled) ? context.getResources().getDimension(R.dimen.tab_size) : 0;
 
         return ViewUtils.getScreenHeight() - (int) tabBarHeight -
-                DisplayUtils.getStatusBarHeight(context)
+                VelrevioUtils.getStatusBarHeight(context)
                 - getSettingsHeightHidden(context);
     }
 
@@ -212,7 +212,7 @@ public class CardDimensions {
 
         // Below API 21, the status bar height is added to the measured settings bar.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            this.basicDetailsHeight = ViewUtils.measureHeight(settingsBar) + DisplayUtils.getStatusBarHeight(context);
+            this.basicDetailsHeight = ViewUtils.measureHeight(settingsBar) + VelrevioUtils.getStatusBarHeight(context);
         }
         else {
             this.basicDetailsHeight = ViewUtils.measureHeight(settingsBar);

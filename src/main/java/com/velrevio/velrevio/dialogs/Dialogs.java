@@ -24,31 +24,31 @@ import java.util.concurrent.TimeUnit;
  * methods build one and show it at once. Most overloads funnel into a few builders that fill nulls
  * or -1 for omitted arguments.
  */
-public class DialogUtils {
-    public static MessageDialog createMessageDialog(Activity activity, String title, String message) {
+public class Dialogs {
+    public static InfoDialog createMessageDialog(Activity activity, String title, String message) {
         // The casts steer the call to the private overload, which leaves the button text null so
-        // MessageDialog's own default is used.
+        // InfoDialog's own default is used.
         return createMessageDialog(activity, title, (CharSequence) message, (String) null);
     }
 
-    private static MessageDialog createMessageDialog(Activity activity, String title, CharSequence message, String buttonText) {
+    private static InfoDialog createMessageDialog(Activity activity, String title, CharSequence message, String buttonText) {
         return createMessageDialog(activity, title, message, buttonText, null, null);
     }
 
     public static ConfirmDialog createSingleButtonDialog(Activity activity, String title, String message, View.OnClickListener listener) {
         // The positive listener becomes the handler of the single remaining button.
         ConfirmDialog dialog = createConfirmDialog(activity, title, message, -1);
-        dialog.setOnPositiveClickListener(listener);
+        dialog.setOkClickListener(listener);
         dialog.setSingleButton(true);
         return dialog;
     }
 
-    public static ChoiceDialog createChoiceDialog(Activity activity, String title, String message, String positiveText, String negativeText, int iconResId) {
-        return new ChoiceDialog(activity, title, message, positiveText, negativeText, iconResId);
+    public static ConfirmDialog createChoiceDialog(Activity activity, String title, String message, String positiveText, String negativeText, int iconResId) {
+        return new ConfirmDialog(activity, title, message, positiveText, negativeText, iconResId);
     }
 
-    public static NoticeDialog createNoticeDialog(Activity activity, String title, CharSequence message, int iconResId) {
-        return new NoticeDialog(activity, title, message, iconResId, null);
+    public static ClickableInfoDialog createIconMessageDialog(Activity activity, String title, CharSequence message, int iconResId) {
+        return new ClickableInfoDialog(activity, title, message, iconResId, null);
     }
 
     /**
@@ -61,7 +61,7 @@ public class DialogUtils {
         if (actions != null) {
             for (User.RewardAction action : actions) {
                 // Rating is not offered again once the app has been rated
-                if (AppPreferences.isAppRated() && action == User.RewardAction.RATE_APP) {
+                if (AppPreferences.isRateAppDone() && action == User.RewardAction.RATE_APP) {
                     continue;
                 }
                 selectedAction = action;
@@ -71,24 +71,24 @@ public class DialogUtils {
         return new RewardDialog(activity, title, message, buttonText, timeMillis, selectedAction, type);
     }
 
-    private static TimerDialog createTimerDialog(Activity activity, String title, CharSequence message, long timeMillis) {
-        return new TimerDialog(activity, title, message, timeMillis);
+    private static CountdownDialog createTimerDialog(Activity activity, String title, CharSequence message, long timeMillis) {
+        return new CountdownDialog(activity, title, message, timeMillis);
     }
 
     /**
      * Variant carrying an icon id. A null buttonText picks the constructor without button text,
      * and null listeners are simply not set.
      */
-    public static MessageDialog createMessageDialog(Activity activity, String title, CharSequence message, String buttonText, View.OnClickListener listener,
+    public static InfoDialog createMessageDialog(Activity activity, String title, CharSequence message, String buttonText, View.OnClickListener listener,
             DialogInterface.OnDismissListener dismissListener, @Nullable Integer iconResId) {
-        MessageDialog dialog;
+        InfoDialog dialog;
         if (buttonText != null) {
-            dialog = new MessageDialog(activity, title, message, buttonText, iconResId);
+            dialog = new InfoDialog(activity, title, message, buttonText, iconResId);
         } else {
-            dialog = new MessageDialog(activity, title, message, iconResId);
+            dialog = new InfoDialog(activity, title, message, iconResId);
         }
         if (listener != null) {
-            dialog.setOnButtonClickListener(listener);
+            dialog.setOkClickListener(listener);
         }
         if (dismissListener != null) {
             dialog.setOnDismissListener(dismissListener);
@@ -96,16 +96,16 @@ public class DialogUtils {
         return dialog;
     }
 
-    public static MessageDialog createMessageDialog(Activity activity, String title, CharSequence message, String buttonText, View.OnClickListener listener,
+    public static InfoDialog createMessageDialog(Activity activity, String title, CharSequence message, String buttonText, View.OnClickListener listener,
             DialogInterface.OnDismissListener dismissListener) {
-        MessageDialog dialog;
+        InfoDialog dialog;
         if (buttonText != null) {
-            dialog = new MessageDialog(activity, title, message, buttonText);
+            dialog = new InfoDialog(activity, title, message, buttonText);
         } else {
-            dialog = new MessageDialog(activity, title, message);
+            dialog = new InfoDialog(activity, title, message);
         }
         if (listener != null) {
-            dialog.setOnButtonClickListener(listener);
+            dialog.setOkClickListener(listener);
         }
         if (dismissListener != null) {
             dialog.setOnDismissListener(dismissListener);
@@ -113,34 +113,34 @@ public class DialogUtils {
         return dialog;
     }
 
-    public static LoadingDialog createLoadingDialog(Context context, int textResId) {
-        return createLoadingDialog(context, null, textResId);
+    public static LoadingDialog createResourceDialog(Context context, int textResId) {
+        return createTitledResourceDialog(context, null, textResId);
     }
 
     /**
      * The cancel listener is only attached when non-null.
      */
-    public static final ActionListDialog createActionListDialog(Context context, String title, String message, DialogInterface.OnCancelListener cancelListener,
+    public static final ItemListDialog showActionDialog(Context context, String title, String message, DialogInterface.OnCancelListener cancelListener,
             ActionItem... items) {
-        ActionListDialog dialog = new ActionListDialog(context, title, message, items);
+        ItemListDialog dialog = new ItemListDialog(context, title, message, items);
         if (cancelListener != null) {
             dialog.setOnCancelListener(cancelListener);
         }
         return dialog;
     }
 
-    public static LoadingDialog createLoadingDialog(Context context, String title, int textResId) {
-        return createLoadingDialog(context, title, null, textResId);
+    public static LoadingDialog createTitledResourceDialog(Context context, String title, int textResId) {
+        return createTitledCountDialog(context, title, null, textResId);
     }
 
     /**
-     * textResId is applied only when greater than 0. For example, createLoadingDialog(ctx, 0)
+     * textResId is applied only when greater than 0. For example, createResourceDialog(ctx, 0)
      * shows the dialog without setting any text.
      */
-    public static LoadingDialog createLoadingDialog(Context context, String title, String message, int textResId) {
+    public static LoadingDialog createTitledCountDialog(Context context, String title, String message, int textResId) {
         LoadingDialog dialog = new LoadingDialog(context, title, message);
         if (textResId > 0) {
-            dialog.setTextRes(textResId);
+            dialog.setProgress(textResId);
         }
         return dialog;
     }
@@ -153,49 +153,49 @@ public class DialogUtils {
         return new ConfirmDialog(activity, title, message, positiveText, iconResId);
     }
 
-    private static PickerDialog createPickerDialog(Activity activity, String title, int value, int min, int max, PickerListener listener) {
-        return new PickerDialog(activity, title, value, min, max, listener);
+    private static DatePickerDialog createPickerDialog(Activity activity, String title, int value, int min, int max, DateSelectListener listener) {
+        return new DatePickerDialog(activity, title, value, min, max, listener);
     }
 
     private static final HavingFunDialog createHavingFunDialog(Activity activity) {
         return new HavingFunDialog(activity);
     }
 
-    public static final SimpleDialog createSimpleDialog(Context context, String title, String message) {
-        return new SimpleDialog(context, title, message);
+    public static final CircularProgressDialog createTitledDialog(Context context, String title, String message) {
+        return new CircularProgressDialog(context, title, message);
     }
 
-    private static BasicDialog createBasicDialog(Activity activity, String title, String message) {
-        return new BasicDialog(activity, title, message);
+    private static RateAppDialog createBasicDialog(Activity activity, String title, String message) {
+        return new RateAppDialog(activity, title, message);
     }
 
     /**
      * With two nulls this resolves to the buttonText/listener overload, which in turn reaches the
      * dismiss-listener variant.
      */
-    public static void showMessageDialog(Activity activity, String title, CharSequence message) {
+    public static void showMessage(Activity activity, String title, CharSequence message) {
         showMessageDialog(activity, title, message, null, null);
     }
 
-    public static void showMessageDialog(Activity activity, String title, CharSequence message, @Nullable Integer iconResId) {
+    public static void showMessageWithIcon(Activity activity, String title, CharSequence message, @Nullable Integer iconResId) {
         createMessageDialog(activity, title, message, null, null, null, iconResId).show();
     }
 
     public static void showMessageDialog(Activity activity, String title, CharSequence message, String buttonText, View.OnClickListener listener) {
         // A null sixth argument cannot match the boolean overload, so this goes to the
         // OnDismissListener one.
-        showMessageDialog(activity, title, message, buttonText, listener, null);
+        showDismissableMessage(activity, title, message, buttonText, listener, null);
     }
 
-    public static void showMessageDialog(Activity activity, String title, CharSequence message, String buttonText, View.OnClickListener listener,
+    public static void showCancelableMessage(Activity activity, String title, CharSequence message, String buttonText, View.OnClickListener listener,
             boolean cancelable) {
-        MessageDialog dialog = createMessageDialog(activity, title, message, buttonText, listener, null);
+        InfoDialog dialog = createMessageDialog(activity, title, message, buttonText, listener, null);
         // Set before show() so the chosen cancelable state applies from the start.
         dialog.setCancelable(cancelable);
         dialog.show();
     }
 
-    public static void showMessageDialog(Activity activity, String title, CharSequence message, String buttonText, View.OnClickListener listener,
+    public static void showDismissableMessage(Activity activity, String title, CharSequence message, String buttonText, View.OnClickListener listener,
             DialogInterface.OnDismissListener dismissListener) {
         createMessageDialog(activity, title, message, buttonText, listener, dismissListener).show();
     }
@@ -212,24 +212,28 @@ public class DialogUtils {
     /**
      * Same conversion as showRewardDialog: 30 seconds gives 30000 ms, and non-positive gives 0.
      */
-    public static void showTimerDialog(Activity activity, String title, CharSequence message, long seconds) {
+    public static void showTimedDialog(Activity activity, String title, CharSequence message, long seconds) {
         createTimerDialog(activity, title, message, seconds > 0L ? TimeUnit.SECONDS.toMillis(seconds) : 0L).show();
     }
 
     /**
      * Returned so the caller can dismiss the loading dialog when the work ends.
      */
-    public static final LoadingDialog showLoadingDialog(Context context, int textResId) {
-        LoadingDialog dialog = createLoadingDialog(context, textResId);
+    public static final LoadingDialog showResourceDialog(Context context, int textResId) {
+        LoadingDialog dialog = createResourceDialog(context, textResId);
         dialog.show();
         return dialog;
     }
 
-    public static final void showActionListDialog(Context context, String title, String message, ActionItem... items) {
-        createActionListDialog(context, title, message, null, items).show();
+    public static final void showActionItemsDialog(Context context, String title, String message, ActionItem... items) {
+        showActionDialog(context, title, message, null, items).show();
     }
 
-    public static void showConfirmDialog(Activity activity, String title, String message, String positiveText, View.OnClickListener positiveListener,
+    public static final void showActionDialog(Context context, String title, String message, ActionItem... items) {
+        showActionItemsDialog(context, title, message, items);
+    }
+
+    public static void showTwoButtonDialog(Activity activity, String title, String message, String positiveText, View.OnClickListener positiveListener,
             View.OnClickListener negativeListener) {
         showConfirmDialog(activity, title, message, positiveText, positiveListener, negativeListener, null);
     }
@@ -251,9 +255,9 @@ public class DialogUtils {
         } else {
             dialog = createConfirmDialog(activity, title, message, iconResId);
         }
-        dialog.setOnPositiveClickListener(positiveListener);
+        dialog.setOkClickListener(positiveListener);
         if (negativeListener != null) {
-            dialog.setOnNegativeClickListener(negativeListener);
+            dialog.setCancelClickListener(negativeListener);
         }
         if (dismissListener != null) {
             dialog.setOnDismissListener(dismissListener);
@@ -262,29 +266,33 @@ public class DialogUtils {
     }
 
     public static void showInvisibleModeOffDialog(Activity activity, View.OnClickListener positiveListener, View.OnClickListener negativeListener) {
-        showConfirmDialog(activity, activity.getString(R.string.edit_profile_dialog_invisible_mode_off_title),
+        showTwoButtonDialog(activity, activity.getString(R.string.edit_profile_dialog_invisible_mode_off_title),
                 activity.getString(R.string.edit_profile_dialog_invisible_mode_off_warning),
                 activity.getString(R.string.button_continue), positiveListener, negativeListener);
     }
 
-    public static void showConfirmDialog(Activity activity, String title, String message, String positiveText, View.OnClickListener positiveListener) {
-        showConfirmDialog(activity, title, message, positiveText, positiveListener, (View.OnClickListener) null);
+    public static void showButtonDialog(Activity activity, String title, String message, String positiveText, View.OnClickListener positiveListener) {
+        showTwoButtonDialog(activity, title, message, positiveText, positiveListener, (View.OnClickListener) null);
     }
 
-    public static void showConfirmDialog(Activity activity, String title, String message, View.OnClickListener positiveListener,
+    public static void showTwoChoiceDialog(Activity activity, String title, String message, View.OnClickListener positiveListener,
             View.OnClickListener negativeListener) {
-        showConfirmDialog(activity, title, message, null, positiveListener, negativeListener);
+        showTwoButtonDialog(activity, title, message, null, positiveListener, negativeListener);
     }
 
-    public static void showConfirmDialog(Activity activity, String title, String message, View.OnClickListener positiveListener) {
-        showConfirmDialog(activity, title, message, (String) null, positiveListener, (View.OnClickListener) null);
+    public static void showNoCancelDialog(Activity activity, String title, String message, View.OnClickListener positiveListener) {
+        showTwoButtonDialog(activity, title, message, (String) null, positiveListener, (View.OnClickListener) null);
+    }
+
+    public static void showCancelableClickDialog(Activity activity, String title, String message, View.OnClickListener positiveListener) {
+        showNoCancelDialog(activity, title, message, positiveListener);
     }
 
     public static void showSingleButtonDialog(Activity activity, String title, String message, View.OnClickListener listener) {
-        showSingleButtonDialog(activity, title, message, listener, (DialogInterface.OnCancelListener) null);
+        showClickDialog(activity, title, message, listener, (DialogInterface.OnCancelListener) null);
     }
 
-    public static void showSingleButtonDialog(Activity activity, String title, String message, View.OnClickListener listener,
+    public static void showClickDialog(Activity activity, String title, String message, View.OnClickListener listener,
             DialogInterface.OnCancelListener cancelListener) {
         ConfirmDialog dialog = createSingleButtonDialog(activity, title, message, listener);
         if (cancelListener != null) {
@@ -293,7 +301,7 @@ public class DialogUtils {
         dialog.show();
     }
 
-    public static void showBasicDialog(Activity activity, String title, String message) {
+    public static void showTitledDialog(Activity activity, String title, String message) {
         createBasicDialog(activity, title, message).show();
     }
 
@@ -315,7 +323,7 @@ public class DialogUtils {
      */
     public static final void showNotificationDialog(Context context, String message, boolean flag) {
         if (context != null && message != null) {
-            new NotificationDialog(context, message, flag).show();
+            new ReportUserDialog(context, message, flag).show();
         }
     }
 
@@ -323,28 +331,32 @@ public class DialogUtils {
         createHavingFunDialog(activity).show();
     }
 
-    public static void showPickerDialog(Activity activity, String title, int value, int min, int max, PickerListener listener) {
+    public static void showDatePickerDialog(Activity activity, String title, int value, int min, int max, DateSelectListener listener) {
         createPickerDialog(activity, title, value, min, max, listener).show();
     }
 
     public static void showDefaultErrorToast(Context context) {
-        showToast(context, context.getString(R.string.error_default_msg));
+        showCenteredToast(context, context.getString(R.string.error_default_msg));
     }
 
-    public static void showToast(Context context, String message) {
-        showToast(context, message, false);
+    public static void showCenteredToast(Context context, String message) {
+        showCenteredToastWithDuration(context, message, false);
     }
 
     /**
      * Nothing is shown for a null context or a message StringUtils.isEmpty rejects. The duration
      * follows shortDuration.
      */
-    public static void showToast(Context context, String message, boolean shortDuration) {
+    public static void showCenteredToastWithDuration(Context context, String message, boolean shortDuration) {
         if (context != null && !StringUtils.isEmpty(message)) {
             Toast toast = Toast.makeText(context, message, shortDuration ? 0 : 1);
             toast.setGravity(49, 0, 0);
             toast.show();
         }
+    }
+
+    public static void showToastWithDuration(Context context, String message, boolean shortDuration) {
+        showCenteredToastWithDuration(context, message, shortDuration);
     }
 
     /**
@@ -371,8 +383,8 @@ public class DialogUtils {
         } catch (IllegalArgumentException e) {}
     }
 
-    public static void showLocationPermissionDeniedDialog(Activity activity) {
-        showMessageDialog(activity, activity.getString(R.string.location_permission_denied_title),
+    public static void showLocationPermissionDenied(Activity activity) {
+        showMessage(activity, activity.getString(R.string.location_permission_denied_title),
                 (CharSequence) activity.getString(R.string.location_permission_denied_description));
     }
 
@@ -386,5 +398,17 @@ public class DialogUtils {
         builder.setPositiveButton(positiveText, positiveListener);
         builder.setNegativeButton(negativeText, negativeListener);
         builder.show();
+    }
+
+    /**
+     * A button listener for confirmations that need no view: the click runs onButtonClick.
+     */
+    public abstract static class QuestionAlertDialogClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View v) {
+            onButtonClick();
+        }
+
+        public abstract void onButtonClick();
     }
 }

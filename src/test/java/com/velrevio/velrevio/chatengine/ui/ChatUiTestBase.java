@@ -1,0 +1,242 @@
+package com.velrevio.velrevio.chatengine.ui;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.AccessToken;
+import com.facebook.LocalGraph;
+import com.google.gson.JsonObject;
+import com.velrevio.velrevio.R;
+import com.velrevio.velrevio.activities.MainActivity;
+import com.velrevio.velrevio.apimanager.ApiManager;
+import com.velrevio.velrevio.chatengine.adapter.ChatSortOrder;
+import com.velrevio.velrevio.chatengine.fragments.ChatsListFragment;
+import com.velrevio.velrevio.engines.FriendsManager;
+import com.velrevio.velrevio.models.User;
+import com.velrevio.velrevio.session.SessionManager;
+import com.velrevio.velrevio.chatengine.ChatEngineTestBase;
+import com.velrevio.velrevio.chatengine.ChatService;
+import com.velrevio.velrevio.chatengine.activities.ChatActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import localserver.LocalServer;
+
+/**
+ * The chat screens as a person uses them: the app signed in with its chat service running and
+ * bound to the screens, the other member of the chat on the local chat server.
+ */
+public abstract class ChatUiTestBase extends ChatEngineTestBase {
+
+    protected Application app;
+
+    @Before
+    public void setUpApp() {
+        app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG-TEMP
+    }
+
+    /**
+     * Signs in as the Facebook stand-in's account, whose friends are seeded users, the way the
+     * app does after the Facebook step; the friend chat is then this user's with the friend, and
+     * the friends list is synced.
+     */
+    protected void signInWithFacebook() throws Exception {
+        JSONObject account = LocalGraph.signInAccount();
+        String token = account.optString("token");
+        AccessToken.setCurrentAccessToken(new AccessToken(token, account.optString("id"), null, null));
+        // A signed-out app holds an empty user, which the login request fills.
+        SessionManager.getInstance().setUser(new User());
+        ApiManager.login2(token);
+        waitUntil("signed in", () -> SessionManager.getInstance().isLoggedIn());
+        me = SessionManager.getInstance().getUser().getProfileId();
+        chatId = LocalServer.friendChat(me, friend);
+        FriendsManager.getInstance().syncFriends();
+        waitUntil("the friends are synced", () -> FriendsManager.getInstance().hasFriends());
+    }
+
+    /**
+     * Starts the chat service as the app does; screens (and the app's engines) that bind to it
+     * get it from its creation on.
+     */
+    protected void startAndBindChatService() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        SessionManager.getInstance().onAppResume(app);
+        shadowOf(app).clearStartedServices();
+        SessionManager.getInstance().startChatService();
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertNotNull("the app did not start its chat service", intent);
+        ServiceController<ChatService> controller = Robolectric.buildService(ChatService.class, intent).create();
+        service = controller.get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ChatService.class),
+                service.onBind(intent));
+        controller.startCommand(0, 1);
+        waitUntil("the chat session is ready", () -> service.isSessionReady());
+    }
+
+    /** The chat screen opened as the chat list opens it. */
+    protected ActivityController<ChatActivity> openChat(String id) throws Exception {
+        awaitChat(id);
+        Intent intent = new Intent(app, ChatActivity.class).putExtra("chat_id", id);
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        idle();
+        return controller;
+    }
+
+    /** The main screen opened on a tab (and a tab inside it), as a push or a link opens it. */
+    protected ActivityController<MainActivity> openMain(String tab, String secondaryTab) {
+        Intent intent = new Intent(app, MainActivity.class).putExtra("selected_current_tab", tab);
+        if (secondaryTab != null) {
+            intent.putExtra("selected_current_secondary_tab", secondaryTab);
+        }
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        idle();
+        return controller;
+    }
+
+    /** The chats list of the main screen (the one of this kind, when two are added). */
+    protected static RecyclerView chatsList(FragmentActivity main, ChatSortOrder kind) {
+        List<ChatsListFragment> lists = new ArrayList<>();
+        collect(main.getSupportFragmentManager(), lists);
+        for (ChatsListFragment list : lists) {
+            if (list.getView() != null && list.getArguments() != null && kind == list.getArguments().get("chats_type")) {
+                return (RecyclerView) list.getView().findViewById(R.id.rv_chats_list);
+            }
+        }
+        return null;
+    }
+
+    private static void collect(FragmentManager fm, List<ChatsListFragment> res) {
+        for (Fragment f : fm.getFragments()) {
+            if (f == null || !f.isAdded()) {
+                continue;
+            }
+            if (f instanceof ChatsListFragment) {
+                res.add((ChatsListFragment) f);
+            }
+            collect(f.getChildFragmentManager(), res);
+        }
+    }
+
+    /** The activity the screen started last, built and shown. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing was started from " + from.getClass().getSimpleName(), started);
+        org.junit.Assert.assertEquals(type.getName(), started.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, started).setup().get();
+        idle();
+        return activity;
+    }
+
+    protected static void idle() {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    /** The row of a list that shows this text, or null. */
+    protected static View row(RecyclerView list, String text) {
+        if (list == null) {
+            return null;
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Taps the clickable view that holds this text. */
+    protected static void tap(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("\"" + text + "\" is not on screen", view);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    protected static View find(View view, String text) {
+        if (view == null) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The search box of a toolbar on screen. */
+    protected static SearchView searchView(View view) {
+        if (view instanceof SearchView) {
+            return (SearchView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                SearchView found = searchView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The dialog on screen now. */
+    protected static Dialog dialog() {
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog is shown", dialog);
+        return dialog;
+    }
+
+    /** The resource an image view was last given. */
+    protected static int imageRes(View view) {
+        android.widget.ImageView image = (android.widget.ImageView) view;
+        return image.getDrawable() == null ? 0 : shadowOf(image.getDrawable()).getCreatedFromResId();
+    }
+
+    /** An event stanza the other member sends into a chat; returns the stored event id. */
+    protected String otherSends(JsonObject fields) throws Exception {
+        fields.addProperty("type", "event");
+        JsonObject res = other.request(fields);
+        return res.get("eid").getAsString();
+    }
+}

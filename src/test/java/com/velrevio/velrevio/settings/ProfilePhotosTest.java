@@ -1,0 +1,151 @@
+package com.velrevio.velrevio.settings;
+
+import static com.velrevio.velrevio.settings.SettingsSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.velrevio.velrevio.R;
+import com.velrevio.velrevio.models.Media;
+import com.velrevio.velrevio.session.SessionManager;
+import com.velrevio.velrevio.swipecards.grid.PhotoGridAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import localserver.LocalServer;
+
+/**
+ * The photo grid of edit profile: remove a photo, drag one to another place (and the grid going
+ * back when the server refuses), and the add cell.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ProfilePhotosTest {
+    private String me;
+    private SettingsActivity screen;
+
+    @Before
+    public void setUp() throws Exception {
+        me = signIn();
+        addPhotos(2);
+        screen = openSettings(EditProfileFragment.class);
+    }
+
+    @After
+    public void tearDown() {
+        closeAll();
+    }
+
+    private RecyclerView grid() {
+        return (RecyclerView) screen.findViewById(R.id.fl_photos_grid).findViewById(R.id.card_photos_grid);
+    }
+
+    private List<String> gridIds() {
+        List<String> ids = new ArrayList<>();
+        for (Media m : ((PhotoGridAdapter) grid().getAdapter()).getItems()) {
+            ids.add(m.getId());
+        }
+        return ids;
+    }
+
+    private View cell(int position) {
+        idle();
+        RecyclerView.ViewHolder holder = grid().findViewHolderForAdapterPosition(position);
+        assertNotNull("no grid cell " + position, holder);
+        return holder.itemView;
+    }
+
+    /** A long press on one cell, then a drag onto another, as a finger does it. */
+    private void drag(int from, int to) {
+        View source = cell(from), target = cell(to);
+        RecyclerView grid = grid();
+        float x0 = source.getLeft() + source.getWidth() / 2f, y0 = source.getTop() + source.getHeight() / 2f;
+        float x1 = target.getLeft() + target.getWidth() / 2f, y1 = target.getTop() + target.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(800));
+        for (int i = 1; i <= 20; i++) {
+            float x = x0 + (x1 - x0) * i / 20, y = y0 + (y1 - y0) * i / 20;
+            grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0));
+        idle();
+    }
+
+    @Test
+    public void removedPhotoIsDeletedOnTheServer() {
+        final List<String> before = serverPhotoIds(me);
+        assertEquals(before, gridIds());
+        cell(1).findViewById(R.id.iv_card_grid_item_remove).performClick();
+        dialog().findViewById(R.id.tv_dialog_ok).performClick();
+
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return gridIds().size() == 2;
+            }
+        });
+        List<String> expected = new ArrayList<>(before);
+        expected.remove(1);
+        assertEquals(expected, gridIds());
+        assertEquals(expected, serverPhotoIds(me));
+        assertEquals(2, SessionManager.getInstance().getUser().getNumPhotos());
+    }
+
+    @Test
+    public void draggedPhotoIsMovedOnTheServer() {
+        final List<String> before = serverPhotoIds(me);
+        drag(0, 2);
+
+        final List<String> expected = Arrays.asList(before.get(1), before.get(2), before.get(0));
+        assertEquals(expected, gridIds());
+        // The app's user takes the new order once the server has answered.
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return SessionManager.getInstance().getUser().getPhotos(false).get(0).getId().equals(expected.get(0));
+            }
+        });
+        assertEquals(expected, serverPhotoIds(me));
+    }
+
+    @Test
+    public void moveTheServerRefusesPutsTheGridBack() throws Exception {
+        final List<String> before = serverPhotoIds(me);
+        // Another device of the same user removes the last photo meanwhile.
+        assertEquals(204, http("DELETE", LocalServer.API_BASE + "/users/user-me/medias/media-" + before.get(2),
+                LocalServer.tokenFor(me)).getResponseCode());
+
+        // The first photo is put after the one that no longer exists: the server says no.
+        drag(0, 2);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return gridIds().equals(before);
+            }
+        });
+        assertEquals(Arrays.asList(before.get(0), before.get(1)), serverPhotoIds(me));
+    }
+
+    @Test
+    public void addCellOpensThePhotoUpload() {
+        cell(3).performClick();
+        openStarted(screen, UploadProfileImageActivity.class);
+    }
+}

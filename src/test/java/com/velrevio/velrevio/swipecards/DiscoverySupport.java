@@ -1,0 +1,234 @@
+package com.velrevio.velrevio.swipecards;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.velrevio.velrevio.activities.MainActivity;
+import com.velrevio.velrevio.activities.RequestLocationPermissionsActivity;
+import com.velrevio.velrevio.models.Profile;
+import com.velrevio.velrevio.swipecards.cardstackviews.CardStackFragment;
+import com.velrevio.velrevio.engines.FacebookEngine;
+import com.velrevio.velrevio.session.SessionManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import localserver.LocalServer;
+
+/**
+ * What the discovery and collection tests do as a person would: sign in with the Facebook
+ * stand-in's account, open a tab, tap, drag. Waits use the real clock and keep the main looper
+ * running, where the API answers and animations are delivered.
+ */
+public final class DiscoverySupport {
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    private DiscoverySupport() {
+    }
+
+    /**
+     * Signs in the way the app's Facebook button does: the Facebook stand-in's account, then its
+     * token to ApiManager.login2 against the local server (FacebookEngine's login callback).
+     * Returns the app user id.
+     */
+    public static String signIn() throws Exception {
+        LocalServer.reset();
+        FacebookEngine.getInstance().logIn(null);
+        waitUntil("signed in", new Condition() {
+            @Override
+            public boolean holds() {
+                return SessionManager.getInstance().isLoggedIn();
+            }
+        });
+        return SessionManager.getInstance().getUser().getProfileId();
+    }
+
+    /** MainActivity opened on one tab. */
+    public static ActivityController<MainActivity> openTab(String tab) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        intent.putExtra("selected_current_tab", tab);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        idle();
+        return controller;
+    }
+
+    /**
+     * Discovery as a new user first meets it: the location screen (permission allowed), the
+     * device's location, then the cards the server suggests for it.
+     */
+    public static MainActivity openDiscovery() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        final MainActivity main = openTab("DISCOVERY").get();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertNotNull("the location screen did not open", next);
+        Robolectric.buildActivity(RequestLocationPermissionsActivity.class, next).setup();
+        reportLocation();
+        waitUntil("cards from the server", new Condition() {
+            @Override
+            public boolean holds() {
+                return topCard(main) != null;
+            }
+        });
+        return main;
+    }
+
+    /** The device reports where it is. */
+    public static void reportLocation() {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(40.4168);
+        location.setLongitude(-3.7038);
+        location.setAccuracy(10);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(location);
+        idle();
+    }
+
+    /** The card on top of the stack, showing the next profile of the queue, or null. */
+    public static CardStackFragment topCard(FragmentActivity activity) {
+        Profile next = SessionManager.getInstance().getNextProfile();
+        if (next == null) {
+            return null;
+        }
+        for (CardStackFragment card : fragments(activity, CardStackFragment.class)) {
+            if (card.getProfile() != null && next.getProfileId().equals(card.getProfile().getProfileId()) && card.getView() != null
+                    && card.getView().isShown()) {
+                return card;
+            }
+        }
+        return null;
+    }
+
+    public static void idle() {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    public static void waitUntil(String what, Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting until " + what);
+            }
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Lets animations and delayed posts of this many milliseconds run. */
+    public static void settle(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            idle();
+        }
+    }
+
+    /** The rates the server recorded from this user: "to:rate" each. */
+    public static List<String> serverRates(String from) {
+        List<String> res = new ArrayList<>();
+        for (JsonObject r : LocalServer.rates(from)) {
+            res.add(r.get("to").getAsString() + ":" + r.get("rate").getAsString());
+        }
+        return res;
+    }
+
+    /** Every fragment of this class, at any depth, that is added. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> List<T> fragments(FragmentActivity activity, Class<T> type) {
+        List<T> res = new ArrayList<>();
+        collect(activity.getSupportFragmentManager(), type, res);
+        return res;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> void collect(FragmentManager fm, Class<T> type, List<T> res) {
+        for (Fragment f : fm.getFragments()) {
+            if (f == null || !f.isAdded()) {
+                continue;
+            }
+            if (type.isInstance(f)) {
+                res.add((T) f);
+            }
+            collect(f.getChildFragmentManager(), type, res);
+        }
+    }
+
+    /** A vertical drag of the view by dy pixels (negative is up), in small steps. */
+    public static void drag(View view, float dy) {
+        int[] loc = new int[2];
+        view.getLocationOnScreen(loc);
+        float x = loc[0] + view.getWidth() / 2f, y = loc[1] + view.getHeight() / 3f;
+        long down = SystemClock.uptimeMillis();
+        dispatch(view, down, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 10; i++) {
+            SystemClock.sleep(5);
+            dispatch(view, down, MotionEvent.ACTION_MOVE, x, y + dy * i / 10);
+        }
+        dispatch(view, down, MotionEvent.ACTION_UP, x, y + dy);
+        idle();
+    }
+
+    private static void dispatch(View view, long down, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        ((View) view.getRootView()).dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** The dialog on screen now. */
+    public static Dialog dialog() {
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog is shown", dialog);
+        return dialog;
+    }
+
+    /** The shown view holding this text, or null. */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static Activity activityOf(View view) {
+        return (Activity) view.getContext();
+    }
+}

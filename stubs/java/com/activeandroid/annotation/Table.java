@@ -1,0 +1,20 @@
+/*
+ * Small working replacement for the ActiveAndroid ORM (not served by Maven Central): names the
+ * table of a Model class and its row-id column.
+ */
+package com.activeandroid.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Table {
+    String DEFAULT_ID_NAME = "Id";
+
+    String name();
+
+    String id() default DEFAULT_ID_NAME;
+}
