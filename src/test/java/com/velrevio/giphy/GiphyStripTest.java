@@ -19,14 +19,12 @@ import com.velrevio.velrevio.chatengine.ui.ChatUiTestBase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 
 /**
  * The GIF strip of the chat screen against the local GIF search service (42 entries: seven moods
  * times six coloured shapes, 25 to a page).
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class GiphyStripTest extends ChatUiTestBase {
 
     private ChatActivity screen;

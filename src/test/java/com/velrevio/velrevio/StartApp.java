@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,11 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.LinkedHashSet;
-import java.util.Set;
+import java.util.ArrayList;
+import java.util.List;
 
 import localserver.LocalServer;
 
@@ -86,7 +89,7 @@ public class StartApp {
         if (tabs != null) {
             for (int i = 0; i < tabs.getChildCount(); i++) {
                 View tab = tabs.getChildAt(i);
-                String label = texts(tab).isEmpty() ? "tab " + i : texts(tab).iterator().next();
+                String label = texts(tab).isEmpty() ? "tab " + i : texts(tab).get(0);
                 System.out.println("\n>>> tap tab \"" + label + "\"");
                 tab.performClick();
                 settle(1500);
@@ -155,23 +158,30 @@ public class StartApp {
         } while (System.currentTimeMillis() < end);
     }
 
+    /** The texts on the screen in front, then those of a dialog it shows. */
     private static void print(Activity activity) {
         for (String text : texts(activity.getWindow().getDecorView())) {
             System.out.println("  " + text);
         }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            for (String text : texts(dialog.getWindow().getDecorView())) {
+                System.out.println("  [dialog] " + text);
+            }
+        }
     }
 
-    private static Set<String> texts(View root) {
-        Set<String> texts = new LinkedHashSet<>();
+    private static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
         collect(root, texts);
         return texts;
     }
 
-    private static void collect(View view, Set<String> texts) {
+    private static void collect(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE || view.getAlpha() == 0f) {
             return;
         }
-        if (view instanceof TextView) {
+        if (view instanceof TextView && view.getGlobalVisibleRect(new Rect())) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.toString().trim().length() > 0) {
                 texts.add(text.toString().trim());

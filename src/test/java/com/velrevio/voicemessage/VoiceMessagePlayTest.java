@@ -154,6 +154,7 @@ public class VoiceMessagePlayTest extends ChatUiTestBase {
 
         // Seek by dragging the bar.
         drag(seekBar, 2500);
+        idle();
         assertEquals(2500, player().getCurrentPosition(), 150);
 
         // Pause holds the position; play resumes from it.
@@ -177,7 +178,10 @@ public class VoiceMessagePlayTest extends ChatUiTestBase {
         screen = openChat(chatId).get();
         waitUntil("the voice message shows again", () -> bubble() != null);
         bubble().getVoiceMessageButton().performClick();
-        assertTrue(player().isPlaying());
+        // The cached file is prepared at once; a download would leave the player idle until it ends.
+        assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(player()).getState());
         assertEquals(DataSource.toDataSource(cached), shadowOf(player()).getDataSource());
+        idle();
+        assertTrue(player().isPlaying());
     }
 }

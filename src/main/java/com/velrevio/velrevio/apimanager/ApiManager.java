@@ -269,7 +269,7 @@ public class ApiManager {
                 File httpCacheDirectory = getHttpCacheFile();
                 if (httpCacheDirectory != null)
                     httpCache = new Cache(httpCacheDirectory, 10 * 1024 * 1024);
-            } catch (Exception e) {
+            } catch (IOException e) {
                 httpCache = null;
             }
         }

@@ -171,11 +171,7 @@ public class NotificationHelper {
 				String currentTab = null;
 				switch (notification.getType()) {
 				case PUSH_MATCH:
-					if (notification.isDateMessageNotification()) {
-						currentTab = "CHATS";
-					} else {
-						currentTab = "FRIENDS";
-					}
+					currentTab = "CHATS";
 					parentIntent = new Intent(context, ChatActivity.class);
 					if (notification.getChatId() != null) {
 						parentIntent.putExtra("chat_id", notification.getChatId());

@@ -224,6 +224,8 @@ public class VoiceMessagePlayer implements MediaPlayer.OnCompletionListener, Med
   public void playFile(String key, String filePath) {
     // Replaces the DownloadClickListener set by showDownloadIcon.
     playButton.setOnClickListener(this);
+    // Ends the loading animation, which would otherwise cover the icons set below when it loads late.
+    Glide.clear(playButton);
 
     if (this.message.getFilePath() == null) {
       this.message.setFilePath(key);
@@ -357,6 +359,7 @@ public class VoiceMessagePlayer implements MediaPlayer.OnCompletionListener, Med
   }
 
   @Override public void onDownloadFailed() {
+    Glide.clear(playButton);
     showDownloadIcon();
   }
 

@@ -24,6 +24,8 @@ import com.velrevio.velrevio.activities.FeedbackActivity;
 import com.velrevio.velrevio.activities.MainActivity;
 import com.velrevio.velrevio.apimanager.ApiEndpoints;
 import com.velrevio.velrevio.locationmanager.LocationEngine;
+import com.velrevio.velrevio.models.User;
+import com.velrevio.velrevio.session.SessionManager;
 import com.velrevio.velrevio.storage.AppPreferences;
 import com.velrevio.velrevio.storage.HelperFlag;
 
@@ -78,14 +80,16 @@ public class AppSettingsTest {
 
     @Test
     public void switchesChangedFromTheTabAreSavedOnTheServer() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.4.1";
         Intent tab = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         tab.putExtra("selected_current_tab", "CONFIGURATION");
         MainActivity main = open(MainActivity.class, tab);
         tap(main, R.id.so_settings_app_settings);
         SettingsActivity screen = openStarted(main, SettingsActivity.class);
         assertNotNull(page(screen, AppSettingsFragment.class));
-        // The version shown is the one the app's package declares.
-        assertEquals(screen.getString(R.string.settings_app_settings_version) + " 1.0.19",
+        // The version shown is the one the installed package declares.
+        assertEquals(screen.getString(R.string.settings_app_settings_version) + " 2.4.1",
                 ((TextView) screen.findViewById(R.id.tv_app_settings_version_name)).getText().toString());
 
         boolean messages = serverUser(me).get("push_message").getAsBoolean();
@@ -116,14 +120,16 @@ public class AppSettingsTest {
         here.setLatitude(41.39);
         here.setLongitude(2.17);
         here.setTime(System.currentTimeMillis());
+        final User before = SessionManager.getInstance().getUser();
         shadowOf(locations).simulateLocation(here);
+        // The app has the server's answer once its session user is replaced by the synced one.
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return Math.abs(serverUser(me).get("lat").getAsDouble() - 41.39) < 0.001;
+                return SessionManager.getInstance().getUser() != before;
             }
         });
-        idle();
+        assertEquals(41.39, serverUser(me).get("lat").getAsDouble(), 0.001);
         assertFalse(screen.isFinishing());
         assertEquals(toasts, ShadowToast.shownToastCount());
 

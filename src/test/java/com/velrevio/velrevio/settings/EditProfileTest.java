@@ -17,10 +17,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.velrevio.velrevio.R;
-import com.velrevio.velrevio.session.SessionManager;
 import com.velrevio.velrevio.tags.Tag;
 import com.velrevio.velrevio.views.CounterEditText;
-import com.velrevio.velrevio.views.submitcounteredittext.SubmitCounterEditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -174,10 +172,12 @@ public class EditProfileTest {
         SettingsActivity screen = openSettings(EditProfileFragment.class);
         flipInvisible(screen);
         dialog().findViewById(R.id.tv_dialog_ok).performClick();
+        // The server's answer reloads the page: the dating-only sections go away.
+        final View about = screen.findViewById(R.id.vw_about_me_container);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !SessionManager.getInstance().getUser().isDatingModeEnabled();
+                return about.getVisibility() == View.GONE;
             }
         });
         assertFalse(serverUser(me).get("is_dating").getAsBoolean());
@@ -188,7 +188,7 @@ public class EditProfileTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return SessionManager.getInstance().getUser().isDatingModeEnabled();
+                return about.getVisibility() == View.VISIBLE;
             }
         });
         assertTrue(serverUser(me).get("is_dating").getAsBoolean());

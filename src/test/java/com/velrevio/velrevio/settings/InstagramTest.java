@@ -2,6 +2,7 @@ package com.velrevio.velrevio.settings;
 
 import static com.velrevio.velrevio.settings.SettingsSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,9 +114,9 @@ public class InstagramTest {
         Matcher deny = Pattern.compile("id=\"deny\" href=\"([^\"]+)\"").matcher(body(http("GET", shadowOf(web).getLastLoadedUrl(), null)));
         assertTrue(deny.find());
 
-        assertEquals(false, shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, deny.group(1)));
-        assertEquals(false, instagram.isFinishing());
-        assertEquals(false, linkedOnServer(me));
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, deny.group(1)));
+        assertFalse(instagram.isFinishing());
+        assertFalse(linkedOnServer(me));
     }
 
     @Test

@@ -10,7 +10,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.squareup.otto.Subscribe;
 import com.velrevio.velrevio.R;
+import com.velrevio.velrevio.alerts.ErrorResponse;
+import com.velrevio.velrevio.alerts.RequestType;
+import com.velrevio.velrevio.events.BusProvider;
 import com.velrevio.velrevio.models.Media;
 import com.velrevio.velrevio.session.SessionManager;
 import com.velrevio.velrevio.swipecards.grid.PhotoGridAdapter;
@@ -63,11 +67,15 @@ public class ProfilePhotosTest {
         return ids;
     }
 
-    private View cell(int position) {
-        idle();
+    private RecyclerView.ViewHolder holder(int position) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         RecyclerView.ViewHolder holder = grid().findViewHolderForAdapterPosition(position);
         assertNotNull("no grid cell " + position, holder);
-        return holder.itemView;
+        return holder;
+    }
+
+    private View cell(int position) {
+        return holder(position).itemView;
     }
 
     /** A long press on one cell, then a drag onto another, as a finger does it. */
@@ -133,13 +141,23 @@ public class ProfilePhotosTest {
                 LocalServer.tokenFor(me)).getResponseCode());
 
         // The first photo is put after the one that no longer exists: the server says no.
+        final List<RequestType> errors = new ArrayList<>();
+        Object errorListener = new Object() {
+            @Subscribe
+            public void onError(ErrorResponse error) {
+                errors.add(error.getRequestType());
+            }
+        };
+        BusProvider.getBus().register(errorListener);
         drag(0, 2);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return gridIds().equals(before);
+                return errors.contains(RequestType.MOVE_MEDIA);
             }
         });
+        BusProvider.getBus().unregister(errorListener);
+        assertEquals(before, gridIds());
         assertEquals(Arrays.asList(before.get(0), before.get(1)), serverPhotoIds(me));
     }
 

@@ -1,21 +1,23 @@
 package com.velrevio.velrevio.settings;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.velrevio.velrevio.R;
 import com.velrevio.velrevio.apimanager.ApiManager;
 import com.velrevio.velrevio.apimanager.responsesmodels.UploadContentResponse;
 import com.velrevio.velrevio.apimanager.types.ProgressListener;
@@ -75,7 +77,7 @@ final class SettingsSupport {
     static <T extends Activity> T openStarted(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity was started", next);
-        org.junit.Assert.assertEquals(type.getName(), next.getComponent().getClassName());
+        assertEquals(type.getName(), next.getComponent().getClassName());
         return open(type, next);
     }
 
@@ -94,7 +96,7 @@ final class SettingsSupport {
     @SuppressWarnings("unchecked")
     static <T extends Fragment> T page(FragmentActivity activity, Class<T> type) {
         idle();
-        Fragment f = activity.getSupportFragmentManager().findFragmentById(com.velrevio.velrevio.R.id.container);
+        Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.container);
         return type.isInstance(f) ? (T) f : null;
     }
 

@@ -27,7 +27,11 @@ import com.velrevio.velrevio.activities.MainActivity;
 import com.velrevio.velrevio.activities.RequestLocationPermissionsActivity;
 import com.velrevio.velrevio.models.Profile;
 import com.velrevio.velrevio.swipecards.cardstackviews.CardStackFragment;
+import com.velrevio.velrevio.apimanager.ApiManager;
+import com.velrevio.velrevio.connectivitymanager.NetworkMonitor;
 import com.velrevio.velrevio.engines.FacebookEngine;
+import com.velrevio.velrevio.locationmanager.LocationEngine;
+import com.velrevio.velrevio.swipecards.gesture.CardDeckHelper;
 import com.velrevio.velrevio.session.SessionManager;
 
 import org.robolectric.Robolectric;
@@ -36,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -53,7 +58,28 @@ public final class DiscoverySupport {
         boolean holds() throws Exception;
     }
 
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
     private DiscoverySupport() {
+    }
+
+    /**
+     * After each test: the screens it opened are closed and the user logs out the way the app
+     * does it (the session's stores cleared), so the next test starts as a new install would.
+     */
+    public static void tearDown() {
+        for (ActivityController<?> controller : opened) {
+            try {
+                if (!controller.get().isDestroyed()) {
+                    controller.pause().stop().destroy();
+                }
+            } catch (RuntimeException ignored) {
+                // A screen that already finished itself.
+            }
+        }
+        opened.clear();
+        SessionManager.getInstance().resetSession(RuntimeEnvironment.getApplication());
+        idle();
     }
 
     /**
@@ -62,6 +88,7 @@ public final class DiscoverySupport {
      * Returns the app user id.
      */
     public static String signIn() throws Exception {
+        freshStart();
         LocalServer.reset();
         FacebookEngine.getInstance().logIn(null);
         waitUntil("signed in", new Condition() {
@@ -73,11 +100,31 @@ public final class DiscoverySupport {
         return SessionManager.getInstance().getUser().getProfileId();
     }
 
+    /**
+     * Robolectric runs every test in one process, so the app's singletons that a real start
+     * creates afresh (location, network, request flags, the deck's flags) are dropped here.
+     */
+    private static void freshStart() throws Exception {
+        for (Class<?> type : new Class<?>[]{LocationEngine.class, NetworkMonitor.class}) {
+            Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        for (String flag : new String[]{"profilesRequestPending", "collectionRequestPending", "winksRequestPending"}) {
+            Field field = ApiManager.class.getDeclaredField(flag);
+            field.setAccessible(true);
+            field.setBoolean(null, false);
+        }
+        CardDeckHelper.setAnimationsEnabled(true);
+        CardDeckHelper.setInteractive(true);
+    }
+
     /** MainActivity opened on one tab. */
     public static ActivityController<MainActivity> openTab(String tab) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         intent.putExtra("selected_current_tab", tab);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup().windowFocusChanged(true);
+        opened.add(controller);
         idle();
         return controller;
     }
@@ -86,13 +133,14 @@ public final class DiscoverySupport {
      * Discovery as a new user first meets it: the location screen (permission allowed), the
      * device's location, then the cards the server suggests for it.
      */
-    public static MainActivity openDiscovery() throws Exception {
+    public static ActivityController<MainActivity> openDiscovery() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        final MainActivity main = openTab("DISCOVERY").get();
+        ActivityController<MainActivity> controller = openTab("DISCOVERY");
+        final MainActivity main = controller.get();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertNotNull("the location screen did not open", next);
-        Robolectric.buildActivity(RequestLocationPermissionsActivity.class, next).setup();
+        back(over(controller, RequestLocationPermissionsActivity.class, next), controller);
         reportLocation();
         waitUntil("cards from the server", new Condition() {
             @Override
@@ -100,7 +148,25 @@ public final class DiscoverySupport {
                 return topCard(main) != null;
             }
         });
-        return main;
+        return controller;
+    }
+
+    /** Another screen opens over this one: this one pauses and stops. */
+    public static <T extends Activity> ActivityController<T> over(ActivityController<?> under, Class<T> type, Intent intent) {
+        under.pause().stop();
+        under.windowFocusChanged(false);
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true);
+        opened.add(controller);
+        idle();
+        return controller;
+    }
+
+    /** Back to this screen once the one over it has finished: that one is destroyed. */
+    public static void back(ActivityController<?> top, ActivityController<?> under) {
+        top.pause();
+        under.restart().resume().postResume().windowFocusChanged(true);
+        top.stop().destroy();
+        idle();
     }
 
     /** The device reports where it is. */
@@ -161,6 +227,34 @@ public final class DiscoverySupport {
         return res;
     }
 
+    /** The server holds this rate ("to:rate") from this user. */
+    public static Condition rated(final String from, final String rate) {
+        return new Condition() {
+            @Override
+            public boolean holds() {
+                return serverRates(from).contains(rate);
+            }
+        };
+    }
+
+    /** The next activity this one started, once it is of this class. */
+    public static Intent awaitStarted(final Activity from, final Class<? extends Activity> type) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitUntil(type.getSimpleName() + " started", new Condition() {
+            @Override
+            public boolean holds() {
+                Intent next;
+                while ((next = shadowOf(from).getNextStartedActivity()) != null) {
+                    if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                        found[0] = next;
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
     /** Every fragment of this class, at any depth, that is added. */
     @SuppressWarnings("unchecked")
     public static <T extends Fragment> List<T> fragments(FragmentActivity activity, Class<T> type) {
@@ -185,7 +279,7 @@ public final class DiscoverySupport {
     /** A vertical drag of the view by dy pixels (negative is up), in small steps. */
     public static void drag(View view, float dy) {
         int[] loc = new int[2];
-        view.getLocationOnScreen(loc);
+        view.getLocationInWindow(loc);
         float x = loc[0] + view.getWidth() / 2f, y = loc[1] + view.getHeight() / 3f;
         long down = SystemClock.uptimeMillis();
         dispatch(view, down, MotionEvent.ACTION_DOWN, x, y);
@@ -209,6 +303,25 @@ public final class DiscoverySupport {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("no dialog is shown", dialog);
         return dialog;
+    }
+
+    /** Taps the view that holds this text. */
+    public static void tap(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("\"" + text + "\" is not on screen", view);
+        tap(view);
+    }
+
+    /** A finger down and up on the middle of the view, without moving. */
+    public static void tap(View view) {
+        assertNotNull(view);
+        int[] loc = new int[2];
+        view.getLocationInWindow(loc);
+        float x = loc[0] + view.getWidth() / 2f, y = loc[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        dispatch(view, down, MotionEvent.ACTION_DOWN, x, y);
+        dispatch(view, down, MotionEvent.ACTION_UP, x, y);
+        idle();
     }
 
     /** The shown view holding this text, or null. */

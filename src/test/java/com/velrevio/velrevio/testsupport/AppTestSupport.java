@@ -83,6 +83,14 @@ public final class AppTestSupport {
         }
     }
 
+    /** Destroys the services runStartedServices runs, so none stays on the bus for the next test. */
+    public static void stopServices() {
+        for (ServiceController<? extends Service> controller : services.values()) {
+            controller.destroy();
+        }
+        services.clear();
+    }
+
     /** Runs the main looper until the condition holds; background threads get time in between. */
     public static void waitFor(Callable<Boolean> condition) {
         waitFor(condition, 15000);

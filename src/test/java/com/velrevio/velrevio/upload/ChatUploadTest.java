@@ -28,6 +28,7 @@ import com.velrevio.velrevio.activities.UploadContentInChatActivity;
 import com.velrevio.velrevio.baseactivities.ChatUploadType;
 import com.velrevio.velrevio.chatengine.ChatEngineTestBase;
 import com.velrevio.velrevio.chatengine.ChatService;
+import com.velrevio.velrevio.chatengine.activities.ChatActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,12 +66,32 @@ public class ChatUploadTest extends ChatEngineTestBase {
         TestMediaStore.install();
     }
 
-    /** The chat screen's gallery action: the upload screen bound to the running chat service. */
-    private Activity openUploadFromChat() throws Exception {
+    /** The chat service running and bound, with the chat in its repository. */
+    private void bindChatService() throws Exception {
         ChatService chat = startChatService();
         awaitChat(chatId);
-        Intent bind = new Intent(app, ChatService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ChatService.class), chat.onBind(bind));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ChatService.class),
+                chat.onBind(new Intent(app, ChatService.class)));
+    }
+
+    /** The chat screen's attach button: the upload screen it opens. */
+    private Activity openUploadFromChat() throws Exception {
+        bindChatService();
+        Activity chatScreen = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(app, ChatActivity.class).putExtra("chat_id", chatId)).setup().get();
+        idle();
+        chatScreen.findViewById(R.id.bt_chat_attach).performClick();
+        Intent opened = shadowOf(chatScreen).getNextStartedActivityForResult().intent;
+        assertEquals(UploadContentInChatActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("the attach button opens the gallery", ChatUploadType.GALLERY, opened.getSerializableExtra("chat_upload_type"));
+        Activity screen = Robolectric.buildActivity(UploadContentInChatActivity.class, opened).setup().get();
+        idle();
+        return screen;
+    }
+
+    /** The upload screen as the chat screen opens it for the gallery. */
+    private Activity openGalleryUpload() throws Exception {
+        bindChatService();
         Intent intent = new Intent(app, UploadContentInChatActivity.class)
                 .putExtra("chat_id", chatId)
                 .putExtra("chat_upload_type", ChatUploadType.GALLERY);
@@ -114,9 +135,13 @@ public class ChatUploadTest extends ChatEngineTestBase {
     @Test
     public void videoFromMediaStoreIsFoundInVideoTable() throws Exception {
         Uri video = deviceVideo("clip.mp4", 300 * 1024);
-        ShadowMediaMetadataRetriever.addMetadata(new File(app.getExternalFilesDir(null), "clip.mp4").getPath(),
-                MediaMetadataRetriever.METADATA_KEY_DURATION, "61500");
-        final Activity screen = openUploadFromChat();
+        // What the device's media decoder reads from the clip: size, length and its middle frame.
+        String clip = new File(app.getExternalFilesDir(null), "clip.mp4").getPath();
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "61500");
+        ShadowMediaMetadataRetriever.addFrame(clip, 61500 * 1000L / 2, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        final Activity screen = openGalleryUpload();
         ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
         shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(video));
 
@@ -124,6 +149,7 @@ public class ChatUploadTest extends ChatEngineTestBase {
         JsonObject event = contentEvent();
         assertEquals(61, event.get("length").getAsInt());
         assertTrue(event.get("url").getAsString().endsWith(lastUpload().get("path").getAsString()));
+        assertTrue(event.get("thumbnail").getAsString().startsWith("data:image/jpg;base64,"));
         assertEquals(300 * 1024, lastUpload().get("size").getAsInt());
         assertEquals("video/mp4", lastUpload().get("content_type").getAsString());
     }
@@ -132,7 +158,7 @@ public class ChatUploadTest extends ChatEngineTestBase {
     public void fileOverSlotSizeIsRefusedWith106() throws Exception {
         Uri video = deviceVideo("long.mp4", 11 * 1024 * 1024);
         int uploads = LocalServer.uploads().size();
-        final Activity screen = openUploadFromChat();
+        final Activity screen = openGalleryUpload();
         ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
         shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(video));
 

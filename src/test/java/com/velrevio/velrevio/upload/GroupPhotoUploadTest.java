@@ -72,9 +72,11 @@ public class GroupPhotoUploadTest extends ChatEngineTestBase {
                 new Intent(app, EditGroupActivity.class).putExtra("chat_id", groupId)).setup().get();
         idle();
 
-        // The editor's photo action opens the upload screen: gallery, first image, crop.
-        Activity screen = Robolectric.buildActivity(UploadGroupImageActivity.class,
-                new Intent(editor, UploadGroupImageActivity.class)).setup().get();
+        // The editor's photo opens the upload screen: gallery, first image, crop.
+        editor.findViewById(R.id.civ_edit_group_image).performClick();
+        Intent opened = shadowOf(editor).getNextStartedActivity();
+        assertEquals(UploadGroupImageActivity.class.getName(), opened.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(UploadGroupImageActivity.class, opened).setup().get();
         tap(dialog().getWindow().getDecorView(), app.getString(R.string.chat_sharing_options_gallery));
         pickFirstDeviceImage(screen);
 

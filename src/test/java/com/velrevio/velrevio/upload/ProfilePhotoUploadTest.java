@@ -16,11 +16,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.google.gson.JsonArray;
@@ -29,7 +33,11 @@ import com.velrevio.imagepicker.activities.PickerAlbumsActivity;
 import com.velrevio.velrevio.R;
 import com.velrevio.velrevio.fbimagepicker.FbImagePickerActivity;
 import com.velrevio.velrevio.models.facebook.Album;
+import com.velrevio.velrevio.settings.EditProfileFragment;
+import com.velrevio.velrevio.settings.SettingsActivity;
 import com.velrevio.velrevio.settings.UploadProfileImageActivity;
+import com.velrevio.velrevio.swipecards.grid.AddViewHolder;
+import com.velrevio.velrevio.swipecards.grid.PhotoGridAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,12 +81,27 @@ public class ProfilePhotoUploadTest {
         deviceImage("beach.png", 1200, 800);
         final int before = photos().size();
 
-        final Activity screen = Robolectric.buildActivity(UploadProfileImageActivity.class).setup().get();
+        // Edit profile: the photo grid's add cell opens the upload screen.
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)
+                .putExtra("fragment_instance_class_name", EditProfileFragment.class.getName())).setup().get();
+        idle();
+        final RecyclerView grid = find(settings.findViewById(R.id.fl_photos_grid), RecyclerView.class);
+        final int shown = ((PhotoGridAdapter) grid.getAdapter()).getItems().size();
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            if (grid.findViewHolderForAdapterPosition(i) instanceof AddViewHolder) {
+                grid.findViewHolderForAdapterPosition(i).itemView.performClick();
+            }
+        }
+        Intent opened = shadowOf(settings).getNextStartedActivity();
+        assertEquals(UploadProfileImageActivity.class.getName(), opened.getComponent().getClassName());
+        final Activity screen = Robolectric.buildActivity(UploadProfileImageActivity.class, opened).setup().get();
         tap(dialog().getWindow().getDecorView(), app.getString(R.string.chat_sharing_options_gallery));
         pickFirstDeviceImage(screen);
 
         waitUntil("the photo is among the user's photos", () -> photos().size() == before + 1 && screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        // The edit screen's grid shows it too.
+        waitUntil("the grid shows the new photo", () -> ((PhotoGridAdapter) grid.getAdapter()).getItems().size() == shown + 1);
 
         // What the server stores is the square crop of the 1200x800 image, under the new photo.
         JsonObject upload = lastUpload();
@@ -189,5 +212,20 @@ public class ProfilePhotoUploadTest {
     private static Bitmap storedImage(JsonObject upload) {
         byte[] bytes = LocalServer.storedFile(upload.get("path").getAsString());
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -198,9 +198,10 @@ public class HitTracker {
 	@Subscribe
 	public void onEventWithValues(EventValues eventValues){
 		EventHit hit = findEventHit(eventValues.getEvent());
-		// Unregistered events are ignored. The values overwrite fields on the registered hit
-		// itself before it is sent.
+		// Unregistered events are ignored. The values go on a copy of the registered hit, so they
+		// do not stick to later sends of the same event.
 		if(hit != null){
+			hit = new EventHit(hit.category, hit.action, hit.label);
 			hit.applyParams(eventValues.getValues());
 			
 			sendEventHit(hit);

@@ -294,6 +294,7 @@ public class CardStackFragment extends BaseFragment {
     public void resetDetails() {
         if (details != null) {
             details.collapse(true);
+            setScrollLocked(false);
         }
     }
 

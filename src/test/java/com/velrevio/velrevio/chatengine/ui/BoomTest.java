@@ -5,8 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.velrevio.velrevio.R;
@@ -14,55 +13,41 @@ import com.velrevio.velrevio.activities.BoomActivity;
 import com.velrevio.velrevio.activities.MainActivity;
 import com.velrevio.velrevio.chatengine.activities.ChatActivity;
 import com.velrevio.velrevio.session.SessionManager;
-import com.velrevio.velrevio.swipecards.cardstackviews.CardStackFragment;
+import com.velrevio.velrevio.swipecards.DiscoverySupport;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import localserver.LocalServer;
 
 /** A like that matches shows the boom screen, which leads into the new date chat. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BoomTest extends ChatUiTestBase {
 
-    private static CardStackFragment card(FragmentManager fm, String profileId) {
-        for (Fragment f : fm.getFragments()) {
-            if (f == null || !f.isAdded()) {
-                continue;
-            }
-            if (f instanceof CardStackFragment && ((CardStackFragment) f).getProfile() != null
-                    && profileId.equals(((CardStackFragment) f).getProfile().getProfileId())) {
-                return (CardStackFragment) f;
-            }
-            CardStackFragment found = card(f.getChildFragmentManager(), profileId);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+    @After
+    public void closeDiscovery() {
+        DiscoverySupport.tearDown();
     }
 
     @Test
     public void likeThatMatchesShowsBoomAndGoToChatOpensTheDateChat() throws Exception {
-        signInWithFacebook();
+        me = DiscoverySupport.signIn();
         startAndBindChatService();
-        MainActivity main = openMain("DISCOVERY", null).get();
-        waitUntil("a card is shown", () -> SessionManager.getInstance().getNextProfile() != null
-                && card(main.getSupportFragmentManager(), SessionManager.getInstance().getNextProfile().getProfileId()) != null);
+        MainActivity main = DiscoverySupport.openDiscovery().get();
         String top = SessionManager.getInstance().getNextProfile().getProfileId();
         // The person on the top card liked the user before.
         LocalServer.addRate(top, me, "flirt", null);
 
-        card(main.getSupportFragmentManager(), top).getView().findViewById(R.id.bt_liker).performClick();
+        DiscoverySupport.topCard(main).getView().findViewById(R.id.bt_liker).performClick();
 
-        waitUntil("the boom screen opens", () -> {
-            Intent next = shadowOf(main).peekNextStartedActivity();
-            return next != null && BoomActivity.class.getName().equals(next.getComponent().getClassName());
-        });
-        BoomActivity boom = next(main, BoomActivity.class);
+        BoomActivity boom = Robolectric.buildActivity(BoomActivity.class,
+                DiscoverySupport.awaitStarted(main, BoomActivity.class)).setup().get();
+        idle();
         String dateChat = boom.getIntent().getStringExtra("chat_id");
         assertTrue(LocalServer.chatIds(me).contains(dateChat));
         String name = LocalServer.user(top).get("first_name").getAsString();
@@ -80,8 +65,8 @@ public class BoomTest extends ChatUiTestBase {
         ChatActivity screen = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
         idle();
         // The new date chat greets with the boom header naming the other person.
+        RecyclerView events = (RecyclerView) screen.findViewById(R.id.rv_chat_events);
         waitUntil("the boom header shows", () -> {
-            android.support.v7.widget.RecyclerView events = (android.support.v7.widget.RecyclerView) screen.findViewById(R.id.rv_chat_events);
             row(events, "");
             return events.getChildCount() > 0 && events.getChildAt(0).findViewById(R.id.tv_new_boom) != null
                     && ((TextView) events.getChildAt(0).findViewById(R.id.tv_new_boom)).getText().toString().contains(name);
@@ -90,8 +75,7 @@ public class BoomTest extends ChatUiTestBase {
 
     @Test
     public void boomWithoutAChatClosesAtOnce() throws Exception {
-        signInWithFacebook();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BoomActivity.class)
+        Intent intent = new Intent(app, BoomActivity.class)
                 .putExtra("profile_interface", SessionManager.getInstance().getUser());
         BoomActivity boom = Robolectric.buildActivity(BoomActivity.class, intent).setup().get();
         assertTrue(boom.isFinishing());

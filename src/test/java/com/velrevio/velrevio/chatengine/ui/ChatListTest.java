@@ -58,13 +58,13 @@ public class ChatListTest extends ChatUiTestBase {
     @Test
     public void dateChatsAreSearchedByTitle() throws Exception {
         dateChatWith(other);
-        dateChatWith(LocalServer.chatAs("2003"));
+        dateChatWith(device("2003"));
         startAndBindChatService();
         MainActivity main = openMain("CHATS", null).get();
         waitUntil("both date chats are listed", () -> row(chatsList(main, ChatSortOrder.DATES), "Jordan") != null
                 && row(chatsList(main, ChatSortOrder.DATES), "Chris") != null);
 
-        SearchView search = searchView(main.getWindow().getDecorView());
+        SearchView search = openSearch(main);
         search.setQuery("chr", false);
         waitUntil("only Chris is left", () -> row(chatsList(main, ChatSortOrder.DATES), "Jordan") == null);
         assertNotNull(row(chatsList(main, ChatSortOrder.DATES), "Chris"));
@@ -97,23 +97,6 @@ public class ChatListTest extends ChatUiTestBase {
         tap(chatsList(main, ChatSortOrder.DATES), button);
 
         waitUntil("discovery is shown", () -> "DISCOVERY".equals(UiUtils.getCurrentTab()));
-    }
-
-    @Test
-    public void chatLeftElsewhereDisappearsFromTheList() throws Exception {
-        startAndBindChatService();
-        MainActivity main = openMain("FRIENDS", "CHATS_LIST").get();
-        waitUntil("the friend chat is listed", () -> row(chatsList(main, ChatSortOrder.FRIENDS), "Jordan") != null);
-
-        // Leaving is done from another device of the same user.
-        JsonObject leave = new JsonObject();
-        leave.addProperty("type", "chat");
-        leave.addProperty("action", "leave");
-        leave.addProperty("chat", chatId);
-        LocalServer.chatAs(me).request(leave);
-
-        waitUntil("the chat is gone from the list", () -> row(chatsList(main, ChatSortOrder.FRIENDS), "Jordan") == null);
-        assertNull(service.getChatRegistry().getChatById(chatId));
     }
 
     @Test

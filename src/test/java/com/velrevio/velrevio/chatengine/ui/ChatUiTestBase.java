@@ -1,6 +1,7 @@
 package com.velrevio.velrevio.chatengine.ui;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,8 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,17 +25,19 @@ import com.facebook.LocalGraph;
 import com.google.gson.JsonObject;
 import com.velrevio.velrevio.R;
 import com.velrevio.velrevio.activities.MainActivity;
-import com.velrevio.velrevio.apimanager.ApiManager;
 import com.velrevio.velrevio.chatengine.adapter.ChatSortOrder;
 import com.velrevio.velrevio.chatengine.fragments.ChatsListFragment;
 import com.velrevio.velrevio.engines.FriendsManager;
 import com.velrevio.velrevio.models.User;
 import com.velrevio.velrevio.session.SessionManager;
+import com.velrevio.velrevio.testsupport.AppTestSupport;
 import com.velrevio.velrevio.chatengine.ChatEngineTestBase;
 import com.velrevio.velrevio.chatengine.ChatService;
 import com.velrevio.velrevio.chatengine.activities.ChatActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,10 +46,14 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
+import localserver.ChatClient;
 import localserver.LocalServer;
 
 /**
@@ -55,25 +64,48 @@ public abstract class ChatUiTestBase extends ChatEngineTestBase {
 
     protected Application app;
 
+    private final List<ChatClient> devices = new ArrayList<>();
+
+    /** Another device on the chat socket, signed in as this user; closed after the test. */
+    protected ChatClient device(String userId) throws Exception {
+        ChatClient client = LocalServer.chatAs(userId);
+        devices.add(client);
+        return client;
+    }
+
+    @After
+    public void closeDevices() throws Exception {
+        for (ChatClient client : devices) {
+            client.closeBlocking();
+        }
+    }
+
+    /**
+     * The seeded user the chat tests sign in as also holds its Facebook session, as after a real
+     * sign-in; without it the app's first friends sync sends it back to the walkthrough.
+     */
     @Before
-    public void setUpApp() {
+    public void setUpApp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG-TEMP
+        InputStream in = LocalGraph.class.getClassLoader().getResourceAsStream(LocalGraph.DATA_FILE);
+        JSONArray accounts = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("accounts");
+        for (int i = 0; i < accounts.length(); i++) {
+            JSONObject account = accounts.getJSONObject(i);
+            if (me.equals(LocalServer.userIdForFacebook(account.getString("id")))) {
+                AccessToken.setCurrentAccessToken(new AccessToken(account.getString("token"), account.getString("id"),
+                        Arrays.asList("public_profile", "user_friends"), null));
+            }
+        }
     }
 
     /**
      * Signs in as the Facebook stand-in's account, whose friends are seeded users, the way the
-     * app does after the Facebook step; the friend chat is then this user's with the friend, and
-     * the friends list is synced.
+     * app's sign-in button does; the friend chat is then this user's with the friend, and the
+     * friends list is synced.
      */
     protected void signInWithFacebook() throws Exception {
-        JSONObject account = LocalGraph.signInAccount();
-        String token = account.optString("token");
-        AccessToken.setCurrentAccessToken(new AccessToken(token, account.optString("id"), null, null));
-        // A signed-out app holds an empty user, which the login request fills.
         SessionManager.getInstance().setUser(new User());
-        ApiManager.login2(token);
-        waitUntil("signed in", () -> SessionManager.getInstance().isLoggedIn());
+        AppTestSupport.signIn();
         me = SessionManager.getInstance().getUser().getProfileId();
         chatId = LocalServer.friendChat(me, friend);
         FriendsManager.getInstance().syncFriends();
@@ -96,7 +128,15 @@ public abstract class ChatUiTestBase extends ChatEngineTestBase {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ChatService.class),
                 service.onBind(intent));
         controller.startCommand(0, 1);
-        waitUntil("the chat session is ready", () -> service.isSessionReady());
+        // The engine's clock runs on, so a refused first connection is retried.
+        long end = System.currentTimeMillis() + 40000;
+        while (!service.isSessionReady()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting until the chat session is ready");
+            }
+            idle();
+            Thread.sleep(20);
+        }
     }
 
     /** The chat screen opened as the chat list opens it. */
@@ -203,14 +243,23 @@ public abstract class ChatUiTestBase extends ChatEngineTestBase {
         return null;
     }
 
-    /** The search box of a toolbar on screen. */
-    protected static SearchView searchView(View view) {
-        if (view instanceof SearchView) {
-            return (SearchView) view;
+    /** Taps the search action of the screen's toolbar; returns its search box. */
+    protected static SearchView openSearch(Activity activity) throws Exception {
+        waitUntil("the search action shows", () -> searchItem(activity.getWindow().getDecorView()) != null);
+        MenuItem item = searchItem(activity.getWindow().getDecorView());
+        item.expandActionView();
+        idle();
+        return (SearchView) item.getActionView();
+    }
+
+    private static MenuItem searchItem(View view) {
+        if (view instanceof Toolbar && ((Toolbar) view).getMenu().findItem(R.id.action_search) != null
+                && view.isShown()) {
+            return ((Toolbar) view).getMenu().findItem(R.id.action_search);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                SearchView found = searchView(((ViewGroup) view).getChildAt(i));
+                MenuItem found = searchItem(((ViewGroup) view).getChildAt(i));
                 if (found != null) {
                     return found;
                 }

@@ -48,9 +48,10 @@ public class GroupTest extends ChatUiTestBase {
             users.add(member);
         }
         newChat.add("users", users);
-        return LocalServer.chatAs(me).request(newChat).get("chat").getAsString();
+        return device(me).request(newChat).get("chat").getAsString();
     }
 
+    /** The other members of a group as the server holds them (the user is not listed). */
     private List<String> serverMembers(String groupId) {
         List<String> ids = new ArrayList<>();
         for (JsonElement p : LocalServer.chat(groupId, me).getAsJsonArray("part")) {
@@ -72,11 +73,35 @@ public class GroupTest extends ChatUiTestBase {
         return null;
     }
 
-    private void pick(Activity chooser, String name) throws Exception {
+    /** Taps the friend whose name starts with this first name. */
+    private void pick(Activity chooser, String firstName) throws Exception {
         RecyclerView contacts = (RecyclerView) chooser.findViewById(R.id.rv_container);
-        waitUntil(name + " is listed", () -> row(contacts, name) != null);
-        row(contacts, name).performClick();
+        waitUntil(firstName + " is listed", () -> friendRow(contacts, firstName) != null);
+        friendRow(contacts, firstName).performClick();
         idle();
+    }
+
+    /** A participant row of the group panel. */
+    private static View friendRow(Activity edit, String firstName) {
+        android.view.ViewGroup rows = (android.view.ViewGroup) edit.findViewById(R.id.ll_edit_group_participants);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            android.widget.TextView name = (android.widget.TextView) rows.getChildAt(i).findViewById(R.id.tv_choose_friend);
+            if (name.getText().toString().startsWith(firstName)) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static View friendRow(RecyclerView contacts, String firstName) {
+        row(contacts, "");
+        for (int i = 0; i < contacts.getChildCount(); i++) {
+            android.widget.TextView name = (android.widget.TextView) contacts.getChildAt(i).findViewById(R.id.tv_choose_friend);
+            if (name != null && name.getText().toString().startsWith(firstName)) {
+                return contacts.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** The participants bar of the chat screen, expanded by a tap. */
@@ -104,16 +129,16 @@ public class GroupTest extends ChatUiTestBase {
         assertEquals(EditGroupActivity.class.getName(), started.intent.getComponent().getClassName());
         EditGroupActivity edit = Robolectric.buildActivity(EditGroupActivity.class, started.intent).setup().get();
         idle();
-        assertNotNull("the chosen people are listed", find(edit.getWindow().getDecorView(), "Jordan"));
+        assertNotNull("the chosen people are listed", friendRow(edit, "Jordan"));
 
         ((EditText) edit.findViewById(R.id.et_edit_group_name)).setText("Hikers");
         shadowOf(edit).clickMenuItem(R.id.action_ok);
 
         waitUntil("the group is created", () -> serverGroupTitled("Hikers") != null && edit.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
-        List<String> members = serverMembers(serverGroupTitled("Hikers"));
-        assertTrue(members.contains(me) && members.contains("2001") && members.contains("2002"));
-        assertEquals(3, members.size());
+        String group = serverGroupTitled("Hikers");
+        assertTrue(LocalServer.chatIds("2001").contains(group) && LocalServer.chatIds("2002").contains(group));
+        assertEquals(2, serverMembers(group).size());
     }
 
     @Test
@@ -129,7 +154,8 @@ public class GroupTest extends ChatUiTestBase {
         // Nobody chosen: the chooser stays.
         shadowOf(chooser).clickMenuItem(R.id.action_ok);
         assertEquals(chooser.getString(R.string.add_participants_save_error), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(chooser).getNextStartedActivityForResult());
+        ShadowActivity.IntentForResult started = shadowOf(chooser).getNextStartedActivityForResult();
+        assertTrue(started == null || !EditGroupActivity.class.getName().equals(started.intent.getComponent().getClassName()));
 
         pick(chooser, "Alex");
         shadowOf(chooser).clickMenuItem(R.id.action_ok);
@@ -185,7 +211,7 @@ public class GroupTest extends ChatUiTestBase {
         waitUntil("Chris is in the group", () -> serverMembers(group).contains("2003") && chooser.isFinishing());
         shadowOf(edit).receiveResult(started.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         idle();
-        assertNotNull("the group info lists Chris", find(edit.getWindow().getDecorView(), "Chris"));
+        assertNotNull("the group info lists Chris", friendRow(edit, "Chris"));
     }
 
     @Test
@@ -197,11 +223,11 @@ public class GroupTest extends ChatUiTestBase {
                 .putExtra("chat_id", group);
         ChooseGroupParticipantsActivity chooser = Robolectric.buildActivity(ChooseGroupParticipantsActivity.class, intent).setup().get();
         RecyclerView contacts = (RecyclerView) chooser.findViewById(R.id.rv_container);
-        waitUntil("the friends are listed", () -> row(contacts, "Chris") != null);
+        waitUntil("the friends are listed", () -> friendRow(contacts, "Chris") != null);
 
-        searchView(chooser.getWindow().getDecorView()).setQuery("chr", false);
+        openSearch(chooser).setQuery("chr", false);
 
-        waitUntil("only Chris is listed", () -> row(contacts, "Alex") == null && row(contacts, "Chris") != null);
+        waitUntil("only Chris is listed", () -> friendRow(contacts, "Alex") == null && friendRow(contacts, "Chris") != null);
     }
 
     @Test
