@@ -1,11 +1,14 @@
 /*
  * Small working replacement for the ActiveAndroid ORM (not served by Maven Central): opens the
  * app's SQLite database and runs transactions on it. Tables are created from the @Table/@Column
- * annotations the first time a model class is used.
+ * annotations: those of the models the manifest lists under AA_MODELS when the database opens (so
+ * that foreign keys find their tables), any other the first time its class is used.
  */
 package com.activeandroid;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 
 public final class ActiveAndroid {
@@ -28,6 +31,18 @@ public final class ActiveAndroid {
                 Context.MODE_PRIVATE, null);
         sDatabase.setForeignKeyConstraintsEnabled(true);
         sGeneration++;
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                    PackageManager.GET_META_DATA);
+            String models = info.metaData != null ? info.metaData.getString("AA_MODELS") : null;
+            if (models != null) {
+                for (String model : models.split(",")) {
+                    TableInfo.get(Class.forName(model.trim()));
+                }
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static synchronized SQLiteDatabase getDatabase() {

@@ -452,7 +452,7 @@ final class ChatServer extends WebSocketServer {
         String text = ev.toString();
         for (WebSocket ws : getConnections()) {
             Session s = ws.getAttachment();
-            if (ws != except && s != null && s.user != null && c.active(s.user) && visibleTo(c, ev, s.user)) {
+            if (ws.isOpen() && ws != except && s != null && s.user != null && c.active(s.user) && visibleTo(c, ev, s.user)) {
                 ws.send(text);
             }
         }
@@ -545,7 +545,7 @@ final class ChatServer extends WebSocketServer {
     void pushChat(Chat c, WebSocket except) {
         for (WebSocket ws : getConnections()) {
             Session s = ws.getAttachment();
-            if (ws != except && s != null && s.user != null && c.part(s.user) != null) {
+            if (ws.isOpen() && ws != except && s != null && s.user != null && c.part(s.user) != null) {
                 JsonObject o = chatJson(c, s.user);
                 o.addProperty("type", "chat");
                 ws.send(o.toString());
@@ -565,7 +565,7 @@ final class ChatServer extends WebSocketServer {
         }
         for (WebSocket ws : getConnections()) {
             Session s = ws.getAttachment();
-            if (s != null && user.equals(s.user)) {
+            if (ws.isOpen() && s != null && user.equals(s.user)) {
                 ws.close(1000, "account deleted");
             }
         }
@@ -719,7 +719,7 @@ final class ChatServer extends WebSocketServer {
                 boolean priv = o.has("private") && o.get("private").getAsBoolean();
                 for (WebSocket ws : getConnections()) {
                     Session s = ws.getAttachment();
-                    if (s != null && s.user != null && !s.user.equals(user) && c.active(s.user)
+                    if (ws.isOpen() && s != null && s.user != null && !s.user.equals(user) && c.active(s.user)
                             && !(priv && c.ctype == DATE && c.part(s.user).role == DATE_ROLE)) {
                         ws.send(out.toString());
                     }
@@ -766,7 +766,7 @@ final class ChatServer extends WebSocketServer {
         Set<String> partners = partners(user);
         for (WebSocket ws : getConnections()) {
             Session s = ws.getAttachment();
-            if (s != null && s.user != null && partners.contains(s.user)) {
+            if (ws.isOpen() && s != null && s.user != null && partners.contains(s.user)) {
                 ws.send(out.toString());
             }
         }

@@ -83,6 +83,20 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Screens read their start keys back from the saved state, so the intent's extras are kept
+     * there; values a subclass saves itself win.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (getIntent() != null && getIntent().getExtras() != null) {
+            Bundle state = new Bundle(getIntent().getExtras());
+            state.putAll(outState);
+            outState.putAll(state);
+        }
+    }
+
     @Override
     protected void onStart() {
         super.onStart();

@@ -74,8 +74,9 @@ public abstract class BaseTabberFragment extends BaseFragment {
         viewPager = (CustomViewPager) root.findViewById(R.id.viewpager);
         viewPager.setAdapter(pagerAdapter);
         // setupWithViewPager creates one strip tab per adapter page, so getTabAt(index) below
-        // exists for every entry in tabs.
-        tabLayout.setupWithViewPager(viewPager);
+        // exists for every entry in tabs. Without auto refresh, a replaced tab fragment keeps the
+        // custom tab views set below.
+        tabLayout.setupWithViewPager(viewPager, false);
 
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -160,8 +160,13 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerV
 
         int position = items.size();
         if (hasHeader) position++;
+        // The first items replace the empty row, so every row is rebound.
+        boolean replacesEmptyRow = emptyEnabled && items.isEmpty();
         items.addAll(data);
-        notifyItemRangeInserted(position, data.size());
+        if (replacesEmptyRow)
+            notifyDataSetChanged();
+        else
+            notifyItemRangeInserted(position, data.size());
     }
 
     protected void fillRemainingHeight(final View frame) {

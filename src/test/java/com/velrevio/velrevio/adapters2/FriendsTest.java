@@ -1,22 +1,21 @@
 package com.velrevio.velrevio.adapters2;
 
+import static com.velrevio.velrevio.testsupport.AppTestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Instrumentation;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.IBinder;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,6 +35,7 @@ import com.velrevio.velrevio.engines.FriendsManager;
 import com.velrevio.velrevio.friendinfo.FriendInfoActivity;
 import com.velrevio.velrevio.session.SessionManager;
 import com.velrevio.velrevio.testsupport.AppTestSupport;
+import com.velrevio.velrevio.testsupport.StackRecordingInstrumentation;
 import com.velrevio.velrevio.ui.StringUtils;
 
 import org.json.JSONArray;
@@ -49,10 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -70,19 +67,8 @@ import localserver.LocalServer;
  * Facebook friends Alex, Jordan and Chris use the app; Sam already has a friend chat with Jordan.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FriendsTest.TaskStackInstrumentation.class)
+@Config(shadows = StackRecordingInstrumentation.class)
 public class FriendsTest {
-
-    /** Records the activities a task stack starts (openHomeWithChat), as single starts are. */
-    @Implements(Instrumentation.class)
-    public static class TaskStackInstrumentation extends ShadowInstrumentation {
-        @Implementation
-        protected int execStartActivitiesAsUser(Context who, IBinder thread, IBinder token, Activity target,
-                                                Intent[] intents, Bundle options, int userId) {
-            execStartActivities(who, thread, token, target, intents, options);
-            return 0;
-        }
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private JSONArray graphFriends;
@@ -176,19 +162,6 @@ public class FriendsTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (find(list.getChildAt(i), text) != null) {
                 return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
             }
         }
         return null;
@@ -310,16 +283,18 @@ public class FriendsTest {
         MainActivity main = openMain("FRIENDS_LIST");
         RecyclerView list = friendsList(main);
         waitUntil(() -> shownNames(list).size() == 3);
-        FriendsListFragment friends = fragment(main.getSupportFragmentManager(), FriendsListFragment.class);
+        View tabs = fragment(main.getSupportFragmentManager(), FriendsTabsFragment.class).getView();
+        SearchView search = (SearchView) ((Toolbar) tabs.findViewById(R.id.toolbar)).getMenu()
+                .findItem(R.id.action_search).getActionView();
 
-        friends.onSearchQuery("JÓR");
+        search.setQuery("JÓR", false);
         waitUntil(() -> shownNames(list).equals(Arrays.asList("Jordan Lee")));
 
-        friends.onSearchQuery("zz");
+        search.setQuery("zz", false);
         waitUntil(() -> shownNames(list).isEmpty()
                 && find(list, main.getString(R.string.friends_empty_search)) != null);
 
-        friends.onSearchCleared();
+        search.setQuery("", false);
         waitUntil(() -> shownNames(list).size() == 3);
     }
 

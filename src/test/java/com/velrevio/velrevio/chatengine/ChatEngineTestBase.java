@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.facebook.AccessToken;
+import com.facebook.LocalGraph;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.velrevio.velrevio.chatengine.models.Chat;
@@ -16,6 +18,8 @@ import com.velrevio.velrevio.models.User;
 import com.velrevio.velrevio.session.SessionManager;
 
 import org.java_websocket.WebSocket;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.java_websocket.server.WebSocketServer;
 import org.junit.After;
 import org.junit.Before;
@@ -23,9 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.time.Instant;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import localserver.ChatClient;
@@ -62,6 +69,17 @@ public abstract class ChatEngineTestBase {
         json.addProperty("auth_token", LocalServer.tokenFor(me));
         User user = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(json, User.class);
         SessionManager.getInstance().setUser(user);
+        // The user also holds its Facebook session, as after a real sign-in; without it the app's
+        // first friends sync sends it back to the walkthrough.
+        InputStream in = LocalGraph.class.getClassLoader().getResourceAsStream(LocalGraph.DATA_FILE);
+        JSONArray accounts = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("accounts");
+        for (int i = 0; i < accounts.length(); i++) {
+            JSONObject account = accounts.getJSONObject(i);
+            if (me.equals(LocalServer.userIdForFacebook(account.getString("id")))) {
+                AccessToken.setCurrentAccessToken(new AccessToken(account.getString("token"), account.getString("id"),
+                        Arrays.asList("public_profile", "user_friends"), null));
+            }
+        }
     }
 
     @After

@@ -2,6 +2,7 @@ package com.velrevio.velrevio.chatengine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import com.google.gson.JsonObject;
 import com.velrevio.velrevio.chatengine.models.Chat;
@@ -35,6 +36,8 @@ public class ChatRulesTest extends ChatEngineTestBase {
         waitForStored(chat, "next one");
 
         assertEquals(1, countStored(chat, "only once"));
+        // A chat is found by its whole id only.
+        assertNull(service.getChatRegistry().getChatById(chatId + "7"));
     }
 
     @Test

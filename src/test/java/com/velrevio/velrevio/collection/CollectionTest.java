@@ -1,5 +1,6 @@
 package com.velrevio.velrevio.collection;
 
+import static com.velrevio.velrevio.testsupport.AppTestSupport.find;
 import static com.velrevio.velrevio.swipecards.DiscoverySupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -7,9 +8,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.squareup.otto.Subscribe;
+import com.velrevio.velrevio.R;
 import com.velrevio.velrevio.activities.MainActivity;
+import com.velrevio.velrevio.apimanager.responsesmodels.CollectionResponse;
+import com.velrevio.velrevio.events.BusProvider;
 import com.velrevio.velrevio.activities.SeeProfileActivity;
 import com.velrevio.velrevio.engines.ProfileInterface;
 import com.velrevio.velrevio.swipecards.DiscoverySupport;
@@ -20,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import localserver.LocalServer;
 
@@ -66,6 +75,44 @@ public class CollectionTest {
     }
 
     @Test
+    public void historyPagesToItsLastPageAndStops() throws Exception {
+        String me = signIn();
+        for (String id : LocalServer.userIds()) {
+            if (!id.equals(me)) {
+                LocalServer.addRate(me, id, "pass", null);
+            }
+        }
+        final List<CollectionResponse> pages = new ArrayList<>();
+        Object counter = new Object() {
+            @Subscribe
+            public void onPage(CollectionResponse page) {
+                pages.add(page);
+            }
+        };
+        BusProvider.getBus().register(counter);
+        try {
+            final MainActivity main = openTab("COLLECTION").get();
+            final RecyclerView list = (RecyclerView) main.findViewById(R.id.rv_container);
+            // The server pages by five: the short first page brings the second, the last one.
+            waitUntil("both pages of history", new Condition() {
+                @Override
+                public boolean holds() {
+                    return pages.size() == 2 && list.getAdapter().getItemCount() == 11;
+                }
+            });
+            assertNull(pages.get(1).getCursor());
+            // Scrolled to its end, the list asks for nothing more and shows no loading row.
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            settle(2000);
+            assertEquals(2, pages.size());
+            assertEquals(11, list.getAdapter().getItemCount());
+            assertNull(main.findViewById(R.id.pb_collection_loading_more));
+        } finally {
+            BusProvider.getBus().unregister(counter);
+        }
+    }
+
+    @Test
     public void aLikedWinkRatesItsSenderAndLeavesTheList() throws Exception {
         final String me = signIn();
         final MainActivity main = openTab("COLLECTION").get();
@@ -79,10 +126,10 @@ public class CollectionTest {
         });
 
         View row = find(screen, "Coffee this week?");
-        while (row.findViewById(com.velrevio.velrevio.R.id.bt_wink_like) == null) {
+        while (row.findViewById(R.id.bt_wink_like) == null) {
             row = (View) row.getParent();
         }
-        row.findViewById(com.velrevio.velrevio.R.id.bt_wink_like).performClick();
+        row.findViewById(R.id.bt_wink_like).performClick();
         waitUntil("the like on the server", rated(me, "2004:flirt"));
         waitUntil("the row gone", new Condition() {
             @Override

@@ -1,5 +1,6 @@
 package com.velrevio.velrevio.settings;
 
+import static com.velrevio.velrevio.testsupport.AppTestSupport.tapText;
 import static com.velrevio.velrevio.settings.SettingsSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

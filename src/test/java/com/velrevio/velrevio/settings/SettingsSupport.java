@@ -13,8 +13,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.velrevio.velrevio.R;
@@ -130,34 +128,6 @@ final class SettingsSupport {
 
     static JsonObject serverUser(String id) {
         return LocalServer.user(id);
-    }
-
-    /** The shown view holding exactly this text under root, or null. */
-    static View find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the clickable view that holds this text. */
-    static void tapText(View root, String text) {
-        View view = find(root, text);
-        assertNotNull("\"" + text + "\" is not on screen", view);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        idle();
     }
 
     /**

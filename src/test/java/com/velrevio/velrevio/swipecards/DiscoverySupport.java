@@ -1,5 +1,6 @@
 package com.velrevio.velrevio.swipecards;
 
+import static com.velrevio.velrevio.testsupport.AppTestSupport.find;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -19,8 +21,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.velrevio.velrevio.activities.MainActivity;
@@ -28,6 +28,7 @@ import com.velrevio.velrevio.activities.RequestLocationPermissionsActivity;
 import com.velrevio.velrevio.models.Profile;
 import com.velrevio.velrevio.swipecards.cardstackviews.CardStackFragment;
 import com.velrevio.velrevio.apimanager.ApiManager;
+import com.velrevio.velrevio.chatengine.ChatService;
 import com.velrevio.velrevio.connectivitymanager.NetworkMonitor;
 import com.velrevio.velrevio.engines.FacebookEngine;
 import com.velrevio.velrevio.locationmanager.LocationEngine;
@@ -59,6 +60,7 @@ public final class DiscoverySupport {
     }
 
     private static final List<ActivityController<?>> opened = new ArrayList<>();
+    private static final List<ChatService> chatServices = new ArrayList<>();
 
     private DiscoverySupport() {
     }
@@ -78,6 +80,10 @@ public final class DiscoverySupport {
             }
         }
         opened.clear();
+        for (ChatService service : chatServices) {
+            service.onDestroy();
+        }
+        chatServices.clear();
         SessionManager.getInstance().resetSession(RuntimeEnvironment.getApplication());
         idle();
     }
@@ -167,6 +173,31 @@ public final class DiscoverySupport {
         under.restart().resume().postResume().windowFocusChanged(true);
         top.stop().destroy();
         idle();
+    }
+
+    /**
+     * The chat service the app starts at sign-in, ready on the local chat server, and handed to
+     * the screens that bind to it.
+     */
+    public static ChatService startChatServiceForBinding() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started = null;
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            if (ChatService.class.getName().equals(next.getComponent().getClassName())) {
+                started = next;
+            }
+        }
+        assertNotNull("the app did not start its chat service", started);
+        final ChatService service = Robolectric.buildService(ChatService.class, started).create().startCommand(0, 1).get();
+        chatServices.add(service);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ChatService.class), service.onBind(started));
+        waitUntil("the chat session ready", new Condition() {
+            @Override
+            public boolean holds() {
+                return service.isSessionReady();
+            }
+        });
+        return service;
     }
 
     /** The device reports where it is. */
@@ -324,24 +355,7 @@ public final class DiscoverySupport {
         idle();
     }
 
-    /** The shown view holding this text, or null. */
-    public static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    public static Activity activityOf(View view) {
+public static Activity activityOf(View view) {
         return (Activity) view.getContext();
     }
 }

@@ -1,5 +1,6 @@
 package com.velrevio.velrevio.swipecards;
 
+import static com.velrevio.velrevio.testsupport.AppTestSupport.find;
 import static com.velrevio.velrevio.swipecards.DiscoverySupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,8 +8,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,15 +17,12 @@ import com.google.gson.JsonObject;
 import com.velrevio.velrevio.R;
 import com.velrevio.velrevio.activities.MainActivity;
 import com.velrevio.velrevio.activities.ModalActivity;
-import com.velrevio.velrevio.chatengine.ChatService;
 import com.velrevio.velrevio.session.SessionManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -110,29 +106,6 @@ public class ProfileModalsTest {
         });
         // Then the "go to chat" question.
         assertTrue(dialog().isShowing());
-    }
-
-    /**
-     * The chat service the app starts at sign-in, ready on the local chat server, and handed to
-     * the screens that bind to it.
-     */
-    private static void startChatServiceForBinding() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent started = null;
-        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
-            if (ChatService.class.getName().equals(next.getComponent().getClassName())) {
-                started = next;
-            }
-        }
-        assertNotNull("the app did not start its chat service", started);
-        final ChatService service = Robolectric.buildService(ChatService.class, started).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ChatService.class), service.onBind(started));
-        waitUntil("the chat session ready", new Condition() {
-            @Override
-            public boolean holds() {
-                return service.isSessionReady();
-            }
-        });
     }
 
     /** Types the text into the edit field inside this view. */

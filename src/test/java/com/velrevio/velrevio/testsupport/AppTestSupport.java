@@ -9,6 +9,9 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.velrevio.velrevio.engines.FacebookEngine;
 import com.velrevio.velrevio.session.SessionManager;
@@ -110,5 +113,35 @@ public final class AppTestSupport {
             throw new AssertionError(e);
         }
         fail("condition not reached in " + timeoutMs + " ms");
+    }
+
+    /** The shown view under root holding exactly this text, or null. */
+    public static View find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the clickable view that holds this text, then idles the main looper. */
+    public static void tapText(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            fail("\"" + text + "\" is not on screen");
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

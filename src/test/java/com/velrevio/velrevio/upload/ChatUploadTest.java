@@ -24,6 +24,7 @@ import android.provider.MediaStore;
 
 import com.google.gson.JsonObject;
 import com.velrevio.velrevio.R;
+import com.velrevio.velrevio.testsupport.AppTestSupport;
 import com.velrevio.velrevio.activities.UploadContentInChatActivity;
 import com.velrevio.velrevio.baseactivities.ChatUploadType;
 import com.velrevio.velrevio.chatengine.ChatEngineTestBase;
@@ -162,7 +163,7 @@ public class ChatUploadTest extends ChatEngineTestBase {
         ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
         shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(video));
 
-        waitUntil("the refusal is shown", () -> UploadSupport.find(dialog().getWindow().getDecorView(),
+        waitUntil("the refusal is shown", () -> AppTestSupport.find(dialog().getWindow().getDecorView(),
                 app.getString(R.string.error_chat_upload_content_too_big)) != null);
         // A slot was asked for, nothing was stored and nothing was sent.
         assertEquals(uploads + 1, LocalServer.uploads().size());

@@ -1,10 +1,10 @@
 package com.velrevio.velrevio.upload;
 
+import static com.velrevio.velrevio.testsupport.AppTestSupport.tapText;
 import static com.velrevio.velrevio.upload.UploadSupport.deviceImage;
 import static com.velrevio.velrevio.upload.UploadSupport.dialog;
 import static com.velrevio.velrevio.upload.UploadSupport.idle;
 import static com.velrevio.velrevio.upload.UploadSupport.pickFirstDeviceImage;
-import static com.velrevio.velrevio.upload.UploadSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,7 +77,7 @@ public class GroupPhotoUploadTest extends ChatEngineTestBase {
         Intent opened = shadowOf(editor).getNextStartedActivity();
         assertEquals(UploadGroupImageActivity.class.getName(), opened.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(UploadGroupImageActivity.class, opened).setup().get();
-        tap(dialog().getWindow().getDecorView(), app.getString(R.string.chat_sharing_options_gallery));
+        tapText(dialog().getWindow().getDecorView(), app.getString(R.string.chat_sharing_options_gallery));
         pickFirstDeviceImage(screen);
 
         waitUntil("the group shows the new photo", () -> {

@@ -1,11 +1,11 @@
 package com.velrevio.velrevio.upload;
 
+import static com.velrevio.velrevio.testsupport.AppTestSupport.tapText;
 import static com.velrevio.velrevio.upload.UploadSupport.cropIfAsked;
 import static com.velrevio.velrevio.upload.UploadSupport.deviceImage;
 import static com.velrevio.velrevio.upload.UploadSupport.dialog;
 import static com.velrevio.velrevio.upload.UploadSupport.idle;
 import static com.velrevio.velrevio.upload.UploadSupport.pickFirstDeviceImage;
-import static com.velrevio.velrevio.upload.UploadSupport.tap;
 import static com.velrevio.velrevio.upload.UploadSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -31,6 +31,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.velrevio.imagepicker.activities.PickerAlbumsActivity;
 import com.velrevio.velrevio.R;
+import com.velrevio.velrevio.testsupport.AppTestSupport;
 import com.velrevio.velrevio.fbimagepicker.FbImagePickerActivity;
 import com.velrevio.velrevio.models.facebook.Album;
 import com.velrevio.velrevio.settings.EditProfileFragment;
@@ -95,7 +96,7 @@ public class ProfilePhotoUploadTest {
         Intent opened = shadowOf(settings).getNextStartedActivity();
         assertEquals(UploadProfileImageActivity.class.getName(), opened.getComponent().getClassName());
         final Activity screen = Robolectric.buildActivity(UploadProfileImageActivity.class, opened).setup().get();
-        tap(dialog().getWindow().getDecorView(), app.getString(R.string.chat_sharing_options_gallery));
+        tapText(dialog().getWindow().getDecorView(), app.getString(R.string.chat_sharing_options_gallery));
         pickFirstDeviceImage(screen);
 
         waitUntil("the photo is among the user's photos", () -> photos().size() == before + 1 && screen.isFinishing());
@@ -117,7 +118,7 @@ public class ProfilePhotoUploadTest {
         final int before = photos().size();
 
         Activity screen = Robolectric.buildActivity(UploadProfileImageActivity.class).setup().get();
-        tap(dialog().getWindow().getDecorView(), app.getString(R.string.chat_sharing_options_facebook));
+        tapText(dialog().getWindow().getDecorView(), app.getString(R.string.chat_sharing_options_facebook));
         ShadowActivity.IntentForResult fbStart = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(FbImagePickerActivity.class.getName(), fbStart.intent.getComponent().getClassName());
         final Activity fb = Robolectric.buildActivity(FbImagePickerActivity.class, fbStart.intent).setup().get();
@@ -167,7 +168,7 @@ public class ProfilePhotoUploadTest {
         final int before = photos().size();
 
         final Activity screen = Robolectric.buildActivity(UploadProfileImageActivity.class).setup().get();
-        tap(dialog().getWindow().getDecorView(), app.getString(R.string.chat_sharing_options_gallery));
+        tapText(dialog().getWindow().getDecorView(), app.getString(R.string.chat_sharing_options_gallery));
         pickFirstDeviceImage(screen, 2000);
 
         waitUntil("the photo is among the user's photos", () -> photos().size() == before + 1);
@@ -183,7 +184,7 @@ public class ProfilePhotoUploadTest {
         deviceImage("beach.png", 1200, 800);
         int uploads = LocalServer.uploads().size();
         Activity screen = Robolectric.buildActivity(UploadProfileImageActivity.class).setup().get();
-        tap(dialog().getWindow().getDecorView(), app.getString(R.string.chat_sharing_options_gallery));
+        tapText(dialog().getWindow().getDecorView(), app.getString(R.string.chat_sharing_options_gallery));
 
         // The app asks for storage; nothing is opened until the answer.
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
@@ -193,7 +194,7 @@ public class ProfilePhotoUploadTest {
                 new int[]{PackageManager.PERMISSION_DENIED});
         idle();
 
-        assertNotNull(UploadSupport.find(dialog().getWindow().getDecorView(), app.getString(R.string.gallery_permission_denied_title)));
+        assertNotNull(AppTestSupport.find(dialog().getWindow().getDecorView(), app.getString(R.string.gallery_permission_denied_title)));
         assertNull(shadowOf(screen).getNextStartedActivityForResult());
         dialog().dismiss();
         idle();

@@ -16,8 +16,6 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.LocalGraph;
@@ -150,33 +148,6 @@ final class UploadSupport {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("no dialog is shown", dialog);
         return dialog;
-    }
-
-    /** Taps the clickable view that holds this text. */
-    static void tap(View root, String text) {
-        View view = find(root, text);
-        assertNotNull("\"" + text + "\" is not on screen", view);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        idle();
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Taps a cell of the picker's grid. */

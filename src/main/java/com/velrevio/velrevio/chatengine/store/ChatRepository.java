@@ -80,9 +80,9 @@ public class ChatRepository {
         // Checks if the call is from the main thread
         if (Looper.myLooper() != Looper.getMainLooper()) throw new CustomException("Not main thread exception");
 
-        // Iterates through chats and returns the first one whose id is contained in chatId
+        // Iterates through chats and returns the one whose id is chatId
         for (Chat chat : chats) {
-            if (chatId.contains(chat.getChatId())) return chat;
+            if (chatId.equals(chat.getChatId())) return chat;
         }
 
         return null;

@@ -306,6 +306,7 @@ public class CardStackFragment extends BaseFragment {
 
     void openGallery(View view, int position) {
         ImageView imageView = (ImageView) view.findViewById(R.id.iv_user_photo);
+        if (imageView == null) imageView = (ImageView) view.findViewById(R.id.iv_card_grid_item);
         Bundle bundle = new Bundle();
         bundle.putParcelable("profile", profile);
         bundle.putInt("position", position);

@@ -9,9 +9,11 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.velrevio.velrevio.R;
+import com.velrevio.velrevio.testsupport.StackRecordingInstrumentation;
 import com.velrevio.velrevio.activities.BoomActivity;
 import com.velrevio.velrevio.activities.MainActivity;
 import com.velrevio.velrevio.chatengine.activities.ChatActivity;
+import com.velrevio.velrevio.models.User;
 import com.velrevio.velrevio.session.SessionManager;
 import com.velrevio.velrevio.swipecards.DiscoverySupport;
 
@@ -26,7 +28,7 @@ import localserver.LocalServer;
 
 /** A like that matches shows the boom screen, which leads into the new date chat. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = StackRecordingInstrumentation.class)
 public class BoomTest extends ChatUiTestBase {
 
     @After
@@ -36,6 +38,8 @@ public class BoomTest extends ChatUiTestBase {
 
     @Test
     public void likeThatMatchesShowsBoomAndGoToChatOpensTheDateChat() throws Exception {
+        // Signed out, then in with the Facebook account, as a new install does.
+        SessionManager.getInstance().setUser(new User());
         me = DiscoverySupport.signIn();
         startAndBindChatService();
         MainActivity main = DiscoverySupport.openDiscovery().get();
@@ -55,10 +59,11 @@ public class BoomTest extends ChatUiTestBase {
 
         boom.findViewById(R.id.bt_boom_go_to_chat).performClick();
 
-        Intent home = shadowOf(app).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        // The chat on top of the main screen (the last started comes first).
         Intent chat = shadowOf(app).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(dateChat, chat.getStringExtra("chat_id"));
 
         awaitChat(dateChat);

@@ -1,5 +1,7 @@
 package com.velrevio.velrevio.chatengine.ui;
 
+import static com.velrevio.velrevio.testsupport.AppTestSupport.tapText;
+import static com.velrevio.velrevio.testsupport.AppTestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -80,8 +82,8 @@ public class ChatListTest extends ChatUiTestBase {
         waitUntil("the friend chat is listed", () -> row(chatsList(main, ChatSortOrder.FRIENDS), "Jordan") != null);
 
         row(chatsList(main, ChatSortOrder.FRIENDS), "Jordan").performLongClick();
-        tap(dialog().getWindow().getDecorView(), main.getString(R.string.chat_options_leave_and_delete));
-        tap(dialog().getWindow().getDecorView(), main.getString(R.string.button_delete));
+        tapText(dialog().getWindow().getDecorView(), main.getString(R.string.chat_options_leave_and_delete));
+        tapText(dialog().getWindow().getDecorView(), main.getString(R.string.button_delete));
 
         waitUntil("the chat is gone from the list", () -> row(chatsList(main, ChatSortOrder.FRIENDS), "Jordan") == null);
         assertFalse(LocalServer.chatIds(me).contains(chatId));
@@ -94,7 +96,7 @@ public class ChatListTest extends ChatUiTestBase {
         String button = main.getString(R.string.placeholder_chats_dates_button);
         waitUntil("the empty state shows", () -> find(chatsList(main, ChatSortOrder.DATES), button) != null);
 
-        tap(chatsList(main, ChatSortOrder.DATES), button);
+        tapText(chatsList(main, ChatSortOrder.DATES), button);
 
         waitUntil("discovery is shown", () -> "DISCOVERY".equals(UiUtils.getCurrentTab()));
     }

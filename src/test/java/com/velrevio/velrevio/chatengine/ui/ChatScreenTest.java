@@ -1,5 +1,7 @@
 package com.velrevio.velrevio.chatengine.ui;
 
+import static com.velrevio.velrevio.testsupport.AppTestSupport.tapText;
+import static com.velrevio.velrevio.testsupport.AppTestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -134,7 +136,7 @@ public class ChatScreenTest extends ChatUiTestBase {
         otherSends(share);
 
         waitUntil("the shared profile shows", () -> row(events(), "Chris") != null);
-        tap(row(events(), "Chris"), "Chris");
+        tapText(row(events(), "Chris"), "Chris");
 
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(SeeProfileActivity.class.getName(), started.getComponent().getClassName());
@@ -227,10 +229,39 @@ public class ChatScreenTest extends ChatUiTestBase {
         screen = openChat(dateChat).get();
 
         shadowOf(screen).clickMenuItem(R.id.action_report);
-        tap(dialog().getWindow().getDecorView(), screen.getString(R.string.report_user_reason_spam));
+        tapText(dialog().getWindow().getDecorView(), screen.getString(R.string.report_user_reason_spam));
 
         waitUntil("the report reached the server", () -> !LocalServer.recorded("report").isEmpty());
         assertEquals(friend, LocalServer.recorded("report").get(0).get("profile").getAsString());
+    }
+
+    @Test
+    public void messagesThatCameWhileAwayFollowTheNewMessagesLine() throws Exception {
+        startAndBindChatService();
+        other.sendText(chatId, "seen before");
+        org.robolectric.android.controller.ActivityController<ChatActivity> first = openChat(chatId);
+        screen = first.get();
+        waitUntil("the first message shows", () -> row(events(), "seen before") != null);
+        first.pause().stop().destroy();
+
+        other.sendText(chatId, "came while away");
+        waitUntil("the engine stored it", () -> stored(awaitChat(chatId), "came while away") != null);
+        screen = openChat(chatId).get();
+        String line = screen.getString(R.string.chat_new_events);
+
+        waitUntil("the new message shows", () -> row(events(), "came while away") != null);
+        RecyclerView list = events();
+        assertEquals("seen before, the line, then the new one", 3, list.getChildCount());
+        assertNotNull(find(list.getChildAt(0), "seen before"));
+        assertNotNull(find(list.getChildAt(1), line));
+        assertNotNull(find(list.getChildAt(2), "came while away"));
+        // The same day as the message above the line: the day is not told again.
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.ll_chat_date_separator).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.ll_chat_date_separator).getVisibility());
+
+        send("answer");
+        waitUntil("the line is gone once the user answers", () -> row(events(), "answer") != null
+                && find(events(), line) == null);
     }
 
     /** A 4x3 PNG as a data URI, the form of a chat image's thumbnail. */

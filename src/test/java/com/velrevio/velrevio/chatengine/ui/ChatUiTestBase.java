@@ -1,7 +1,7 @@
 package com.velrevio.velrevio.chatengine.ui;
 
+import static com.velrevio.velrevio.testsupport.AppTestSupport.find;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,25 +18,20 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.facebook.AccessToken;
-import com.facebook.LocalGraph;
 import com.google.gson.JsonObject;
 import com.velrevio.velrevio.R;
 import com.velrevio.velrevio.activities.MainActivity;
+import com.velrevio.velrevio.chatengine.ChatEngineTestBase;
+import com.velrevio.velrevio.chatengine.ChatService;
+import com.velrevio.velrevio.chatengine.activities.ChatActivity;
 import com.velrevio.velrevio.chatengine.adapter.ChatSortOrder;
 import com.velrevio.velrevio.chatengine.fragments.ChatsListFragment;
 import com.velrevio.velrevio.engines.FriendsManager;
 import com.velrevio.velrevio.models.User;
 import com.velrevio.velrevio.session.SessionManager;
 import com.velrevio.velrevio.testsupport.AppTestSupport;
-import com.velrevio.velrevio.chatengine.ChatEngineTestBase;
-import com.velrevio.velrevio.chatengine.ChatService;
-import com.velrevio.velrevio.chatengine.activities.ChatActivity;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -46,11 +41,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import localserver.ChatClient;
@@ -80,22 +72,9 @@ public abstract class ChatUiTestBase extends ChatEngineTestBase {
         }
     }
 
-    /**
-     * The seeded user the chat tests sign in as also holds its Facebook session, as after a real
-     * sign-in; without it the app's first friends sync sends it back to the walkthrough.
-     */
     @Before
     public void setUpApp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        InputStream in = LocalGraph.class.getClassLoader().getResourceAsStream(LocalGraph.DATA_FILE);
-        JSONArray accounts = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("accounts");
-        for (int i = 0; i < accounts.length(); i++) {
-            JSONObject account = accounts.getJSONObject(i);
-            if (me.equals(LocalServer.userIdForFacebook(account.getString("id")))) {
-                AccessToken.setCurrentAccessToken(new AccessToken(account.getString("token"), account.getString("id"),
-                        Arrays.asList("public_profile", "user_friends"), null));
-            }
-        }
     }
 
     /**
@@ -117,7 +96,6 @@ public abstract class ChatUiTestBase extends ChatEngineTestBase {
      * get it from its creation on.
      */
     protected void startAndBindChatService() throws Exception {
-        app = RuntimeEnvironment.getApplication();
         SessionManager.getInstance().onAppResume(app);
         shadowOf(app).clearStartedServices();
         SessionManager.getInstance().startChatService();
@@ -128,15 +106,7 @@ public abstract class ChatUiTestBase extends ChatEngineTestBase {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ChatService.class),
                 service.onBind(intent));
         controller.startCommand(0, 1);
-        // The engine's clock runs on, so a refused first connection is retried.
-        long end = System.currentTimeMillis() + 40000;
-        while (!service.isSessionReady()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting until the chat session is ready");
-            }
-            idle();
-            Thread.sleep(20);
-        }
+        waitUntil("the chat session is ready", () -> service.isSessionReady());
     }
 
     /** The chat screen opened as the chat list opens it. */
@@ -208,36 +178,6 @@ public abstract class ChatUiTestBase extends ChatEngineTestBase {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (find(list.getChildAt(i), text) != null) {
                 return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    /** Taps the clickable view that holds this text. */
-    protected static void tap(View root, String text) {
-        View view = find(root, text);
-        assertNotNull("\"" + text + "\" is not on screen", view);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        idle();
-    }
-
-    protected static View find(View view, String text) {
-        if (view == null) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
             }
         }
         return null;

@@ -1,5 +1,6 @@
 package com.velrevio.velrevio.chatengine.ui;
 
+import static com.velrevio.velrevio.testsupport.AppTestSupport.tapText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -240,7 +241,7 @@ public class GroupTest extends ChatUiTestBase {
         View jordan = row(bar, "Jordan");
         assertNotNull("Jordan is listed", jordan);
         jordan.findViewById(R.id.vg_remove_participant).performClick();
-        tap(dialog().getWindow().getDecorView(), screen.getString(R.string.button_delete));
+        tapText(dialog().getWindow().getDecorView(), screen.getString(R.string.button_delete));
 
         waitUntil("Jordan left the group", () -> !serverMembers(group).contains("2002"));
         waitUntil("the bar no longer lists Jordan", () -> row(bar, "Jordan") == null);
@@ -256,7 +257,7 @@ public class GroupTest extends ChatUiTestBase {
         View mine = row(bar, screen.getString(R.string.me));
         assertNotNull("the user's own row is listed", mine);
         mine.findViewById(R.id.tv_leave_chat).performClick();
-        tap(dialog().getWindow().getDecorView(), screen.getString(R.string.button_delete));
+        tapText(dialog().getWindow().getDecorView(), screen.getString(R.string.button_delete));
 
         waitUntil("the chat screen closes", screen::isFinishing);
         assertFalse(LocalServer.chatIds(me).contains(group));
