@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
@@ -181,6 +182,15 @@ final class ChatServer extends WebSocketServer {
                     relayPresence(s.user, "offline");
                 }
             }
+        }
+    }
+
+    /** Sends to another socket; one that closes meanwhile misses it without failing the sender's request. */
+    private static void deliver(WebSocket ws, String text) {
+        try {
+            ws.send(text);
+        } catch (WebsocketNotConnectedException closed) {
+            // The socket closed after it was found open.
         }
     }
 
@@ -453,7 +463,7 @@ final class ChatServer extends WebSocketServer {
         for (WebSocket ws : getConnections()) {
             Session s = ws.getAttachment();
             if (ws.isOpen() && ws != except && s != null && s.user != null && c.active(s.user) && visibleTo(c, ev, s.user)) {
-                ws.send(text);
+                deliver(ws, text);
             }
         }
     }
@@ -548,7 +558,7 @@ final class ChatServer extends WebSocketServer {
             if (ws.isOpen() && ws != except && s != null && s.user != null && c.part(s.user) != null) {
                 JsonObject o = chatJson(c, s.user);
                 o.addProperty("type", "chat");
-                ws.send(o.toString());
+                deliver(ws, o.toString());
             }
         }
     }
@@ -721,7 +731,7 @@ final class ChatServer extends WebSocketServer {
                     Session s = ws.getAttachment();
                     if (ws.isOpen() && s != null && s.user != null && !s.user.equals(user) && c.active(s.user)
                             && !(priv && c.ctype == DATE && c.part(s.user).role == DATE_ROLE)) {
-                        ws.send(out.toString());
+                        deliver(ws, out.toString());
                     }
                 }
             }
@@ -767,7 +777,7 @@ final class ChatServer extends WebSocketServer {
         for (WebSocket ws : getConnections()) {
             Session s = ws.getAttachment();
             if (ws.isOpen() && s != null && s.user != null && partners.contains(s.user)) {
-                ws.send(out.toString());
+                deliver(ws, out.toString());
             }
         }
     }

@@ -2,6 +2,7 @@ package com.velrevio.velrevio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.velrevio.velrevio.swipecards.DiscoverySupport;
 import com.velrevio.velrevio.testsupport.AppTestSupport;
 
 import org.junit.Test;
@@ -58,6 +60,8 @@ public class StartApp {
     public void start() throws Exception {
         LocalServer.start();
         app = RuntimeEnvironment.getApplication();
+        // The device allows the app its location when asked.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         show(launch);
@@ -92,6 +96,8 @@ public class StartApp {
                 String label = texts(tab).isEmpty() ? "tab " + i : texts(tab).get(0);
                 System.out.println("\n>>> tap tab \"" + label + "\"");
                 tab.performClick();
+                // The device reports where it is.
+                DiscoverySupport.reportLocation();
                 settle(1500);
                 print(next);
                 shot("main_" + label.toLowerCase().replaceAll("[^a-z0-9]+", "_"));

@@ -104,13 +104,19 @@ public abstract class ChatEngineTestBase {
         // Whoever binds to the chat service (NotificationsEngine) gets this running one.
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ChatService.class),
                 service.onBind(intent));
-        waitUntil("the chat session is ready", new Condition() {
-            @Override
-            public boolean holds() {
-                return service.isSessionReady();
-            }
-        });
+        awaitSessionReady();
         return service;
+    }
+
+    /**
+     * Waits until the engine's session is ready. The engine's clock runs on, so a refused first
+     * connection is retried.
+     */
+    protected void awaitSessionReady() throws Exception {
+        waitUntil("the chat session is ready", () -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return service.isSessionReady();
+        });
     }
 
     /** The chat as the app's repository holds it, once the chat list has arrived. */

@@ -106,7 +106,7 @@ public abstract class ChatUiTestBase extends ChatEngineTestBase {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ChatService.class),
                 service.onBind(intent));
         controller.startCommand(0, 1);
-        waitUntil("the chat session is ready", () -> service.isSessionReady());
+        awaitSessionReady();
     }
 
     /** The chat screen opened as the chat list opens it. */
