@@ -96,7 +96,13 @@ public class StartApp {
                 String label = texts(tab).isEmpty() ? "tab " + i : texts(tab).get(0);
                 System.out.println("\n>>> tap tab \"" + label + "\"");
                 tab.performClick();
-                // The device reports where it is.
+                // A screen the tab opens (the location one closes itself once allowed) is shown,
+                // and the device reports where it is.
+                Intent opened = shadowOf(next).getNextStartedActivity();
+                if (opened != null) {
+                    Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened)
+                            .setup().pause().stop().destroy();
+                }
                 DiscoverySupport.reportLocation();
                 settle(1500);
                 print(next);
