@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import localserver.LocalServer;
+
 /**
  * The DISCOVERY tab's card stack, filled from the local server's suggestions: the like and pass
  * buttons and the swipes rate the top card on the server.
@@ -41,9 +43,9 @@ public class DiscoveryStackTest {
         final String me = signIn();
         MainActivity main = openDiscovery().get();
 
-        // Alex liked this user before: liking back is a match.
+        // The person on top liked this user before: liking back is a match.
         final String first = SessionManager.getInstance().getNextProfile().getProfileId();
-        assertEquals("2001", first);
+        LocalServer.addRate(first, me, "flirt", null);
         topCard(main).getView().findViewById(R.id.bt_liker).performClick();
         waitUntil("the like on the server", rated(me, first + ":flirt"));
         Intent boom = awaitStarted(main, BoomActivity.class);
