@@ -1,5 +1,6 @@
 package com.velrevio.voicemessage;
 
+import static com.velrevio.velrevio.testsupport.AppTestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

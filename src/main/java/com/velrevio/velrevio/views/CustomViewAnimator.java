@@ -2,12 +2,13 @@ package com.velrevio.velrevio.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ViewAnimator;
+
+import com.velrevio.giphy.ui.views.CustomViewSwitcher;
 
 /**
- * A ViewAnimator whose children can be shown by their view id.
+ * A ViewAnimator whose children can be shown by their view id (setDisplayedChildId).
  */
-public class CustomViewAnimator extends ViewAnimator {
+public class CustomViewAnimator extends CustomViewSwitcher {
 
     public CustomViewAnimator(Context context) {
         super(context);
@@ -15,19 +16,5 @@ public class CustomViewAnimator extends ViewAnimator {
 
     public CustomViewAnimator(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    /**
-     * An id that no direct child has leaves the display as it is.
-     */
-    public void setDisplayedChildId(int id) {
-        for (int i = 0; i < getChildCount(); i++) {
-            if (getChildAt(i).getId() == id) {
-                if (getDisplayedChild() != i) {
-                    setDisplayedChild(i);
-                }
-                return;
-            }
-        }
     }
 }

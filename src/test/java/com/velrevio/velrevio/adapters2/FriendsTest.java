@@ -1,6 +1,7 @@
 package com.velrevio.velrevio.adapters2;
 
 import static com.velrevio.velrevio.testsupport.AppTestSupport.find;
+import static com.velrevio.velrevio.testsupport.AppTestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -152,19 +153,6 @@ public class FriendsTest {
         shown.add(controller);
         idle();
         return controller;
-    }
-
-    /** The row of a list that shows this text, or null. */
-    private static View row(RecyclerView list, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (find(list.getChildAt(i), text) != null) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     /** Sam's Facebook friends, as the Graph stand-in lists them from now on. */

@@ -1,5 +1,6 @@
 package com.velrevio.velrevio.collection;
 
+import static com.velrevio.velrevio.testsupport.AppTestSupport.waitUntil;
 import static com.velrevio.velrevio.testsupport.AppTestSupport.find;
 import static com.velrevio.velrevio.swipecards.DiscoverySupport.*;
 import static org.junit.Assert.assertEquals;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.velrevio.velrevio.R;
+import com.velrevio.velrevio.testsupport.AppTestSupport.Condition;
 import com.velrevio.velrevio.activities.MainActivity;
 import com.velrevio.velrevio.activities.ModalActivity;
 import com.velrevio.velrevio.fragments.ErrorFragment;

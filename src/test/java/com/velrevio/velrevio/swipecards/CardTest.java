@@ -1,5 +1,6 @@
 package com.velrevio.velrevio.swipecards;
 
+import static com.velrevio.velrevio.testsupport.AppTestSupport.idle;
 import static com.velrevio.velrevio.testsupport.AppTestSupport.find;
 import static com.velrevio.velrevio.swipecards.DiscoverySupport.*;
 import static org.junit.Assert.assertEquals;

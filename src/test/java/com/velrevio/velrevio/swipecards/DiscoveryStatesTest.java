@@ -1,5 +1,7 @@
 package com.velrevio.velrevio.swipecards;
 
+import static com.velrevio.velrevio.testsupport.AppTestSupport.idle;
+import static com.velrevio.velrevio.testsupport.AppTestSupport.waitUntil;
 import static com.velrevio.velrevio.testsupport.AppTestSupport.find;
 import static com.velrevio.velrevio.swipecards.DiscoverySupport.*;
 import static org.junit.Assert.assertEquals;
@@ -15,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.velrevio.velrevio.R;
+import com.velrevio.velrevio.testsupport.AppTestSupport.Condition;
 import com.velrevio.velrevio.activities.MainActivity;
 import com.velrevio.velrevio.activities.RequestLocationPermissionsActivity;
 import com.velrevio.velrevio.apimanager.ApiManager;

@@ -1,8 +1,9 @@
 package com.velrevio.velrevio.swipecards;
 
+import static com.velrevio.velrevio.testsupport.AppTestSupport.idle;
+import static com.velrevio.velrevio.testsupport.AppTestSupport.waitUntil;
 import static com.velrevio.velrevio.testsupport.AppTestSupport.find;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,17 +35,16 @@ import com.velrevio.velrevio.engines.FacebookEngine;
 import com.velrevio.velrevio.locationmanager.LocationEngine;
 import com.velrevio.velrevio.swipecards.gesture.CardDeckHelper;
 import com.velrevio.velrevio.session.SessionManager;
+import com.velrevio.velrevio.testsupport.AppTestSupport.Condition;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import localserver.LocalServer;
 
@@ -54,10 +54,6 @@ import localserver.LocalServer;
  * running, where the API answers and animations are delivered.
  */
 public final class DiscoverySupport {
-
-    public interface Condition {
-        boolean holds() throws Exception;
-    }
 
     private static final List<ActivityController<?>> opened = new ArrayList<>();
     private static final List<ChatService> chatServices = new ArrayList<>();
@@ -225,21 +221,6 @@ public final class DiscoverySupport {
             }
         }
         return null;
-    }
-
-    public static void idle() {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-    }
-
-    public static void waitUntil(String what, Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.holds()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting until " + what);
-            }
-            idle();
-            Thread.sleep(20);
-        }
     }
 
     /** Lets animations and delayed posts of this many milliseconds run. */

@@ -1,5 +1,7 @@
 package com.velrevio.velrevio.swipecards;
 
+import static com.velrevio.velrevio.testsupport.AppTestSupport.idle;
+import static com.velrevio.velrevio.testsupport.AppTestSupport.waitUntil;
 import static com.velrevio.velrevio.testsupport.AppTestSupport.find;
 import static com.velrevio.velrevio.swipecards.DiscoverySupport.*;
 import static org.junit.Assert.assertEquals;
@@ -15,6 +17,7 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.velrevio.velrevio.R;
+import com.velrevio.velrevio.testsupport.AppTestSupport.Condition;
 import com.velrevio.velrevio.activities.MainActivity;
 import com.velrevio.velrevio.activities.ModalActivity;
 import com.velrevio.velrevio.session.SessionManager;

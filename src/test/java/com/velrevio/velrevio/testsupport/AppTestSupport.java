@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,10 +20,12 @@ import com.velrevio.velrevio.session.SessionManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import localserver.LocalServer;
 
@@ -31,6 +34,11 @@ import localserver.LocalServer;
  * app signs in (the Facebook stand-in's account, then POST /users through ApiManager).
  */
 public final class AppTestSupport {
+
+    /** A state a test waits for. */
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
 
     private AppTestSupport() {
     }
@@ -115,6 +123,23 @@ public final class AppTestSupport {
         fail("condition not reached in " + timeoutMs + " ms");
     }
 
+    /** Runs what the main looper has due in the next 100 ms of its clock. */
+    public static void idle() {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    /** Waits up to 15 s for the condition, running the main looper meanwhile. */
+    public static void waitUntil(String what, Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting until " + what);
+            }
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
     /** The shown view under root holding exactly this text, or null. */
     public static View find(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
@@ -127,6 +152,22 @@ public final class AppTestSupport {
                 if (found != null) {
                     return found;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** The row of a list that shows this text, or null; the list is laid out on a phone screen first. */
+    public static View row(RecyclerView list, String text) {
+        if (list == null) {
+            return null;
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
             }
         }
         return null;

@@ -3,7 +3,7 @@ package com.velrevio.velrevio.upload;
 import static com.velrevio.velrevio.testsupport.AppTestSupport.tapText;
 import static com.velrevio.velrevio.upload.UploadSupport.deviceImage;
 import static com.velrevio.velrevio.upload.UploadSupport.dialog;
-import static com.velrevio.velrevio.upload.UploadSupport.idle;
+import static com.velrevio.velrevio.testsupport.AppTestSupport.idle;
 import static com.velrevio.velrevio.upload.UploadSupport.pickFirstDeviceImage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

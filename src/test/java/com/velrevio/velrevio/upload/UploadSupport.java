@@ -1,5 +1,6 @@
 package com.velrevio.velrevio.upload;
 
+import static com.velrevio.velrevio.testsupport.AppTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -31,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +39,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
 
 import localserver.LocalServer;
 
@@ -49,10 +48,6 @@ import localserver.LocalServer;
  * the main looper running.
  */
 final class UploadSupport {
-
-    interface Condition {
-        boolean holds() throws Exception;
-    }
 
     private UploadSupport() {
     }
@@ -126,21 +121,6 @@ final class UploadSupport {
         values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
         app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         return file;
-    }
-
-    static void idle() {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-    }
-
-    static void waitUntil(String what, Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.holds()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting until " + what);
-            }
-            idle();
-            Thread.sleep(20);
-        }
     }
 
     /** The dialog on screen now. */

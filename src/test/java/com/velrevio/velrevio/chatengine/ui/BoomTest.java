@@ -1,5 +1,6 @@
 package com.velrevio.velrevio.chatengine.ui;
 
+import static com.velrevio.velrevio.testsupport.AppTestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

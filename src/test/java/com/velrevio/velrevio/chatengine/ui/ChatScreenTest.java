@@ -1,5 +1,6 @@
 package com.velrevio.velrevio.chatengine.ui;
 
+import static com.velrevio.velrevio.testsupport.AppTestSupport.row;
 import static com.velrevio.velrevio.testsupport.AppTestSupport.tapText;
 import static com.velrevio.velrevio.testsupport.AppTestSupport.find;
 import static org.junit.Assert.assertEquals;

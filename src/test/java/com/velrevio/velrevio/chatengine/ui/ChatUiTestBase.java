@@ -1,6 +1,6 @@
 package com.velrevio.velrevio.chatengine.ui;
 
-import static com.velrevio.velrevio.testsupport.AppTestSupport.find;
+import static com.velrevio.velrevio.testsupport.AppTestSupport.row;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,22 +165,6 @@ public abstract class ChatUiTestBase extends ChatEngineTestBase {
 
     protected static void idle() {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-    }
-
-    /** The row of a list that shows this text, or null. */
-    protected static View row(RecyclerView list, String text) {
-        if (list == null) {
-            return null;
-        }
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (find(list.getChildAt(i), text) != null) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     /** Taps the search action of the screen's toolbar; returns its search box. */
