@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ViewAnimator;
 
 import com.google.gson.JsonObject;
 import com.velrevio.velrevio.R;
@@ -54,8 +55,14 @@ public class ProfileModalsTest {
 
         ActivityController<ModalActivity> modalController = over(controller, ModalActivity.class, modal);
         final ModalActivity wink = modalController.get();
+        // The form shows first; the loading view only while sending.
+        ViewAnimator form = (ViewAnimator) wink.findViewById(R.id.view_switcher);
+        assertEquals(R.id.vg_container, form.getCurrentView().getId());
+        assertNotNull(find(form, "Send a wink to "
+                + SessionManager.getInstance().getNextProfile().getName()));
         typeInto(wink.findViewById(R.id.et_wink), "Coffee on Friday?");
         wink.findViewById(R.id.bt_send_wink).performClick();
+        assertEquals(R.id.vg_loading, form.getCurrentView().getId());
         waitUntil("the wink on the server", rated(me, winked + ":date_request"));
         waitUntil("the modal closed", new Condition() {
             @Override
