@@ -83,16 +83,7 @@ public class CardTest {
         settle(500);
         assertEquals(3, pager.getAdapter().getCount());
 
-        view.findViewById(R.id.card_photos_change_type).performClick();
-        settle(1000);
-        assertEquals(View.VISIBLE, grid.getVisibility());
-        assertEquals(View.GONE, pager.getVisibility());
-        assertEquals(1, grid.getAdapter().getCount());
-
-        // Back to the pager; a tap on the first photo opens the gallery on it.
-        view.findViewById(R.id.card_photos_change_type).performClick();
-        settle(1000);
-        assertEquals(View.VISIBLE, pager.getVisibility());
+        // A tap on the first photo opens the gallery on it.
         tap(view.findViewWithTag("tag_photo_pager_0"));
         ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
         assertNotNull("the gallery did not open", opened);
@@ -114,5 +105,24 @@ public class CardTest {
         back(galleryController, controller);
         settle(500);
         assertEquals(2, pager.getCurrentItem());
+
+        // The dots and the grid toggle lie over the photos, above the white of the details panel.
+        View dots = view.findViewById(R.id.photos_page_indicator);
+        int[] dotsAt = new int[2], panelAt = new int[2];
+        dots.getLocationInWindow(dotsAt);
+        view.findViewById(R.id.vg_card_details_container).getLocationInWindow(panelAt);
+        assertTrue(dots.isShown());
+        assertTrue(dotsAt[1] + dots.getHeight() <= panelAt[1] + main.getResources().getDimension(R.dimen.like_button_half_size));
+        tap(view.findViewById(R.id.card_photos_change_type));
+        settle(1000);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(View.GONE, pager.getVisibility());
+        assertEquals(1, grid.getAdapter().getCount());
+
+        // A grid photo opens the gallery on that photo.
+        tap(view.findViewWithTag("tag_photo_grid_1"));
+        opened = shadowOf(main).getNextStartedActivityForResult();
+        assertNotNull("the gallery did not open from the grid", opened);
+        assertEquals(1, opened.intent.getBundleExtra("bundle").getInt("position"));
     }
 }

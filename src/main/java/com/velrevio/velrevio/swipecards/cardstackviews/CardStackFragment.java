@@ -306,7 +306,10 @@ public class CardStackFragment extends BaseFragment {
 
     void openGallery(View view, int position) {
         ImageView imageView = (ImageView) view.findViewById(R.id.iv_user_photo);
-        if (imageView == null) imageView = (ImageView) view.findViewById(R.id.iv_card_grid_item);
+        if (imageView == null) {
+            imageView = (ImageView) view.findViewById(R.id.iv_card_grid_item);
+            VelrevioUtils.setViewTransitionName(imageView, CardDeckHelper.getTransitionName(profile.getProfileId(), position));
+        }
         Bundle bundle = new Bundle();
         bundle.putParcelable("profile", profile);
         bundle.putInt("position", position);
