@@ -65,14 +65,7 @@ final class ScreenSupport {
     }
 
     static void closeAll() {
-        for (ActivityController<?> c : opened) {
-            try {
-                c.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already destroyed by the app
-            }
-        }
-        opened.clear();
+        AppTestSupport.closeAll(opened);
         AppTestSupport.stopServices();
     }
 

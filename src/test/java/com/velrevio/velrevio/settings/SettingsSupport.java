@@ -80,14 +80,7 @@ final class SettingsSupport {
     }
 
     static void closeAll() {
-        for (ActivityController<?> c : opened) {
-            try {
-                c.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already finished and destroyed by the app
-            }
-        }
-        opened.clear();
+        AppTestSupport.closeAll(opened);
     }
 
     /** The settings page on top of a SettingsActivity. */

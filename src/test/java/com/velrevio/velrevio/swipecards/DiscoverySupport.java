@@ -35,6 +35,7 @@ import com.velrevio.velrevio.engines.FacebookEngine;
 import com.velrevio.velrevio.locationmanager.LocationEngine;
 import com.velrevio.velrevio.swipecards.gesture.CardDeckHelper;
 import com.velrevio.velrevio.session.SessionManager;
+import com.velrevio.velrevio.testsupport.AppTestSupport;
 import com.velrevio.velrevio.testsupport.AppTestSupport.Condition;
 
 import org.robolectric.Robolectric;
@@ -66,16 +67,7 @@ public final class DiscoverySupport {
      * does it (the session's stores cleared), so the next test starts as a new install would.
      */
     public static void tearDown() {
-        for (ActivityController<?> controller : opened) {
-            try {
-                if (!controller.get().isDestroyed()) {
-                    controller.pause().stop().destroy();
-                }
-            } catch (RuntimeException ignored) {
-                // A screen that already finished itself.
-            }
-        }
-        opened.clear();
+        AppTestSupport.closeAll(opened);
         for (ChatService service : chatServices) {
             service.onDestroy();
         }

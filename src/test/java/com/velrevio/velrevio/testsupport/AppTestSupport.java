@@ -19,10 +19,12 @@ import com.velrevio.velrevio.session.SessionManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -59,6 +61,20 @@ public final class AppTestSupport {
                 return SessionManager.getInstance().isLoggedIn();
             }
         });
+    }
+
+    /** Destroys the screens a test opened and empties the list; one the app destroyed is skipped. */
+    public static void closeAll(List<ActivityController<?>> opened) {
+        for (ActivityController<?> controller : opened) {
+            try {
+                if (!controller.get().isDestroyed()) {
+                    controller.pause().stop().destroy();
+                }
+            } catch (RuntimeException ignored) {
+                // A screen that already finished itself.
+            }
+        }
+        opened.clear();
     }
 
     private static Application servicesApp;
