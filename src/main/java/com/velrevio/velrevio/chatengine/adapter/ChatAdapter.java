@@ -483,7 +483,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 eventHolder.text.setBiggerIfOnlyEmojis(true);
                 eventHolder.text.setText(event.getText());
                 layoutTextBubble(eventHolder.text, eventHolder.statusContainer);
-                bindTimeText((ChatMessageHolder) holder, event, R.color.text_light);
+                bindTimeText((ChatMessageHolder) holder, event, R.color.white);
             } else if (holder instanceof ChatImageHolder) {
                 ChatImageHolder imageHolder = (ChatImageHolder) holder;
                 imageHolder.textDate.setTextColor(VelrevioUtils.getColor(context, R.color.white));
@@ -506,7 +506,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             } else if (holder instanceof ChatEventSharedProfileHolder) {
                 ChatEventSharedProfileHolder eventHolder = (ChatEventSharedProfileHolder) holder;
                 bindSharedProfile(event, eventHolder.profileName, eventHolder.profileIcon, eventHolder.bubbleContainer);
-                bindTimeText((ChatMessageHolder) holder, event, R.color.text_light);
+                bindTimeText((ChatMessageHolder) holder, event, R.color.white);
             } else if (holder instanceof ChatGifHolder) {
                 ChatGifHolder gifHolder = (ChatGifHolder) holder;
                 bindGifEvent(event, gifHolder.gif, gifHolder.loading);
@@ -526,7 +526,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 ChatEventVoiceHolder messageHolder = (ChatEventVoiceHolder) holder;
                 messageHolder.setIsRecyclable(false);
                 bindVoiceMessage(event, messageHolder.voiceBubble);
-                bindTimeText((ChatMessageHolder) holder, event, R.color.text_light);
+                bindTimeText((ChatMessageHolder) holder, event, R.color.white);
             }
         }
     }
