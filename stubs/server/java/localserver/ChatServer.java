@@ -462,7 +462,7 @@ final class ChatServer extends WebSocketServer {
         String text = ev.toString();
         for (WebSocket ws : getConnections()) {
             Session s = ws.getAttachment();
-            if (ws.isOpen() && ws != except && s != null && s.user != null && c.active(s.user) && visibleTo(c, ev, s.user)) {
+            if (ws != except && s != null && s.user != null && c.active(s.user) && visibleTo(c, ev, s.user)) {
                 deliver(ws, text);
             }
         }
@@ -555,7 +555,7 @@ final class ChatServer extends WebSocketServer {
     void pushChat(Chat c, WebSocket except) {
         for (WebSocket ws : getConnections()) {
             Session s = ws.getAttachment();
-            if (ws.isOpen() && ws != except && s != null && s.user != null && c.part(s.user) != null) {
+            if (ws != except && s != null && s.user != null && c.part(s.user) != null) {
                 JsonObject o = chatJson(c, s.user);
                 o.addProperty("type", "chat");
                 deliver(ws, o.toString());
@@ -729,7 +729,7 @@ final class ChatServer extends WebSocketServer {
                 boolean priv = o.has("private") && o.get("private").getAsBoolean();
                 for (WebSocket ws : getConnections()) {
                     Session s = ws.getAttachment();
-                    if (ws.isOpen() && s != null && s.user != null && !s.user.equals(user) && c.active(s.user)
+                    if (s != null && s.user != null && !s.user.equals(user) && c.active(s.user)
                             && !(priv && c.ctype == DATE && c.part(s.user).role == DATE_ROLE)) {
                         deliver(ws, out.toString());
                     }
@@ -776,7 +776,7 @@ final class ChatServer extends WebSocketServer {
         Set<String> partners = partners(user);
         for (WebSocket ws : getConnections()) {
             Session s = ws.getAttachment();
-            if (ws.isOpen() && s != null && s.user != null && partners.contains(s.user)) {
+            if (s != null && s.user != null && partners.contains(s.user)) {
                 deliver(ws, out.toString());
             }
         }
