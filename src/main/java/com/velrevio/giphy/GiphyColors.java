@@ -29,7 +29,7 @@ public final class GiphyColors {
     /**
      * Default progress color when the builder's progressColor is -1.
      */
-    public static final int blue = 2131689494;
+    public static final int blue = R.color.blue;
     public static final int border_clicle_button = 2131689503;
     public static final int bright_foreground_disabled_material_dark = R.color.bright_foreground_disabled_material_dark;
     public static final int bright_foreground_disabled_material_light = R.color.bright_foreground_disabled_material_light;
