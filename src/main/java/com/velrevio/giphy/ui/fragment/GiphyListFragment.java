@@ -59,9 +59,9 @@ public class GiphyListFragment extends Fragment implements GiphyListView {
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    // On first creation the settings come from the fragment arguments. After recreation they come
-    // from the saved state, which is read with the same keys.
-    if (savedInstanceState == null) {
+    // On first creation the settings come from the fragment arguments. After recreation they also
+    // come from the arguments unless the saved state holds the same keys.
+    if (savedInstanceState == null || !savedInstanceState.containsKey("BUNDLE_EXTRA_KEY_GIPHY_API_KEY")) {
       savedInstanceState = getArguments();
     }
 
