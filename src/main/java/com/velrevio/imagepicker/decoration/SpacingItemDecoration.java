@@ -32,7 +32,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         outRect.top    = 0;
 
         //do not do anything to the items at the end
-        if( itemCount > 0 && position < (itemCount - spanCount))
+        if( itemCount > 0 && position < ((itemCount - 1) / spanCount) * spanCount)
             outRect.bottom += spacing;
 
 
