@@ -29,9 +29,9 @@ public class BitmapFileUtil {
                 byte[] bitmapArray = bytes.toByteArray();
 
                 tmpFile = new File(PickerLauncher.appContext.getCacheDir(), "tmp_" + System.currentTimeMillis() + ".jpg");
-                FileOutputStream fos = new FileOutputStream(tmpFile);
-                fos.write(bitmapArray);
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(tmpFile)) {
+                    fos.write(bitmapArray);
+                }
 
             } catch (IOException e) {
                 e.printStackTrace();
