@@ -50,6 +50,9 @@ public class ChooseModeActivity extends BaseAppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterEventBus();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         progressDialog = null;
     }
 
