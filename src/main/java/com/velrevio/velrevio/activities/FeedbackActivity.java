@@ -12,13 +12,15 @@ public class FeedbackActivity extends BaseToolbarActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final FeedbackFragment feedbackFragment = new FeedbackFragment();
-        // This runs on every create, including recreation. It replaces by the FEEDBACK tag and
-        // tolerates a commit after state has been saved.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .replace(R.id.container, feedbackFragment, "FEEDBACK")
-                .commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            final FeedbackFragment feedbackFragment = new FeedbackFragment();
+            // This runs only on the first create; on recreation the restored fragment is kept.
+            // It replaces by the FEEDBACK tag and tolerates a commit after state has been saved.
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.container, feedbackFragment, "FEEDBACK")
+                    .commitAllowingStateLoss();
+        }
     }
 
     @Override
