@@ -182,9 +182,11 @@ public class SeeProfileActivity extends BaseAppCompatActivity {
                 // For request 108, the returned profile_id is appended to the Instagram base
                 // address. A non-OK result returns without calling super.
                 if (resultCode == RESULT_OK) {
-                    String userId = data.getExtras().getString("profile_id");
-                    Intent likeIng = InstagramUtils.getInstagramIntent(getPackageManager(), "https://instagram.com/".concat(userId));
-                    startActivity(likeIng);
+                    String userId = data != null && data.getExtras() != null ? data.getExtras().getString("profile_id") : null;
+                    if (userId != null) {
+                        Intent likeIng = InstagramUtils.getInstagramIntent(getPackageManager(), "https://instagram.com/".concat(userId));
+                        startActivity(likeIng);
+                    }
                     ApiManager.setUser2(new String[0]);
                 } else {
                     return;
