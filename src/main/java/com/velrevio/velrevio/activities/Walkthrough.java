@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spannable;
@@ -46,6 +47,7 @@ public class Walkthrough extends BaseAnimatedActivity {
     private ViewGroup walkthroughLayout;
     private ErrorResponse pendingError;
     private boolean accountCreated;
+    private Drawable loginButtonBackground;
 
     private CustomTextView fbInfoToggle;
     private ImageView closeButton;
@@ -228,10 +230,12 @@ public class Walkthrough extends BaseAnimatedActivity {
         if (loginButton != null) {
             loginButton.setEnabled(!isLoggingIn);
             if (isLoggingIn) {
-                // The connecting background is not reset when the login ends.
+                // The original background is kept so it can be restored when the login ends.
+                if (loginButtonBackground == null) loginButtonBackground = loginButton.getBackground();
                 loginButton.setBackgroundResource(R.drawable.bg_solid_blue_fixed);
                 loginButton.setText(R.string.walkthrough_button_connecting);
             } else {
+                if (loginButtonBackground != null) loginButton.setBackgroundDrawable(loginButtonBackground);
                 loginButton.setText(R.string.walkthrough_button_facebook_login);
             }
         }
