@@ -51,6 +51,7 @@ public class WebViewActivity extends BaseAppCompatActivity {
             // Detaches the client so the progress bar gets no callbacks after destruction.
             webView.setWebViewClient(null);
             webView.removeAllViewsInLayout();
+            webView.destroy();
             webView = null;
         }
     }
