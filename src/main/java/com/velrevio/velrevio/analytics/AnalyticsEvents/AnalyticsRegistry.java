@@ -76,8 +76,8 @@ public class AnalyticsRegistry {
         // Each EventHit here takes one to three strings. The first groups related events ("Chat",
         // "Profile", "User"), the second names the action, and an optional third narrows it, as in
         // "User", "Login", "NewUser".
-        hitTracker.registerEvent(AnalyticsEvent.BOOM_CONTIMUE, new EventHit("Boom", "GoChat"));
-        hitTracker.registerEvent(AnalyticsEvent.BOOM_GO_TO_CHAT, new EventHit("Boom", "Ignore"));
+        hitTracker.registerEvent(AnalyticsEvent.BOOM_CONTIMUE, new EventHit("Boom", "Ignore"));
+        hitTracker.registerEvent(AnalyticsEvent.BOOM_GO_TO_CHAT, new EventHit("Boom", "GoChat"));
         hitTracker.registerEvent(AnalyticsEvent.CHAT_ADD_ADVISORS, new EventHit("Chat", "AddAdvisors"));
         // Shares "Chat", "EditGroup" with CHAT_EDIT_GROUP and adds "AddParticipants", so adding
         // participants falls under the same first two strings as a plain group edit.
