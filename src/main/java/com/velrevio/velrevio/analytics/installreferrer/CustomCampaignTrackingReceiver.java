@@ -32,7 +32,7 @@ public class CustomCampaignTrackingReceiver extends CampaignTrackingReceiver {
 				// The referrer arrives URL-encoded and is decoded before parsing. If decoding
 				// fails, nothing is saved.
 				referrerData = URLDecoder.decode(referrer, "UTF-8");
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 				return;
 			}
 			
