@@ -17,7 +17,7 @@ public class DeleteAccountRequest {
     }
 
     public enum Reason {
-        @SerializedName("'no_friends") NO_FRIENDS,
+        @SerializedName("no_friends") NO_FRIENDS,
         @SerializedName("bad_users") BAD_USERS,
         @SerializedName("not_understand") NOT_UNDERSTAND,
         @SerializedName("app_problems") APP_PROBLEMS,
