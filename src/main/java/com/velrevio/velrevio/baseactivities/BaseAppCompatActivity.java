@@ -35,6 +35,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
     private boolean eventBusRegistered;
     private boolean activityResumed;
     private boolean chatBound;
+    private boolean chatBindRequested;
     private ActivityResultCallback reenterListener;
     protected ChatService chatService;
 
@@ -101,7 +102,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         if (shouldBindChatService()) {
-            bindService(new Intent(this, ChatService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+            chatBindRequested = bindService(new Intent(this, ChatService.class), serviceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -124,9 +125,10 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // chatBound is set only once connected, so unbinding happens only after a connection.
-        if (chatBound) {
+        // The binding made in onStart is released here, whether or not the connection has arrived.
+        if (chatBindRequested) {
             unbindService(serviceConnection);
+            chatBindRequested = false;
             chatBound = false;
         }
     }
