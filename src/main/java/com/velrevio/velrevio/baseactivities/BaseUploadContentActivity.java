@@ -318,6 +318,8 @@ public abstract class BaseUploadContentActivity extends BaseAppCompatActivity {
                 // Intent's data is not read.
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
                 startActivityForResult(takePictureIntent, cameraRequestCode);
+            } else {
+                finishCanceled();
             }
         }
     }
