@@ -378,8 +378,9 @@ public class ChatService extends Service implements ChatEngineCallback {
      */
 
     private void markAuthenticated() {
-        // Resets the backoff count so that later retries restart from (0 + 1) times the base step.
+        // Resets the backoff count and delay so that later retries restart from the base step.
         retryAttempt = 0;
+        retryDelay = baseRetryDelay;
         setConnectionState(ChatConnectionState.AUTHENTICATED);
     }
 
