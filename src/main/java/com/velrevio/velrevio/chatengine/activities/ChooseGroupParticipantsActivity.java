@@ -135,6 +135,7 @@ public class ChooseGroupParticipantsActivity extends BaseToolbarActivity {
     }
 
     private void submitParticipants() {
+        if (submitting) return;
         if (!hasSelectedContacts()) {
             Dialogs.showCenteredToast(this, getString(R.string.add_participants_save_error));
             return;
