@@ -55,6 +55,7 @@ public class EditGroupActivity extends BaseToolbarActivity {
         Bundle arguments = null;
         if (savedInstanceState != null) {
             arguments = savedInstanceState;
+            groupName = savedInstanceState.getString("group_name");
         } else {
             arguments = getIntent().getExtras();
         }
@@ -99,6 +100,12 @@ public class EditGroupActivity extends BaseToolbarActivity {
         } else {
             Analytics.trackScreen(AnalyticsScreen.GROUP_INFO);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("group_name", groupName);
     }
 
     @Override
