@@ -103,7 +103,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * After this, viewer launches do nothing. getItemCount drops to at most the separator row.
+     * After this, viewer launches do nothing. getItemCount drops to zero.
      */
     public void clear() {
         activity = null;
@@ -155,8 +155,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Counts the events, plus one row for the new-events separator when newEventsId is set, plus
-     * one for the date header. Both extra rows are counted even if the chat is null.
+     * Counts the events, plus one row for the new-events separator when newEventsId matches an
+     * event, plus one for the date header. Neither extra row is counted when the chat is null.
      */
     @Override
     public int getItemCount() {
@@ -284,7 +284,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     private boolean hasNewEventsSeparator() {
-        return newEventsId > 0;
+        return newEventsId > 0 && findNewEventsSeparatorPosition() >= 0;
     }
 
     /**
@@ -293,7 +293,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     public int findNewEventsSeparatorPosition() {
         // searching from the newest event backwards
-        if (hasNewEventsSeparator() && chat != null) {
+        if (newEventsId > 0 && chat != null) {
             List<ChatEvent> events = chat.getEvents();
             if (events == null || events.size() == 0) return -1;
             for (int i = events.size() - 1; i >= 0; i--) {
