@@ -71,9 +71,9 @@ class ChatItemViewHolder extends RecyclerView.ViewHolder implements View.OnClick
 
     @Override
     public boolean onLongClick(View view) {
-        // Returning false leaves the long press unconsumed, so the view may also deliver a click
+        // Returning true consumes the long press, so the view does not also deliver a click
         // on release.
         notifyChatAction(true);
-        return false;
+        return true;
     }
 }
