@@ -112,6 +112,7 @@ public class ChatParticipantsAdapter extends HeaderFooterAdapter {
                 });
                 // The current user's row gets no clickable background.
                 viewHolder.container.setBackgroundResource(0);
+                holder.itemView.setOnClickListener(null);
             } else {
             /*
             Add visit profile click and action
