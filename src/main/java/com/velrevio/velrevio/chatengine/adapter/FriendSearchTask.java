@@ -46,7 +46,7 @@ class FriendSearchTask extends AsyncTask<Void, Void, List<Object>> {
         super.onPreExecute();
 
         //retrieve all items
-        if (host.items != null) {
+        if (host.allItems != null) {
             items.addAll(host.allItems);
         }
     }
