@@ -567,7 +567,7 @@ public class ChatDispatcher {
                                 handleReadConfirmations(request.getChatId(), infoList, request.getRelatedEventId());
                                 // Only single read-confirmation results move the session pointer
                                 // here; bundle results do not.
-                                setSessionPtr(requestStanza.getSessionPtr());
+                                setSessionPtr(result.getSessionPtr());
                             } else if (requestStanza instanceof WSChatChangeRequestStanza) {
                                 applyChatChange(gson.fromJson(message, Chat.class), (WSChatChangeRequestStanza) requestStanza);
                             } else if (requestStanza instanceof WSNewChatRequestStanza) {
