@@ -213,9 +213,9 @@ public class Chat extends Model {
                 }
                 break;
             case DATE:
-                // Within the DATE case this is always true, so the first participant that is
-                // either the date or the owner supplies the thumbnail.
-                boolean isRoleOwner = isDate();
+                // Advisors see the date's thumbnail. Everyone else sees the first participant that
+                // is either the date or the owner.
+                boolean isRoleOwner = !isRoleAdvisor();
                 for (ChatParticipant profile : profiles) {
                     if (profile.isDate()) {
                         profile.displayThumbnail(circleImageView);
@@ -683,9 +683,9 @@ public class Chat extends Model {
                 } else {
                     profile.setNameColor(availableColors.get(selectedColor));
                     selectedColor++;
-                    // Worked sequence: the index goes 0, 1, 2, 3, then resets to 0, so the colours
+                    // Worked sequence: the index goes 0, 1, 2, 3, 4, then resets to 0, so the colours
                     // repeat in that order across the non-date participants.
-                    if (selectedColor >= availableColors.size() - 1) {
+                    if (selectedColor >= availableColors.size()) {
                         selectedColor = 0;
                     }
                 }
