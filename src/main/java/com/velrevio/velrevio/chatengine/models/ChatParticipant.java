@@ -89,7 +89,9 @@ public class ChatParticipant extends Model
      * parcelled, so they are null and 0 afterwards.
      */
     protected ChatParticipant(Parcel source) {
-        this.setId(source.readLong());
+        if (source.readInt() == 1) {
+            this.setId(source.readLong());
+        }
         mProfileId = source.readString();
         mIsComposing = source.readInt() == 1;
         mLastActivity = source.readLong();
@@ -314,7 +316,10 @@ public class ChatParticipant extends Model
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // This order defines the parcel format that the Parcel constructor reads back.
-        dest.writeLong(getId());
+        dest.writeInt(getId() != null ? 1 : 0);
+        if (getId() != null) {
+            dest.writeLong(getId());
+        }
         dest.writeString(mProfileId);
         dest.writeInt(mIsComposing ? 1 : 0);
         dest.writeLong(mLastActivity);
