@@ -5,6 +5,7 @@ import com.velrevio.velrevio.chatengine.wsrequeststanzas.WSChatChangeRequestStan
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -38,6 +39,9 @@ public class WSEditGroupRequestStanza extends WSChatChangeRequestStanza {
         mUploadId = uploadId;
         mThumbnail = thumbnail;
         mWSRequestStanzaCallback = callback;
+        if (participantsIds != null && participantsIds.length > 0) {
+            mParticipantsIds = Arrays.asList(participantsIds);
+        }
     }
 
 }
