@@ -141,7 +141,7 @@ public class WinksAdapter extends HeaderFooterAdapter {
                     itemHolder.messageText.setTextColor(VelrevioUtils.getColor(itemHolder.messageText.getContext(), R.color.text_light));
                 } else {
                     itemHolder.messageText.setText(profile.getText());
-                    itemHolder.messageText.setTypeface(itemHolder.messageText.getTypeface(), Typeface.NORMAL);
+                    itemHolder.messageText.setTypeface(Typeface.create(itemHolder.messageText.getTypeface(), Typeface.NORMAL));
                     itemHolder.messageText.setTextColor(VelrevioUtils.getColor(itemHolder.messageText.getContext(), R.color.text));
                 }
                 itemHolder.distanceText.setText(profile.getDistanceText());
