@@ -83,6 +83,9 @@ public class HavingFunDialog extends BaseDialog {
     public void show() {
         // Counted before the dialog is shown, so the counter counts show() calls.
         AppPreferences.incrementNumTimesHavingFunShown();
+        if (step != HavingFunStep.HAVING_FUN) {
+            setStep(HavingFunStep.HAVING_FUN);
+        }
         super.show();
     }
 
