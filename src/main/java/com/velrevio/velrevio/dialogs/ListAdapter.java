@@ -60,6 +60,7 @@ class ListAdapter extends BaseAdapter {
                 innerView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                 itemView.setGravity(Gravity.LEFT);
             } else {
+                convertView.findViewById(R.id.iv_dialog_list_item).setVisibility(View.GONE);
                 innerView.setGravity(Gravity.CENTER);
                 itemView.setGravity(Gravity.CENTER_HORIZONTAL);
             }
