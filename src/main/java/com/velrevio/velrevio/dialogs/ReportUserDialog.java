@@ -127,7 +127,10 @@ public class ReportUserDialog extends FormDialog {
     public void onApiError(ErrorResponse response) {
         RequestType requestType = response.getRequestType();
         // Only REPORT_PROFILE errors close the form; errors from other requests are ignored. A
-        // null request type would throw here, since switch on an enum dereferences it.
+        // null request type is ignored too, since switch on an enum dereferences it.
+        if (requestType == null) {
+            return;
+        }
         switch (requestType) {
             case REPORT_PROFILE:
                 finish(false);
