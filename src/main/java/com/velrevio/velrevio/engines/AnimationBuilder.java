@@ -232,9 +232,9 @@ public class AnimationBuilder {
     ValueAnimator rotateAnimator = null;
 
     if (angles.length == 1) {
-      rotateAnimator = ValueAnimator.ofFloat(view.getAlpha(), angles[0]);
+      rotateAnimator = ValueAnimator.ofFloat(view.getRotation(), angles[0]);
     } else if (angles.length == 2) {
-      rotateAnimator = ValueAnimator.ofFloat(view.getAlpha(), angles[0], angles[1]);
+      rotateAnimator = ValueAnimator.ofFloat(view.getRotation(), angles[0], angles[1]);
     }
 
     view.setLayerType(View.LAYER_TYPE_HARDWARE,null);
@@ -265,9 +265,9 @@ public class AnimationBuilder {
       switch (animationType) {
 
         case ALPHA_OPAQUE:
-          // The (int) cast truncates, so 0.5f becomes 0. The full params array then goes to the
+          // The target alpha is passed as given. The full params array then goes to the
           // rotation.
-          animators.add(createAlphaOpaqueAnimator(view, (int) params[0]));
+          animators.add(createAlphaOpaqueAnimator(view, params[0]));
           //ALPHA_OPAQUE também adiciona uma animação de rotação
           animators.add(createRotateAnimator(view, params));
           break;
@@ -304,11 +304,14 @@ public class AnimationBuilder {
     //Caso a variavel tenha as animações carregadas, e existe uma duração para a utilização das animações, seguiremos para a chamada da classe abaixo
     if (animators != null && duration > 0) {
       //Repassa os eventos do conjunto de animações aos ouvintes registados
+      // This run keeps its own listeners, and the lists are handed over before it starts, so a
+      // later start() that cancels this run clears nothing added for the next one.
+      final List<AnimatorListenerAdapter> runListeners = listeners;
       animatorSet.addListener(new AnimatorListenerAdapter() {
         @Override public void onAnimationStart(Animator animation) {
           super.onAnimationStart(animation);
-          if (listeners != null) {
-            for (AnimatorListenerAdapter l : listeners) {
+          if (runListeners != null) {
+            for (AnimatorListenerAdapter l : runListeners) {
               l.onAnimationStart(animation);
             }
           }
@@ -316,20 +319,19 @@ public class AnimationBuilder {
 
         @Override public void onAnimationEnd(Animator animation) {
           super.onAnimationEnd(animation);
-          if (listeners != null) {
-            for (AnimatorListenerAdapter l : listeners) {
+          if (runListeners != null) {
+            for (AnimatorListenerAdapter l : runListeners) {
               l.onAnimationEnd(animation);
             }
           }
-
-          //Ao terminar, limpa as animações e os ouvintes registados.
-          reset();
         }
       });
       // All children play together with one shared linear timing and duration.
       animatorSet.setInterpolator(new LinearInterpolator());
       animatorSet.playTogether(animators);
       animatorSet.setDuration(this.duration);
+      animators = null;
+      listeners = null;
       animatorSet.start();
     }
   }
