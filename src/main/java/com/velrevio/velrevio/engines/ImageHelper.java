@@ -202,6 +202,7 @@ public class ImageHelper {
 
                         @Override
                         public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                            progressView.setVisibility(View.GONE);
                             if (wrapped != null) {
                                 wrapped.onLoadingFailed(imageUri, view, failReason);
                             }
