@@ -93,9 +93,10 @@ public class VelrevioUtils {
         }
 
         File destination = null;
+        FileOutputStream output = null;
         try {
             destination = new File(context.getCacheDir(), "velrevio_" + System.currentTimeMillis());
-            FileOutputStream output = new FileOutputStream(destination);
+            output = new FileOutputStream(destination);
             source.writeTo(output);
             source.flush();
             output.flush();
@@ -104,7 +105,17 @@ public class VelrevioUtils {
         } catch (FileNotFoundException ignored) {
             destination = null;
         } catch (IOException ignored) {
+            if (destination != null) {
+                destination.delete();
+            }
             destination = null;
+        } finally {
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         logDebug("Created temporal file: " + destination);
