@@ -28,6 +28,7 @@ import com.squareup.otto.Subscribe;
 public abstract class BaseFragment extends Fragment {
     private boolean registered;
     private boolean chatBound;
+    private boolean chatBindRequested;
     private final String name;
     public ChatService chatService;
     private ServiceConnection serviceConnection = new ServiceConnection() {
@@ -101,6 +102,7 @@ public abstract class BaseFragment extends Fragment {
             VelrevioUtils.log("CHAT_SERVICE", "Going to bind chat service from fragment: " + getName());
             Intent intent = new Intent(getContext(), ChatService.class);
             getContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            chatBindRequested = true;
         }
         // Registered on each start and unregistered on each stop, so results arrive only while the
         // fragment is started.
@@ -121,11 +123,12 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        // chatBound is set only by onServiceConnected, so unbinding happens only after a
-        // connection has been made.
-        if(chatBound) {
+        // chatBindRequested is set whenever onStart bound the service, so the binding is released
+        // whether or not a connection has arrived.
+        if(chatBindRequested) {
             VelrevioUtils.log("CHAT_SERVICE", "Unbind chat service from fragment: " + getName());
             getContext().unbindService(serviceConnection);
+            chatBindRequested = false;
             chatBound = false;
         }
         ActivityResultBus.getInstance().unregister(resultSubscriber);
