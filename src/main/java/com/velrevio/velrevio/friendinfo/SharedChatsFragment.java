@@ -81,6 +81,7 @@ public class SharedChatsFragment extends BaseFragment {
             emptyView.removeAllViewsInLayout();
             emptyView = null;
         }
+        chatsList = null;
         progressBar = null;
     }
 
