@@ -353,7 +353,7 @@ public class AppSettingsFragment extends BaseSettingsFragment {
     public void onResume() {
         super.onResume();
         setActivityResumed(true);
-        refreshSwitches();
+        updateSwitchVisibility();
         Analytics.trackScreen(AnalyticsScreen.APP_SETTINGS);
     }
 
