@@ -409,7 +409,7 @@ public class EditProfileFragment extends BaseProgressFragment {
 			photosGridContainer.getLayoutParams().height = CardDimensions.getInstance().getCardTop(getContext());
 		}
 
-		if (shouldUpdatePhotos) {
+		if (shouldUpdatePhotos && user != null) {
 			showPhotosGrid();
 		}
 
