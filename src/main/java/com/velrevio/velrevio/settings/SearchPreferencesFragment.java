@@ -362,6 +362,7 @@ public class SearchPreferencesFragment extends BaseSettingsFragment {
     public void onApiError(ErrorResponse errorResponse){
         switch (errorResponse.getRequestType()){
             case SYNC_USER:
+                syncRequested = false;
                 dismissProgress();
                 showRequestError(errorResponse);
 
