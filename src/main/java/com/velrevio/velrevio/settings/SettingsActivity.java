@@ -21,7 +21,9 @@ public class SettingsActivity extends BaseToolbarActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        loadFragmentFromArgs(getIntent().getExtras());
+        if (savedInstanceState == null) {
+            loadFragmentFromArgs(getIntent().getExtras());
+        }
     }
 
     private void loadFragmentFromArgs(Bundle args) {
