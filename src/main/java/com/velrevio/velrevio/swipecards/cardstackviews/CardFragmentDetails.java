@@ -1036,6 +1036,9 @@ public class CardFragmentDetails extends LinearLayout {
                 // Hide standard education label.
                 expandedEducationVisibility = GONE;
             }
+        } else {
+            educationVisibility = GONE;
+            expandedEducationVisibility = GONE;
         }
 
         educationText.setVisibility(educationVisibility);
@@ -1230,6 +1233,7 @@ public class CardFragmentDetails extends LinearLayout {
             // The date request is wired only when all four conditions hold. Its icon shows as off
             // when a request was already sent or no winks remain, but the click is still handled.
             if ((user != null) && (datingModeEnabled) && (user.isSendWinkEnabled()) && (data.canReceiveDateRequest())) {
+                sendDateRequestContainer.setVisibility(VISIBLE);
                 if (data.isPreviousDateRequest() || !user.canSendWink()) {
                     sendDateRequestIcon.setImageResource(R.drawable.ic_touch_off);
                 }
@@ -1301,7 +1305,7 @@ public class CardFragmentDetails extends LinearLayout {
             // Setup containers
             boolean hasInstagram = data.getInstagramId() != null
                                        && !data.getInstagramId().equals("") &&
-                                       !data.getProfileId().equals(SessionManager.getInstance().getUser().getProfileId());
+                                       user != null && !data.getProfileId().equals(user.getProfileId());
             // The description container shows when there is either a description or an Instagram
             // link.
             boolean hasContent = descriptionText.getVisibility() == VISIBLE || hasInstagram;
