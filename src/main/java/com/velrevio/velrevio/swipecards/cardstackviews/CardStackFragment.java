@@ -107,8 +107,8 @@ public class CardStackFragment extends BaseFragment {
     private Handler handler;
     private Runnable winkRunnable;
     /**
-     * Holds the value returned by details.setContentVisibility before the shared-element gallery
-     * opened, restored in onActivityResult; -1 means nothing is pending.
+     * Holds the value returned by details.setLikeButtonVisibility before the shared-element gallery
+     * opened, restored in onResume; -1 means nothing is pending.
      */
     private int pendingTransition = -1;
     private boolean hasBackButton;
@@ -190,6 +190,13 @@ public class CardStackFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        // Back from the gallery: the activity starts it, so the result never reaches this
+        // fragment's onActivityResult; what was held back for it is restored here.
+        inGallery = true;
+        if (details != null && pendingTransition != -1) {
+            details.setLikeButtonVisibility(pendingTransition);
+            pendingTransition = -1;
+        }
         // The height animator is created here, and onPause cancels it, so onPause depends on
         // onResume having run first.
         updateContainerHeight();
@@ -216,6 +223,9 @@ public class CardStackFragment extends BaseFragment {
      */
     private void scheduleWink(@Nullable Integer wink) {
         User user = SessionManager.getInstance().getUser();
+        if (handler != null) {
+            handler.removeCallbacks(winkRunnable);
+        }
         winkRunnable = new WinkRunnable(this);
         handler = new Handler();
         long delay;
@@ -257,6 +267,9 @@ public class CardStackFragment extends BaseFragment {
     public void onSaveInstanceState(Bundle outState) {
         outState.putParcelable("profile", profile);
         outState.putSerializable("card_photos_type", this.photosType);
+        outState.putBoolean("has_back_button", hasBackButton);
+        outState.putInt("fixed_photo_container_height", fixedPhotoHeight);
+        outState.putBoolean("has_photo_indicators", hasPhotoIndicators);
         super.onSaveInstanceState(outState);
     }
 
@@ -889,7 +902,7 @@ public class CardStackFragment extends BaseFragment {
     private void updatePhotosHeight() {
         if (photosContainer != null) {
             if (UiUtils.isSessionValid()) {
-                photosContainer.getLayoutParams().height = fixedPhotoHeight;
+                photosContainer.getLayoutParams().height = fixedPhotoHeight == -1 ? CardDimensions.getInstance().getCardTop(getContext()) : fixedPhotoHeight;
             } else {
                 photosContainer.getLayoutParams().height = CardDimensions.getInstance().getAvailableHeight(getContext());
             }
@@ -981,7 +994,7 @@ public class CardStackFragment extends BaseFragment {
     @Subscribe
     public void ModalActivityClosed(ClearedPayload event) {
         User user = SessionManager.getInstance().getUser();
-        if (user != null && user.canSendWink()) {
+        if (user != null && user.canSendWink() && details != null) {
             this.details.setDateRequestSelected();
         }
     }
@@ -1005,7 +1018,7 @@ public class CardStackFragment extends BaseFragment {
     @Subscribe
     public void onUnLockDateRequest(ResetPayload event) {
         User user = SessionManager.getInstance().getUser();
-        if (user != null && user.canSendWink()) {
+        if (user != null && user.canSendWink() && details != null) {
             details.setDateRequestSelected();
         }
     }
