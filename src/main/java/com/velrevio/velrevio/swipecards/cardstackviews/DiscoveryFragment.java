@@ -102,9 +102,9 @@ public class DiscoveryFragment extends BaseFragment {
     //region Bus events
     @Subscribe
     public void onUserModesChanged(DoneNotice payload) {
-        // When resumed, the child is swapped at once. Otherwise children are cleared, and the swap
+        // When the view exists, the child is swapped at once. Otherwise children are cleared, and the swap
         // happens on the next view creation.
-        if(isResumed()) {
+        if(isResumed() || getView() != null) {
             showModeFragment();
         }
         else {
