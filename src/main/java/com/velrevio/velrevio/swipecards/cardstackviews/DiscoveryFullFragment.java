@@ -51,6 +51,7 @@ public class DiscoveryFullFragment extends BaseFragment {
     CardStackContainer cardStack;
 
     boolean incompleteDialogShown;
+    private boolean locationPermissionRequested;
     private View homeView;
     /**
      * Three states. Null means the banner has not been decided yet; true or false is the decision.
@@ -144,8 +145,10 @@ public class DiscoveryFullFragment extends BaseFragment {
             RequestLocationPermissionsActivity.start(getActivity());
         }
         else {
-            if (SessionManager.getInstance().getUser().isDatingModeEnabled() && AppPreferences.isHelperShown(HelperFlag.REQUEST_LOCATION_PERMISSIONS) && Build.VERSION.SDK_INT >= 23)
+            if (SessionManager.getInstance().getUser().isDatingModeEnabled() && AppPreferences.isHelperShown(HelperFlag.REQUEST_LOCATION_PERMISSIONS) && Build.VERSION.SDK_INT >= 23 && !locationPermissionRequested) {
+                locationPermissionRequested = true;
                 VelrevioUtils.requestPermissions(getActivity(), 2, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
+            }
             // The screen is tracked only when RequestLocationPermissionsActivity was not started.
             Analytics.trackScreen(AnalyticsScreen.DISCOVERY);
         }
