@@ -121,10 +121,10 @@ public class ShareSearchTask extends AsyncTask<Void, Void, List<Object>> {
             return null;
         }
         // NFD splits accented letters into a base letter plus a combining mark, and dropping
-        // non-ASCII removes the marks: "José" becomes "jose". Characters with no ASCII base are
-        // removed entirely.
+        // the combining marks removes the accents: "José" becomes "jose". Letters of any script
+        // are kept.
         String nrdLower = Normalizer.normalize(src.toLowerCase(), Normalizer.Form.NFD);
-        return nrdLower.replaceAll("[^\\p{ASCII}]", "");
+        return nrdLower.replaceAll("\\p{M}+", "");
     }
 
     private boolean hasQuery() {
