@@ -24,6 +24,7 @@ public class Tooltip {
 
     static PopupWindow popup;
     static Handler handler = new Handler();
+    static Handler showHandler = new Handler();
     /**
      * Shared auto-dismiss task. It acts on whichever popup is current when it fires.
      */
@@ -70,7 +71,8 @@ public class Tooltip {
         popup = BubblePopupHelper.create(context, bubbleLayout);
         // The show waits 450 ms on a separate handler. A throw from showAtLocation, e.g. when the
         // anchor's window is gone by then, is discarded and nothing appears.
-        new Handler().postDelayed(new Runnable() {
+        showHandler.removeCallbacksAndMessages(null);
+        showHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -113,7 +115,8 @@ public class Tooltip {
 
         if (popup != null) popup.dismiss();
         popup = BubblePopupHelper.create(context, bubbleLayout);
-        new Handler().postDelayed(new Runnable() {
+        showHandler.removeCallbacksAndMessages(null);
+        showHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -145,7 +148,8 @@ public class Tooltip {
         tooltipMessage.setText(Html.fromHtml(text));
         if (popup != null) popup.dismiss();
         popup = BubblePopupHelper.create(context, bubbleLayout);
-        new Handler().postDelayed(new Runnable() {
+        showHandler.removeCallbacksAndMessages(null);
+        showHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -177,6 +181,7 @@ public class Tooltip {
         if (popup != null) popup.dismiss();
         popup = BubblePopupHelper.create(context, bubbleLayout);
         // Shown at once, with no delay, and a throw here reaches the caller.
+        showHandler.removeCallbacksAndMessages(null);
         popup.showAtLocation(anchor, gravity, x, y);
         handler.removeCallbacksAndMessages(null);
         handler.postDelayed(dismissTask, duration);
@@ -186,6 +191,7 @@ public class Tooltip {
      * The pending auto-dismiss stays scheduled.
      */
     public static void dismiss() {
+        showHandler.removeCallbacksAndMessages(null);
         if (popup != null) popup.dismiss();
     }
 
