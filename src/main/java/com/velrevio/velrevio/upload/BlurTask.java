@@ -29,7 +29,7 @@ public class BlurTask extends AsyncTask<JSONArray, Integer, Boolean> {
 	public Boolean blurImage(JSONArray... params) {
 		try {
 			blurred = net.qiujuer.genius.blur.StackBlur.blurNatively(source, radius, false);
-		} catch (Exception oome) {
+		} catch (Exception | OutOfMemoryError oome) {
 			blurred = null;
 		}		
 
