@@ -44,8 +44,8 @@ public class ChatContentUploadTask extends ContentUploadTask {
 			
 			// Fix dimensions according to orientation
 			int w, h;
-			// For EXIF orientation 6 or 3, width and height are swapped before sending.
-			if (orientation == 6 || orientation == 3) {
+			// For EXIF orientation 6 or 8, width and height are swapped before sending.
+			if (orientation == 6 || orientation == 8) {
 				w = o.outHeight;
 				h = o.outWidth;
 			} else {
@@ -58,6 +58,7 @@ public class ChatContentUploadTask extends ContentUploadTask {
 		} else if (isAudioKind(mediaKind)) {
 			MediaMetadataRetriever mr = new MediaMetadataRetriever();
 			mr.setDataSource(filePath);
+			releaseRetriever(mr);
 
         	VoiceMessage vm = new VoiceMessage(filePath);
         	vm.setDuration(MediaUtils.getDuration(chatService.getApplicationContext(), filePath));
@@ -73,10 +74,23 @@ public class ChatContentUploadTask extends ContentUploadTask {
 			mr.setDataSource(filePath);
 			// Duration metadata is in milliseconds, and integer division gives whole seconds, e.g.
 			// 61500 becomes 61.
-			int duration = Integer.parseInt(mr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))/1000;
+			int duration;
+			try {
+				duration = Integer.parseInt(mr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))/1000;
+			} finally {
+				releaseRetriever(mr);
+			}
 		
 			// Do video send
 			chatService.getStanzaSender().sendContentEvent(chatId, fileId, fileSize, b64Thumbnail, duration, notifyRecipients);
+		}
+	}
+	
+	private static void releaseRetriever(MediaMetadataRetriever mr) {
+		try {
+			mr.release();
+		} catch (Exception e) {
+			// Nothing more to free.
 		}
 	}
 }
