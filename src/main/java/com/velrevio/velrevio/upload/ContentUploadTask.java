@@ -177,20 +177,27 @@ public abstract class ContentUploadTask extends AsyncTask<Void, Integer, Integer
 		} else {
 			// Query file absolute path
 			Cursor cursor = context.getContentResolver().query(uri, null, null, null, null); 
-			// An empty cursor makes getString throw, which uploadContent turns into 109.
-			cursor.moveToFirst() ;
+			String document_id;
+			try {
+				// An empty cursor makes getString throw, which uploadContent turns into 109.
+				cursor.moveToFirst() ;
 			
-			String document_id = cursor.getString(0);
+				document_id = cursor.getString(0);
+			} finally {
+				cursor.close();
+			}
 			// Keeps the text after the last colon, e.g. "image:42" gives "42". A value with no
 			// colon stays whole.
 			document_id = document_id.substring(document_id .lastIndexOf(":") + 1);
-			cursor.close();
 		
 			Uri table = mediaKind == MediaKind.AUDIO ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : mediaKind == MediaKind.VIDEO ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 			cursor = context.getContentResolver().query(table, null, MediaStore.Audio.Media._ID + " = ? ", new String[]{ document_id }, null);
-			cursor.moveToFirst();
-			path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
-			cursor.close();
+			try {
+				cursor.moveToFirst();
+				path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
+			} finally {
+				cursor.close();
+			}
 		}
 		
 		return path;
