@@ -59,8 +59,10 @@ public class ExpandableLinearLayout extends LinearLayout {
             setVisibility(VISIBLE);
         } else {
             // collapse() acts only when expanded is true, so a layout declared collapsed is
-            // neither hidden nor resized here.
-            collapse();
+            // hidden and resized here directly.
+            setVisibility(GONE);
+            getLayoutParams().height = 0;
+            requestLayout();
         }
     }
 
