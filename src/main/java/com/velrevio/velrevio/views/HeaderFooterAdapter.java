@@ -38,7 +38,9 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerV
             // Count taken before showFooter, so it equals the new footer's index.
             int itemCount = getItemCount();
             showFooter();
-            notifyItemInserted(itemCount);
+            if (getItemCount() > itemCount) {
+                notifyItemInserted(itemCount);
+            }
         }
     }
 
@@ -134,7 +136,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerV
             // Index taken before hiding. Index 0 means the footer was the only row.
             int index = getItemCount() - 1;
             hideFooter();
-            if (index > 0) {
+            if (index > 0 && getItemCount() == index) {
                 notifyItemRemoved(index);
             } else {
                 notifyDataSetChanged();
