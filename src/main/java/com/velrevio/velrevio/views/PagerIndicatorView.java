@@ -25,6 +25,9 @@ public class PagerIndicatorView extends LinearLayout {
 
     private ImageView extraIndicator;
 
+    private ViewPager pageChangePager;
+    private ViewPager.OnPageChangeListener pageChangeListener;
+
     /**
      * One image per page, in page order. The optional extra indicator is held separately and added
      * after them.
@@ -62,8 +65,8 @@ public class PagerIndicatorView extends LinearLayout {
 
     /**
      * Order matters. The count must be set before createIndicators, which clears every child; the
-     * extra indicator is added after, so it ends up last. Each call also adds another page change
-     * listener to the pager.
+     * extra indicator is added after, so it ends up last. Each call replaces the page change
+     * listener set by the previous call.
      */
     public void setup(ViewPager viewPager, int numIndicators, boolean extra) {
         setHasExtraIndicator(extra);
@@ -168,8 +171,12 @@ public class PagerIndicatorView extends LinearLayout {
      */
     private void setupViewPager(final ViewPager viewPager) {
         setIndicatorsResources(viewPager);
+        if (pageChangePager != null && pageChangeListener != null) {
+            pageChangePager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangePager = viewPager;
         if (viewPager != null) {
-            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            pageChangeListener = new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     // While dragging, position is the leftmost visible page, so the highlight
@@ -186,7 +193,8 @@ public class PagerIndicatorView extends LinearLayout {
                 public void onPageScrollStateChanged(int state) {
 
                 }
-            });
+            };
+            viewPager.addOnPageChangeListener(pageChangeListener);
         }
     }
 
@@ -198,15 +206,13 @@ public class PagerIndicatorView extends LinearLayout {
     }
 
     /**
-     * Only the two dot drawables change; the extra indicator's drawables stay. The loop leaves the
-     * last dot highlighted until the next page change repaints.
+     * Only the two dot drawables change; the extra indicator's drawables stay. The dots are
+     * repainted for the pager's current page.
      */
     public void setIndicatorDrawables(int unselected, int selected) {
         unselectedResId = unselected;
         selectedResId = selected;
-        for (int i = 0; i < indicatorCount; i++) {
-            setIndicatorResource(i);
-        }
+        setIndicatorsResources(pageChangePager);
     }
 
     /**
