@@ -95,7 +95,7 @@ public abstract class SectionedAdapter extends RecyclerView.Adapter<RecyclerView
             int itemCount = section.items.size();
             // Example: footer enabled and a visible section of 3 items, so count is 1. Index 2
             // maps to item 0 and index 4 to item 2.
-            if (itemCount > 0 && count <= index && itemCount + count >= index) {
+            if (itemCount > 0 && count <= index && index < count + itemCount + (section.visible ? 1 : 0)) {
                 int position = index - count;
                 if (section.visible)
                     // Decrement for inflated section header
