@@ -126,7 +126,9 @@ public class TabView extends RelativeLayout {
         params.width = 0;
         params.weight = 1;
         setLayoutParams(params);
-        inflate(getContext(), R.layout.tab_view, this);
+        if (icon == null && label == null && badge == null) {
+            inflate(getContext(), R.layout.tab_view, this);
+        }
         bindIcon();
         bindLabel();
         bindBadge();
