@@ -89,7 +89,7 @@ public class VoiceMessagePlayer implements MediaPlayer.OnCompletionListener, Med
       }
     } else {
       mediaPlayer = new VoiceMediaPlayer(message.getFilePath());
-      // The error listener is set only here; a reused player is not registered again.
+      // attachMediaListeners sets the error listener again, for new and reused players alike.
       mediaPlayer.setOnErrorListener(this);
       timeLabel.setText(MediaUtils.formatDuration(message.getDuration()));
       seekBar.setMax(message.getDuration());
@@ -108,6 +108,7 @@ public class VoiceMessagePlayer implements MediaPlayer.OnCompletionListener, Med
   public void attachMediaListeners() {
     mediaPlayer.setOnPreparedListener(this);
     mediaPlayer.setOnCompletionListener(this);
+    mediaPlayer.setOnErrorListener(this);
     mediaPlayer.setListener(this);
   }
 
@@ -120,6 +121,8 @@ public class VoiceMessagePlayer implements MediaPlayer.OnCompletionListener, Med
   }
 
   @Override public boolean onError(MediaPlayer mp, int what, int extra) {
+    // Resets the player first, so the icon chosen below matches the click action.
+    stop();
     switch (what) {
       case 1:
         showDownloadIcon();
@@ -128,9 +131,9 @@ public class VoiceMessagePlayer implements MediaPlayer.OnCompletionListener, Med
         showDownloadIcon();
         break;
     }
-    // Returning false makes MediaPlayer also call onCompletion, which runs stop() and resets the
-    // player.
-    return false;
+    // Returning true keeps MediaPlayer from also calling onCompletion, which would run stop()
+    // again.
+    return true;
   }
 
   @Override public void onClick(View v) {
@@ -246,6 +249,7 @@ public class VoiceMessagePlayer implements MediaPlayer.OnCompletionListener, Med
       mediaPlayer.reset();
       showDownloadIcon();
     } catch (IOException e) {
+      mediaPlayer.reset();
       showDownloadIcon();
       e.printStackTrace();
     }
@@ -297,6 +301,7 @@ public class VoiceMessagePlayer implements MediaPlayer.OnCompletionListener, Med
       mediaPlayer.setDataSource(path);
       mediaPlayer.prepare();
     } catch (IOException e) {
+      mediaPlayer.reset();
       prepareStreaming();
     }
   }
