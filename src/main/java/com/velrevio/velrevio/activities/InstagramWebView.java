@@ -78,6 +78,10 @@ public class InstagramWebView extends BaseMenuActivity {
     public void onDestroy() {
         super.onDestroy();
         unregisterEventBus();
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
     }
 
     @Subscribe

@@ -56,6 +56,7 @@ public abstract class BaseWebViewFragment extends BaseSettingsFragment {
             // Detaching the client stops later page callbacks from reaching progressBar after the
             // fragment is destroyed.
             webView.setWebViewClient(null);
+            webView.destroy();
             webView = null;
         }
     }
