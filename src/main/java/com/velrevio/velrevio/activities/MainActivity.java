@@ -315,8 +315,10 @@ public class MainActivity extends BaseAppCompatActivity {
             // empty field list. Any other result returns without reaching super.
             case 108://Instagram request code
                 if (resultCode == RESULT_OK) {
-                    final String id = data.getExtras().getString("profile_id");
-                    startActivity(InstagramUtils.getInstagramIntent(getPackageManager(), "https://instagram.com/".concat(id)));
+                    final String id = data != null && data.getExtras() != null ? data.getExtras().getString("profile_id") : null;
+                    if (id != null) {
+                        startActivity(InstagramUtils.getInstagramIntent(getPackageManager(), "https://instagram.com/".concat(id)));
+                    }
                     ApiManager.setUser2(new String[0]);
                     break;
                 }
