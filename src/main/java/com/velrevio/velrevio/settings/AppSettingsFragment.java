@@ -434,6 +434,7 @@ public class AppSettingsFragment extends BaseSettingsFragment {
         // Only sync and logout errors are handled here. Other request types are ignored.
         switch (errorResponse.getRequestType()) {
             case SYNC_USER:
+                syncRequested = false;
                 dismissProgress();
                 showRequestError(errorResponse);
                 break;

@@ -703,6 +703,7 @@ public class EditProfileFragment extends BaseProgressFragment {
 				|| requestType == RequestType.SYNC_USER) {
 			dismissProgress();
 			if (requestType == RequestType.SYNC_USER) {
+				syncRequested = false;
 				showRequestError(response);
 			} else {
 				response.showAlert(getActivity());
