@@ -324,9 +324,6 @@ public class SearchPreferencesFragment extends BaseSettingsFragment {
     public void onResume() {
         super.onResume();
         notifyActivityVisibility(true);
-        // Resuming rebuilds every control from user, which discards selections that were not
-        // saved.
-        refreshAllSelectors();
 
         Analytics.trackScreen(AnalyticsScreen.DISCOVERY_PREFERENCES);
     }
