@@ -26,7 +26,9 @@ public class FbImagePickerActivity extends BaseToolbarActivity {
         // are only received while the activity exists.
         registerEventBus();
 
-        pushInitialFragment(AlbumsFragment.class.getName());
+        if (savedInstanceState == null) {
+            pushInitialFragment(AlbumsFragment.class.getName());
+        }
     }
 
     @Override
