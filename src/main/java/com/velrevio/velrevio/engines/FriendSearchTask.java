@@ -74,18 +74,17 @@ public class FriendSearchTask extends AsyncTask<Void, Void, List<Friend>> {
 
             // normalize query to remove unicodes
             String inputQuery = Normalizer.normalize(query.toLowerCase(),
-                    Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
+                    Normalizer.Form.NFD).replaceAll("\\p{M}+", "");
 
-            // Query and names are lowercased, decomposed and stripped of non-ASCII, so "José"
-            // matches "jose". A query made only of non-ASCII characters becomes empty and matches
-            // every named friend.
+            // Query and names are lowercased, decomposed and stripped of combining marks, so "José"
+            // matches "jose". Letters of any script are kept.
             for (Friend friend : shadow) {
                 // convert non-Roman characters to Roman ASCII counterpart
                 String friendName = friend.getName();
 
                 if (friendName != null) {
                     friendName = Normalizer.normalize(friendName.toLowerCase(),
-                            Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
+                            Normalizer.Form.NFD).replaceAll("\\p{M}+", "");
 
                     if (friendName.contains(inputQuery)) {
                         results.add(friend);

@@ -120,14 +120,14 @@ class ChatSearchTask extends AsyncTask<Void, Void, List<Chat>> {
 
                 // Once a filter is set, chats without a title are always left out.
                 if (title != null) {
-                    // Lowercasing, NFD and then dropping non-ASCII removes accents, so "Café"
-                    // becomes "cafe" and matches the filter "cafe"; letters with no ASCII base are
-                    // dropped entirely.
+                    // Lowercasing, NFD and then dropping the combining marks removes accents, so
+                    // "Café" becomes "cafe" and matches the filter "cafe"; letters of any script
+                    // are kept.
                     String finalTitle = Normalizer.normalize(title.toLowerCase(), Normalizer.Form.NFD);
-                    finalTitle = finalTitle.replaceAll("[^\\p{ASCII}]", "");
+                    finalTitle = finalTitle.replaceAll("\\p{M}+", "");
 
                     String filter = Normalizer.normalize(host.filter.toLowerCase(), Normalizer.Form.NFD);
-                    filter = filter.replaceAll("[^\\p{ASCII}]", "");
+                    filter = filter.replaceAll("\\p{M}+", "");
 
                     // A filter that is empty after stripping matches every titled chat, because
                     // contains("") is true.

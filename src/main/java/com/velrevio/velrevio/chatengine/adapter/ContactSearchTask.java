@@ -68,8 +68,8 @@ class ContactSearchTask extends AsyncTask<Void, Void, List<Object>> {
 
         //normalize query string
         String filter = Normalizer.normalize(query.toLowerCase(), Normalizer.Form.NFD);
-        // The same lowercase, NFD and non-ASCII strip as names, so "Zoë" matches "zoe".
-        filter = filter.replaceAll("[^\\p{ASCII}]", "");
+        // The same lowercase, NFD and combining-mark strip as names, so "Zoë" matches "zoe".
+        filter = filter.replaceAll("\\p{M}+", "");
 
         //filter out list of contacts
         for (Contact item : contacts) {
@@ -77,7 +77,7 @@ class ContactSearchTask extends AsyncTask<Void, Void, List<Object>> {
 
             if (name != null) {
                 String finalTitle = Normalizer.normalize(name.toLowerCase(), Normalizer.Form.NFD);
-                finalTitle = finalTitle.replaceAll("[^\\p{ASCII}]", "");
+                finalTitle = finalTitle.replaceAll("\\p{M}+", "");
 
                 if (finalTitle.contains(filter)) {
                     filteredList.add(item);

@@ -67,7 +67,7 @@ class FriendSearchTask extends AsyncTask<Void, Void, List<Object>> {
         // The query is normalised the same way as names, so "José" becomes "jose" and matches the
         // query "jose".
         String filter = Normalizer.normalize(query.toLowerCase(), Normalizer.Form.NFD);
-        filter = filter.replaceAll("[^\\p{ASCII}]", "");
+        filter = filter.replaceAll("\\p{M}+", "");
 
         // Chats are matched by title and Friend items by name; other item types and null names
         // never match.
@@ -79,7 +79,7 @@ class FriendSearchTask extends AsyncTask<Void, Void, List<Object>> {
 
                 if (title != null) {
                     String finalTitle = Normalizer.normalize(title.toLowerCase(), Normalizer.Form.NFD);
-                    finalTitle = finalTitle.replaceAll("[^\\p{ASCII}]", "");
+                    finalTitle = finalTitle.replaceAll("\\p{M}+", "");
 
                     if (finalTitle.contains(filter)) {
                         filteredList.add(item);
@@ -92,7 +92,7 @@ class FriendSearchTask extends AsyncTask<Void, Void, List<Object>> {
 
                 if (name != null) {
                     String finalTitle = Normalizer.normalize(name.toLowerCase(), Normalizer.Form.NFD);
-                    finalTitle = finalTitle.replaceAll("[^\\p{ASCII}]", "");
+                    finalTitle = finalTitle.replaceAll("\\p{M}+", "");
 
                     if (finalTitle.contains(filter)) {
                         filteredList.add(item);
