@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -125,13 +126,7 @@ public class VoiceMessagePlayTest extends ChatUiTestBase {
 
         byte[] audio = new byte[8000];
         Arrays.fill(audio, (byte) 3);
-        JsonObject voice = new JsonObject();
-        voice.addProperty("chat", chatId);
-        voice.addProperty("etype", 14);
-        voice.addProperty("upload_id", friendUploads(audio));
-        voice.addProperty("length", 3500);
-        voice.addProperty("size", audio.length);
-        otherSends(voice);
+        friendSendsVoiceMessage(audio);
 
         waitUntil("the voice message shows", () -> bubble() != null);
         assertEquals("0:03", bubble().getChronometer().getText().toString());
@@ -184,5 +179,30 @@ public class VoiceMessagePlayTest extends ChatUiTestBase {
         assertEquals(DataSource.toDataSource(cached), shadowOf(player()).getDataSource());
         idle();
         assertTrue(player().isPlaying());
+    }
+
+    @Test
+    public void playerErrorShowsTheDownloadIcon() throws Exception {
+        startAndBindChatService();
+        screen = openChat(chatId).get();
+        friendSendsVoiceMessage(new byte[8000]);
+        waitUntil("the voice message shows", () -> bubble() != null);
+        bubble().getVoiceMessageButton().performClick();
+        waitUntil("downloaded and playing", () -> player().isPlaying());
+
+        shadowOf(player()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        idle();
+
+        assertEquals(R.drawable.icon_download, imageRes(bubble().getVoiceMessageButton()));
+    }
+
+    private void friendSendsVoiceMessage(byte[] audio) throws Exception {
+        JsonObject voice = new JsonObject();
+        voice.addProperty("chat", chatId);
+        voice.addProperty("etype", 14);
+        voice.addProperty("upload_id", friendUploads(audio));
+        voice.addProperty("length", 3500);
+        voice.addProperty("size", audio.length);
+        otherSends(voice);
     }
 }

@@ -15,6 +15,7 @@ import com.velrevio.velrevio.R;
 import com.velrevio.velrevio.activities.ChooseModeActivity;
 import com.velrevio.velrevio.activities.Walkthrough;
 import com.velrevio.velrevio.analytics.AnalyticsEvents.AnalyticsEvent;
+import com.velrevio.velrevio.storage.AppPreferences;
 import com.velrevio.velrevio.testsupport.AppTestSupport;
 
 import org.junit.Before;
@@ -129,5 +130,16 @@ public class AnalyticsTest {
         assertEquals("email", login.get("utm_medium").getAsString());
         assertEquals("dates", login.get("utm_term").getAsString());
         assertEquals("banner", login.get("utm_content").getAsString());
+    }
+
+    @Test
+    public void aReferrerWithABrokenPercentEscapeIsIgnored() {
+        Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER");
+        referrer.setPackage(app.getPackageName());
+        referrer.putExtra("referrer", "utm_source=newsletter&utm_campaign=50%off");
+        app.sendBroadcast(referrer);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // A referrer that cannot be decoded saves nothing.
+        assertFalse(AppPreferences.getReferrerData().hasSource());
     }
 }

@@ -4,6 +4,7 @@ import static com.velrevio.velrevio.testsupport.AppTestSupport.waitUntil;
 import static com.velrevio.velrevio.testsupport.AppTestSupport.find;
 import static com.velrevio.velrevio.swipecards.DiscoverySupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.velrevio.velrevio.fragments.ErrorFragment;
 import com.velrevio.velrevio.activities.SeeProfileActivity;
 import com.velrevio.velrevio.swipecards.DiscoverySupport;
 import com.velrevio.velrevio.swipecards.cardstackviews.CardStackFragment;
+import com.velrevio.velrevio.ui.InstagramUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -107,6 +110,22 @@ public class SeeProfileTest {
         assertEquals(0, fragments(see, ErrorFragment.class).size());
         assertNotNull(card(see));
         assertEquals(1, LocalServer.rates(me).size());
+    }
+
+    @Test
+    public void anInstagramLoginThatReturnsNoDataKeepsTheProfile() throws Exception {
+        final String me = signIn();
+        LocalServer.addRate(me, "2003", "flirt", null);
+        SeeProfileActivity see = openFromHistory("Chris");
+        // With an empty profile id the login screen finishes OK without any data.
+        InstagramUtils.openInstagramLink(see, "");
+        ShadowActivity.IntentForResult started = shadowOf(see).getNextStartedActivityForResult();
+        assertEquals(108, started.requestCode);
+
+        shadowOf(see).receiveResult(started.intent, Activity.RESULT_OK, null);
+        settle(1000);
+        assertFalse(see.isFinishing());
+        assertNotNull(card(see));
     }
 
     static SeeProfileActivity openFromHistory(final String name) throws Exception {

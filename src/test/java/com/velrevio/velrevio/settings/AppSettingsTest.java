@@ -33,8 +33,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -260,5 +262,28 @@ public class AppSettingsTest {
         Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(token));
+    }
+
+    @Test
+    public void recreatedSettingsScreenKeepsOnePageOnItsBackStack() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class);
+        intent.putExtra("fragment_instance_class_name", AppSettingsFragment.class.getName());
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+        try {
+            idle();
+            int pages = controller.get().getSupportFragmentManager().getBackStackEntryCount();
+            assertEquals(1, pages);
+
+            controller.recreate();
+            idle();
+            SettingsActivity screen = controller.get();
+            assertEquals("pages on the back stack after recreate", pages, screen.getSupportFragmentManager().getBackStackEntryCount());
+            assertNotNull(page(screen, AppSettingsFragment.class));
+            // Back leaves the screen instead of showing the same page again.
+            screen.onBackPressed();
+            assertTrue(screen.isFinishing());
+        } finally {
+            controller.pause().stop().destroy();
+        }
     }
 }

@@ -125,4 +125,31 @@ public class CardTest {
         assertNotNull("the gallery did not open from the grid", opened);
         assertEquals(1, opened.intent.getBundleExtra("bundle").getInt("position"));
     }
+
+    @Test
+    public void likeButtonIsShownAgainAfterTheGalleryCloses() throws Exception {
+        signIn();
+        ActivityController<MainActivity> controller = openDiscovery();
+        MainActivity main = controller.get();
+        View view = topCard(main).getView();
+        View like = view.findViewById(R.id.bt_liker);
+        settle(500);
+        assertEquals(View.VISIBLE, like.getVisibility());
+
+        // The gallery opens from a photo; the like button stays out of its way meanwhile.
+        tap(view.findViewWithTag("tag_photo_pager_0"));
+        ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+        assertNotNull("the gallery did not open", opened);
+        assertEquals(1, opened.requestCode);
+        assertEquals(View.GONE, like.getVisibility());
+        ActivityController<GalleryImageActivity> galleryController = over(controller, GalleryImageActivity.class, opened.intent);
+        GalleryImageActivity gallery = galleryController.get();
+        gallery.onBackPressed();
+        idle();
+        main.onActivityReenter(Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
+        shadowOf(main).receiveResult(opened.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        back(galleryController, controller);
+        settle(500);
+        assertEquals("the like button stayed hidden after the gallery", View.VISIBLE, like.getVisibility());
+    }
 }

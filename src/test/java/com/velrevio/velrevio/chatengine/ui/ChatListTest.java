@@ -7,11 +7,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -25,6 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import localserver.ChatClient;
 import localserver.LocalServer;
@@ -88,6 +95,23 @@ public class ChatListTest extends ChatUiTestBase {
 
         waitUntil("the chat is gone from the list", () -> row(chatsList(main, ChatSortOrder.FRIENDS), "Jordan") == null);
         assertFalse(LocalServer.chatIds(me).contains(chatId));
+    }
+
+    @Test
+    public void longPressShowsTheMenuWithoutOpeningTheChat() throws Exception {
+        startAndBindChatService();
+        MainActivity main = openMain("FRIENDS", "CHATS_LIST").get();
+        waitUntil("the friend chat is listed", () -> row(chatsList(main, ChatSortOrder.FRIENDS), "Jordan") != null);
+
+        // A finger held on the row past the long-press timeout, then lifted.
+        View chatRow = row(chatsList(main, ChatSortOrder.FRIENDS), "Jordan");
+        long t = SystemClock.uptimeMillis();
+        chatRow.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        chatRow.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+
+        assertTrue("the chat's action menu is not shown", dialog().isShowing());
+        assertNull("the long press also opened the chat", shadowOf(main).getNextStartedActivityForResult());
     }
 
     @Test
