@@ -116,7 +116,7 @@ public class ChatDispatcher {
                     R.color.blue);
             dialog.show();
             final WSAddParticipantsRequestStanza request = new WSAddParticipantsRequestStanza(
-                    chatId, new ChatDispatcher$2(this, dialog, profileIds, listener), profileIds);
+                    chatId, new AddAdvisorsCallback(this, dialog, profileIds, listener), profileIds);
             sendQueued(request);
         }
     }
@@ -138,7 +138,7 @@ public class ChatDispatcher {
 
     public void editGroup(final String chatId, final String title, final String uploadId, final String thumbnail) {
         if (chatId != null) {
-            final WSEditGroupRequestStanza request = new WSEditGroupRequestStanza(chatId, title, uploadId,  thumbnail, new ChatDispatcher$3(this));
+            final WSEditGroupRequestStanza request = new WSEditGroupRequestStanza(chatId, title, uploadId,  thumbnail, new EditGroupCallback(this));
             sendQueued(request);
         }
     }
@@ -665,7 +665,7 @@ public class ChatDispatcher {
 
 
             Dialogs.showButtonDialog(activity, activity.getString(R.string.chat_leave_chat_dialog),
-                    null, activity.getString(R.string.button_delete), new ChatDispatcher$4(this, activity, chat)
+                    null, activity.getString(R.string.button_delete), new LeaveChatClickListener(this, activity, chat)
             );
         }
     }
@@ -675,7 +675,7 @@ public class ChatDispatcher {
                 && participant.getProfileId() != null) {
             Dialogs.showButtonDialog(activity, activity.getString(R.string.chat_advisors_remove_dialog_title, participant.getName()),
                     activity.getString(R.string.chat_advisors_remove_dialog_msg, participant.getName()),
-                    activity.getString(R.string.button_delete), new ChatDispatcher$5(this, activity, participant));
+                    activity.getString(R.string.button_delete), new RemoveParticipantClickListener(this, activity, participant));
         }
     }
 
@@ -720,7 +720,7 @@ public class ChatDispatcher {
 
         if (callback == null) {
             // This default callback dismisses the dialog on both success and failure.
-            callback = new ChatDispatcher$6(this, dialog);
+            callback = new CreateChatCallback(this, dialog);
         }
 
         if (dialog != null) {
@@ -780,7 +780,7 @@ public class ChatDispatcher {
 
 
     private void sendEventAsync(final WSEventRequestStanza eventRequest) {
-        new Thread(new ChatDispatcher$7(this, eventRequest)).start();
+        new Thread(new StorePendingEventTask(this, eventRequest)).start();
     }
 
     /**

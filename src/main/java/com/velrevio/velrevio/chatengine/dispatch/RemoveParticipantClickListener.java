@@ -12,13 +12,13 @@ import com.velrevio.velrevio.chatengine.models.ChatParticipant;
 import com.velrevio.velrevio.chatengine.wsrequeststanzas.WSRemoveParticipantsRequestStanza;
 import com.velrevio.velrevio.dialogs.Dialogs;
 
-class ChatDispatcher$5 implements View.OnClickListener {
+class RemoveParticipantClickListener implements View.OnClickListener {
 
 	final ChatDispatcher dispatcher;
 	final Activity activity;
 	final ChatParticipant participant;
 
-	ChatDispatcher$5(ChatDispatcher chatdispatcher, Activity activity, ChatParticipant chatparticipant)
+	RemoveParticipantClickListener(ChatDispatcher chatdispatcher, Activity activity, ChatParticipant chatparticipant)
 	{
 		super();
 		dispatcher = chatdispatcher;
@@ -35,7 +35,7 @@ class ChatDispatcher$5 implements View.OnClickListener {
 		if (dialog != null)
 			dialog.show();
 		// Chat id and profile id both come from the same participant. The dialog shown above is
-		// dismissed by ChatDispatcher$5$1.
-		dispatcher.send(new WSRemoveParticipantsRequestStanza(participant.getChatId(), new ChatDispatcher$5$1(this, dialog), participant.getProfileId()));
+		// dismissed by RemoveParticipantCallback.
+		dispatcher.send(new WSRemoveParticipantsRequestStanza(participant.getChatId(), new RemoveParticipantCallback(this, dialog), participant.getProfileId()));
 	}
 }

@@ -2,25 +2,30 @@ package com.velrevio.velrevio.chatengine.dispatch;
 
 import com.velrevio.velrevio.chatengine.models.WSRequestStanza;
 import com.velrevio.velrevio.dialogs.Dialogs;
+import com.velrevio.velrevio.dialogs.LoadingDialog;
 import com.velrevio.velrevio.session.SessionManager;
 
 /**
- * Completion callback that only reacts to failure, with the default error toast. Success does
- * nothing.
+ * Dismisses the loading dialog on either outcome. It toasts only on failure, using the session
+ * context.
  */
-class ChatDispatcher$3 implements WSRequestStanza.WSRequestStanzaCallback {
+class CreateChatCallback implements WSRequestStanza.WSRequestStanzaCallback {
 
 	final ChatDispatcher dispatcher;
+	final LoadingDialog dialog;
 
-	ChatDispatcher$3(ChatDispatcher chatdispatcher)
+	CreateChatCallback(ChatDispatcher chatdispatcher, LoadingDialog loadingdialog)
 	{
 		super();
 		dispatcher = chatdispatcher;
+		dialog = loadingdialog;
 	}
 
 	@Override
 	public void done(boolean successful)
 	{
+		if (dialog != null)
+			dialog.dismiss();
 		if (!successful)
 			Dialogs.showDefaultErrorToast(SessionManager.getInstance().getContext());
 	}

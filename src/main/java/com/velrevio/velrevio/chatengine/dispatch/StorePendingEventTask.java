@@ -6,12 +6,12 @@ import com.velrevio.velrevio.chatengine.models.ChatEvent;
 import com.velrevio.velrevio.chatengine.wsrequeststanzas.WSEventRequestStanza;
 import com.velrevio.velrevio.events.BusProvider;
 
-class ChatDispatcher$7 implements Runnable {
+class StorePendingEventTask implements Runnable {
 
 	final ChatDispatcher dispatcher;
 	final WSEventRequestStanza stanza;
 
-	ChatDispatcher$7(ChatDispatcher chatdispatcher, WSEventRequestStanza wseventrequeststanza)
+	StorePendingEventTask(ChatDispatcher chatdispatcher, WSEventRequestStanza wseventrequeststanza)
 	{
 		super();
 		dispatcher = chatdispatcher;

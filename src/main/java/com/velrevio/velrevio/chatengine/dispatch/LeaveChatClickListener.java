@@ -13,13 +13,13 @@ import com.velrevio.velrevio.dialogs.Dialogs;
 /**
  * Leave-chat button handler.
  */
-class ChatDispatcher$4 implements View.OnClickListener {
+class LeaveChatClickListener implements View.OnClickListener {
 
 	final ChatDispatcher dispatcher;
 	final Activity activity;
 	final Chat chat;
 
-	ChatDispatcher$4(ChatDispatcher chatdispatcher, Activity activity, Chat chat)
+	LeaveChatClickListener(ChatDispatcher chatdispatcher, Activity activity, Chat chat)
 	{
 		super();
 		dispatcher = chatdispatcher;
@@ -33,13 +33,13 @@ class ChatDispatcher$4 implements View.OnClickListener {
 		Dialog dialog = Dialogs.createTitledCountDialog((Context) activity, activity.getString(R.string.chat_leaving_chat_dialog), activity.getString(R.string.dialog_loading_msg), R.color.blue);
 		// The stanza is built in both branches. A chat the user already left gets the same change
 		// applied locally, with no request and no dialog.
-		WSLeaveChatRequestStanza stanza = new WSLeaveChatRequestStanza(chat.getChatId(), new ChatDispatcher$4$1(this, dialog));
+		WSLeaveChatRequestStanza stanza = new WSLeaveChatRequestStanza(chat.getChatId(), new LeaveChatCallback(this, dialog));
 		// A chat the user already left is only changed locally, otherwise the leave request is sent
 		if (chat.hasUserLeft())
 			dispatcher.applyChatChange(chat, stanza);
 		else
 		{
-			// ChatDispatcher$4$1 dismisses the dialog when the leave request completes.
+			// LeaveChatCallback dismisses the dialog when the leave request completes.
 			if (dialog != null)
 				dialog.show();
 			dispatcher.send(stanza);

@@ -2,30 +2,25 @@ package com.velrevio.velrevio.chatengine.dispatch;
 
 import com.velrevio.velrevio.chatengine.models.WSRequestStanza;
 import com.velrevio.velrevio.dialogs.Dialogs;
-import com.velrevio.velrevio.dialogs.LoadingDialog;
 import com.velrevio.velrevio.session.SessionManager;
 
 /**
- * Dismisses the loading dialog on either outcome. It toasts only on failure, using the session
- * context.
+ * Completion callback that only reacts to failure, with the default error toast. Success does
+ * nothing.
  */
-class ChatDispatcher$6 implements WSRequestStanza.WSRequestStanzaCallback {
+class EditGroupCallback implements WSRequestStanza.WSRequestStanzaCallback {
 
 	final ChatDispatcher dispatcher;
-	final LoadingDialog dialog;
 
-	ChatDispatcher$6(ChatDispatcher chatdispatcher, LoadingDialog loadingdialog)
+	EditGroupCallback(ChatDispatcher chatdispatcher)
 	{
 		super();
 		dispatcher = chatdispatcher;
-		dialog = loadingdialog;
 	}
 
 	@Override
 	public void done(boolean successful)
 	{
-		if (dialog != null)
-			dialog.dismiss();
 		if (!successful)
 			Dialogs.showDefaultErrorToast(SessionManager.getInstance().getContext());
 	}

@@ -6,12 +6,12 @@ import android.content.Context;
 import com.velrevio.velrevio.chatengine.models.WSRequestStanza;
 import com.velrevio.velrevio.dialogs.Dialogs;
 
-class ChatDispatcher$5$1 implements WSRequestStanza.WSRequestStanzaCallback {
+class RemoveParticipantCallback implements WSRequestStanza.WSRequestStanzaCallback {
 
-	final ChatDispatcher$5 clickListener;
+	final RemoveParticipantClickListener clickListener;
 	final Dialog dialog;
 
-	ChatDispatcher$5$1(ChatDispatcher$5 listener, Dialog dialog)
+	RemoveParticipantCallback(RemoveParticipantClickListener listener, Dialog dialog)
 	{
 		super();
 		clickListener = listener;

@@ -7,12 +7,12 @@ import com.velrevio.velrevio.chatengine.models.WSRequestStanza;
 import com.velrevio.velrevio.dialogs.Dialogs;
 import com.velrevio.velrevio.session.SessionManager;
 
-class ChatDispatcher$4$1 implements WSRequestStanza.WSRequestStanzaCallback {
+class LeaveChatCallback implements WSRequestStanza.WSRequestStanzaCallback {
 
-	final ChatDispatcher$4 clickListener;
+	final LeaveChatClickListener clickListener;
 	final Dialog dialog;
 
-	ChatDispatcher$4$1(ChatDispatcher$4 listener, Dialog dialog)
+	LeaveChatCallback(LeaveChatClickListener listener, Dialog dialog)
 	{
 		super();
 		clickListener = listener;

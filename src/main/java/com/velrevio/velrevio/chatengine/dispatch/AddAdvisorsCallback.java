@@ -13,14 +13,14 @@ import java.util.HashMap;
 /**
  * Completion of an add-advisors request. The loading dialog closes on either outcome.
  */
-class ChatDispatcher$2 implements WSRequestStanza.WSRequestStanzaCallback {
+class AddAdvisorsCallback implements WSRequestStanza.WSRequestStanzaCallback {
 
 	final ChatDispatcher dispatcher;
 	final LoadingDialog loadingDialog;
 	final String[] advisorIds;
 	final StateListener listener;
 
-	ChatDispatcher$2(ChatDispatcher chatdispatcher, LoadingDialog loadingdialog, String[] as, StateListener statelistener)
+	AddAdvisorsCallback(ChatDispatcher chatdispatcher, LoadingDialog loadingdialog, String[] as, StateListener statelistener)
 	{
 		super();
 		dispatcher = chatdispatcher;
