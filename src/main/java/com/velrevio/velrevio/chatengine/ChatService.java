@@ -301,16 +301,16 @@ public class ChatService extends Service implements ChatEngineCallback {
     }
 
     @Override
-    public void onAvailabilityChanged(int timeoutSeconds, boolean pendingEvents) {
-        handleAuthSuccess(timeoutSeconds, pendingEvents);
+    public void onAuthenticated(int timeoutSeconds, boolean mustResync) {
+        handleAuthSuccess(timeoutSeconds, mustResync);
     }
 
     @Override
-    public void onUnreadCount(int totalCount) {
-        // A positive count becomes the next retry delay in milliseconds, used once by
+    public void reconnectAfter(int delayMillis) {
+        // A positive delay becomes the next retry delay in milliseconds, used once by
         // scheduleRetry.
-        if (totalCount > 0)
-            requestedRetryDelay = totalCount;
+        if (delayMillis > 0)
+            requestedRetryDelay = delayMillis;
         requestReconnect();
     }
 
@@ -327,13 +327,13 @@ public class ChatService extends Service implements ChatEngineCallback {
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isAppInForeground() {
         return appInForeground;
     }
 
     @Override
-    public boolean isParticipantBlocked(String participantId) {
-        return chatRegistry.isSelectedChat(participantId);
+    public boolean isChatSelected(String chatId) {
+        return chatRegistry.isSelectedChat(chatId);
     }
 
     /**

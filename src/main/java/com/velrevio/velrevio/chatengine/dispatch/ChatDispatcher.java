@@ -149,7 +149,7 @@ public class ChatDispatcher {
         boolean mustResync = resultStanza != null
                 && resultStanza.mustResync();
 
-        connection.onAvailabilityChanged(timeBetweenPings, mustResync);
+        connection.onAuthenticated(timeBetweenPings, mustResync);
 
         AppPreferences.setMaxChatParticipants(resultStanza.getMaxParticipants());
 
@@ -164,7 +164,7 @@ public class ChatDispatcher {
             // sent from here.
             sendPendingEvents();
             sendPendingReadConfirmations();
-            if (!connection.isPaused()) {
+            if (!connection.isAppInForeground()) {
                 goOffline();
             }
         } else {
@@ -312,7 +312,7 @@ public class ChatDispatcher {
                     backOff = errorStanza.getReconnectIn() * 1000;
                 }
                 // Pass the delay in milliseconds to the connection.
-                connection.onUnreadCount(backOff);
+                connection.reconnectAfter(backOff);
             }
         }
     }
@@ -371,7 +371,7 @@ public class ChatDispatcher {
             if (eventsListStanza.isLast() && !connection.isActive()) {
                 sendPendingEvents();
                 // Inform the server of our new status.
-                if (!connection.isPaused()) {
+                if (!connection.isAppInForeground()) {
                     goOffline();
                 }
 
@@ -534,11 +534,11 @@ public class ChatDispatcher {
                                     ChatEvent.class);
                             // The event is stored, and read-confirmed if it qualifies, before its
                             // notification payload is posted. No payload is posted when the chat
-                            // has a blocked participant.
+                            // is the selected one.
                             handleEvent(event);
                             // Post a notification for events that can have one.
                             if (event != null && event.canHavePushNotification()) {
-                                if (!connection.isParticipantBlocked(event.getChatId())) {
+                                if (!connection.isChatSelected(event.getChatId())) {
                                     BusProvider.getBus().post(new ChatEventPayload(event));
                                 }
                             }
@@ -1145,9 +1145,9 @@ public class ChatDispatcher {
 
                             event.setVisibleTime(event.getCreatedAt());
 
-                            // Events in a chat with a blocked participant, and the user's own
-                            // events, are stored as already seen.
-                            if (connection.isParticipantBlocked(chatId) ||
+                            // Events in the selected chat, and the user's own events, are stored as
+                            // already seen.
+                            if (connection.isChatSelected(chatId) ||
                                     (participantId != null && participantId.equals(profileId))) {
                                 event.setIsSeen(true);
                             }

@@ -3,8 +3,8 @@ package com.velrevio.velrevio.chatengine.interfaces;
 import com.koushikdutta.async.http.WebSocket;
 
 /**
- * Callbacks the chat engine uses to query host state and report availability and unread count
- * changes.
+ * Callbacks the chat engine uses to query host state and report authentication and reconnect
+ * requests.
  */
 public interface ChatEngineCallback {
     WebSocket getConnection();
@@ -13,11 +13,11 @@ public interface ChatEngineCallback {
 
     boolean isConnected();
 
-    boolean isPaused();
+    boolean isAppInForeground();
 
-    boolean isParticipantBlocked(String profileId);
+    boolean isChatSelected(String chatId);
 
-    void onAvailabilityChanged(int available, boolean set);
+    void onAuthenticated(int timeoutSeconds, boolean mustResync);
 
-    void onUnreadCount(int unreadCount);
+    void reconnectAfter(int delayMillis);
 }
