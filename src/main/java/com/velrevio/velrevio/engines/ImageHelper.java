@@ -47,7 +47,8 @@ public class ImageHelper {
     }
 
     /**
-     * The same empty resource and drawable go to both c() and b(), so one image fills both slots.
+     * The same empty resource and drawable go to both showImageOnFail and showImageForEmptyUri, so
+     * one image fills both slots.
      */
     private static DisplayImageOptions buildOptions(int loadingRes, BitmapDrawable loadingDrawable, int emptyRes, BitmapDrawable emptyDrawable) {
         return new DisplayImageOptions.Builder()
@@ -162,8 +163,8 @@ public class ImageHelper {
         loadImageSized(url, imageView, 0, 0);
     }
 
-    public static void loadImageScaled(String url, ImageView imageView, int scaleFactor) {
-        loadImageSized(url, imageView, 0, scaleFactor);
+    public static void loadImageScaled(String url, ImageView imageView, int emptyRes) {
+        loadImageSized(url, imageView, 0, emptyRes);
     }
 
     public static void loadImageSized(String url, ImageView imageView, int loadingRes, int emptyRes) {
@@ -187,9 +188,9 @@ public class ImageHelper {
                 setImageOrPlaceholder(url, imageView, emptyImageRes);
             } else {
                 if (progressView != null) {
-                    // The caller's listener is wrapped so every callback still reaches it; the
-                    // two-argument a() shows the progress view and the a() that receives the
-                    // Bitmap hides it.
+                    // The caller's listener is wrapped so every callback still reaches it;
+                    // onLoadingStarted shows the progress view, and onLoadingComplete and
+                    // onLoadingFailed hide it.
                     final com.nostra13.universalimageloader.core.listener.ImageLoadingListener wrapped = l;
                     l = new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                         @Override
