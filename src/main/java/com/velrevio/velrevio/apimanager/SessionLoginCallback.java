@@ -47,7 +47,7 @@ final class SessionLoginCallback implements Callback<User> {
                 Analytics.trackEvent(AnalyticsEvent.USER_LOGIN_RETURNING_USER);
             }
 
-            FacebookEngine.getInstance().setLoggerUserId("fb_mobile_complete_registration");
+            FacebookEngine.getInstance().logEvent("fb_mobile_complete_registration");
 
             SessionManager.getInstance().startSession();
         } else {

@@ -707,16 +707,16 @@ public class FacebookEngine {
     }
 
     /**
-     * Null ids are ignored; appEventsLogger is created on the first non-null id and reused after
-     * that.
+     * Null event names are ignored; appEventsLogger is created on the first non-null name and
+     * reused after that.
      */
-    public void setLoggerUserId(String id) {
-        if (id != null) {
+    public void logEvent(String eventName) {
+        if (eventName != null) {
             if (appEventsLogger == null) {
                 appEventsLogger = com.facebook.appevents.AppEventsLogger.newLogger(Velrevio.getInstance());
             }
 
-            appEventsLogger.logEvent(id);
+            appEventsLogger.logEvent(eventName);
         }
     }
 
