@@ -77,7 +77,7 @@ public final class GiphyDimens {
     public static final int default_radius_circle_button = 2131427553;
     public static final int disabled_alpha_material_dark = R.dimen.disabled_alpha_material_dark;
     public static final int disabled_alpha_material_light = R.dimen.disabled_alpha_material_light;
-    public static final int gif_list_radius = 2131427598;
+    public static final int gif_list_radius = R.dimen.gif_list_radius;
     public static final int highlight_alpha_material_colored = R.dimen.highlight_alpha_material_colored;
     public static final int highlight_alpha_material_dark = R.dimen.highlight_alpha_material_dark;
     public static final int highlight_alpha_material_light = R.dimen.highlight_alpha_material_light;
@@ -85,12 +85,12 @@ public final class GiphyDimens {
     public static final int notification_large_icon_height = R.dimen.notification_large_icon_height;
     public static final int notification_large_icon_width = R.dimen.notification_large_icon_width;
     public static final int notification_subtext_size = R.dimen.notification_subtext_size;
-    public static final int separation_between_gifs = 2131427697;
+    public static final int separation_between_gifs = R.dimen.separation_between_gifs;
     /**
      * Read by GiphyController.getSmallContainerHeight.
      */
-    public static final int small_gif_container_height = 2131427718;
-    public static final int small_gif_height = 2131427719;
+    public static final int small_gif_container_height = R.dimen.small_gif_container_height;
+    public static final int small_gif_height = R.dimen.small_gif_height;
     public static final int text_margin = R.dimen.text_margin;
 
 }

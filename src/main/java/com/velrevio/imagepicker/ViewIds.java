@@ -310,22 +310,22 @@ public final class ViewIds {
 	/**
 	 * TextView的tv_album控件,类型: {@link android.widget.TextView}.
 	 */
-	public static final int tv_album = 2131755453;
+	public static final int tv_album = R.id.tv_album;
 
 	/**
 	 * ImageView的iv_album控件,类型: {@link android.widget.ImageView}.
 	 */
-	public final static int iv_album = 2131755452;
+	public final static int iv_album = R.id.iv_album;
 
 	/**
 	 * TextView的tv_num_medias控件,类型: {@link android.widget.TextView}.
 	 */
-	public final static int tv_num_medias = 2131755454;
+	public final static int tv_num_medias = R.id.tv_num_medias;
 
 	/**
 	 * CardView的cv_album控件,类型: {@link android.support.v7.widget.CardView}.
 	 */
-	public final static int cv_album = 2131755451;
+	public final static int cv_album = R.id.cv_album;
 
 
 	/**
@@ -341,10 +341,10 @@ public final class ViewIds {
 	/**
 	 * CardView的cv_media控件,类型: {@link android.support.v7.widget.CardView}.
 	 */
-	public final static int cv_media = 2131755618;
+	public final static int cv_media = R.id.cv_media;
 
 	/**
 	 * ImageView的iv_media控件,类型: {@link android.widget.ImageView}.
 	 */
-	public final static int iv_media = 2131755619;
+	public final static int iv_media = R.id.iv_media;
 }
