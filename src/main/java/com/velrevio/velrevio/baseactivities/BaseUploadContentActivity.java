@@ -24,6 +24,7 @@ import com.velrevio.velrevio.profiles.ActionItem;
 import com.velrevio.velrevio.ui.NavigationUtils;
 import com.velrevio.velrevio.upload.ContentUploadTask;
 import com.velrevio.imagepicker.ImagePickerBuilder;
+import com.velrevio.imagepicker.PickerConstants;
 import com.velrevio.voicemessage.VoiceMessage;
 import com.squareup.otto.Subscribe;
 
@@ -406,8 +407,8 @@ public abstract class BaseUploadContentActivity extends BaseAppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 201: result of the image picker
-        if (requestCode == 201) {
+        // Result of the image picker
+        if (requestCode == PickerConstants.REQUEST_IMAGE) {
             // 122: the image picker was denied storage permission
             if (resultCode == 122) {
                 // Returns without finishing; dismissing the message finishes canceled.
@@ -427,7 +428,7 @@ public abstract class BaseUploadContentActivity extends BaseAppCompatActivity {
         // from cameraFile, which is cleared so a later result cannot reuse it.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 201:
+                case PickerConstants.REQUEST_IMAGE:
                 case facebookRequestCode:
                 case galleryRequestCode:
                     if (data != null)

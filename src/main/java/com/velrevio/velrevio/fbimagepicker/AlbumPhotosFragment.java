@@ -22,6 +22,7 @@ import com.velrevio.velrevio.models.facebook.Image;
 import com.velrevio.velrevio.ui.NavigationUtils;
 import com.velrevio.velrevio.ui.StringUtils;
 import com.velrevio.imagepicker.ImagePickerBuilder;
+import com.velrevio.imagepicker.PickerConstants;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
@@ -149,9 +150,9 @@ public class AlbumPhotosFragment extends FbListFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only request code 201 with RESULT_OK ends the flow, and the picker's Intent is handed on
-        // as the activity's result.
-        if (requestCode == 201 && resultCode == Activity.RESULT_OK) {
+        // Only the picker's REQUEST_IMAGE with RESULT_OK ends the flow, and the picker's Intent is
+        // handed on as the activity's result.
+        if (requestCode == PickerConstants.REQUEST_IMAGE && resultCode == Activity.RESULT_OK) {
             NavigationUtils.finishActivityWithResult(getActivity(), Activity.RESULT_OK, data);
         }
     }

@@ -908,7 +908,7 @@ public class ChatDispatcher {
                     // Bundles hold at most 100 ids. For example, 250 unread events go out as 100,
                     // 100 and 50. An exact multiple such as 200 sends two bundles and nothing
                     // after the loop.
-                    if (count >= 100) {
+                    if (count >= WSReadConfirmationBundleRequestStanza.LIMIT_EVENTS_PER_STANZA) {
                         sendReadConfirmationBundle(chat.getChatId(), relatedEventIds);
                         relatedEventIds.clear();
                         count = 0;
