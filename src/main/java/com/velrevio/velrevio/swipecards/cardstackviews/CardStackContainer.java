@@ -69,7 +69,7 @@ public class CardStackContainer extends RelativeLayout implements CardStackContr
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean hasBackCards() {
         return true;
     }
 

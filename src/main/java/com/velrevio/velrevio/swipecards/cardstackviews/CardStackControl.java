@@ -4,7 +4,7 @@ package com.velrevio.velrevio.swipecards.cardstackviews;
  * Operations a card stack offers over its SwipeCardLayout cards.
  */
 public interface CardStackControl {
-    boolean isEmpty();
+    boolean hasBackCards();
 
     //region data
 

@@ -65,7 +65,7 @@ public class OnlyCardContainer extends RelativeLayout implements CardStackContro
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean hasBackCards() {
         return false;
     }
 

@@ -196,7 +196,7 @@ public class CardAnimator {
         BusProvider.getBus().post(new ToggleState(false));
 
         // Restore the deck of cards visually into its original reverse deck state.
-        if (cardStack.isEmpty()) {
+        if (cardStack.hasBackCards()) {
             animations.add(ObjectAnimator.ofFloat(cardStack.getCardView(3), "x", UiUtils.getResourceFloat(context, R.dimen.reverse_deck_of_card_card_3rd_x_position)));
             animations.add(ObjectAnimator.ofFloat(cardStack.getCardView(3), "y", UiUtils.getResourceFloat(context, R.dimen.reverse_deck_of_card_card_3rd_y_position)));
             animations.add(ObjectAnimator.ofFloat(cardStack.getCardView(2), "x", UiUtils.getResourceFloat(context, R.dimen.reverse_deck_of_card_card_2nd_x_position)));
@@ -258,7 +258,7 @@ public class CardAnimator {
 
         // When the stack is empty, the lower cards move into their drag positions; restoreDeck
         // runs this at most once per direction at a time.
-        if (cardStack.isEmpty()){
+        if (cardStack.hasBackCards()){
             restoreDeck(topCard.getContext(), direction);
         }
 
