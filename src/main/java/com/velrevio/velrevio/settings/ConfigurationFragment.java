@@ -116,9 +116,9 @@ public class ConfigurationFragment extends BaseProgressFragment {
     }
 
     private void setupCardStack() {
-        // The card top depends on session validity and is also stored in CardDimensions for other
+        // The card top depends on dating mode and is also stored in CardDimensions for other
         // readers.
-        int cardTop = UiUtils.isSessionValid() ? CardDimensions.getInstance().getContentHeight(getContext()) :
+        int cardTop = UiUtils.isDatingModeEnabled() ? CardDimensions.getInstance().getContentHeight(getContext()) :
                 CardDimensions.getInstance().getAvailableHeight(getContext());
         CardDimensions.getInstance().setCardTopValue(cardTop);
         // Every call builds a new instance and replaces the old one in the container. The field

@@ -42,7 +42,7 @@ public class UiUtils {
         return typedValue.getFloat();
     }
 
-    public static boolean isSessionValid() {
+    public static boolean isDatingModeEnabled() {
         return SessionManager.getInstance().isDatingModeEnabled();
     }
 

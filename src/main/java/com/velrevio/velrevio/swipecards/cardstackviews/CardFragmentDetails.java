@@ -833,15 +833,15 @@ public class CardFragmentDetails extends LinearLayout {
     // ===============================================================================================
     private void computeCardHeights() {
         // Determines the height to the collapsed card.
-        if (!UiUtils.isSessionValid() && UiUtils.isConfigurationTab()) {
+        if (!UiUtils.isDatingModeEnabled() && UiUtils.isConfigurationTab()) {
             collapsedHeight = CardDimensions.getInstance().getSettingsHeightHidden(getContext());
-        } else if (!UiUtils.isSessionValid()) {
+        } else if (!UiUtils.isDatingModeEnabled()) {
             collapsedHeight = CardDimensions.getInstance().getSettingsBarHeight(getContext()) + (int)getContext().getResources().getDimension(R.dimen.tab_size);
-        } else if (UiUtils.isSessionValid() && UiUtils.isConfigurationTab()) {
+        } else if (UiUtils.isDatingModeEnabled() && UiUtils.isConfigurationTab()) {
             collapsedHeight = CardDimensions.getInstance().getSettingsBarHeight(getContext());
-        } else if (UiUtils.isSessionValid() && UiUtils.isChatsTab()) {
+        } else if (UiUtils.isDatingModeEnabled() && UiUtils.isChatsTab()) {
             collapsedHeight = CardDimensions.getInstance().getSettingsBarHeight(getContext()) + (int)getContext().getResources().getDimension(R.dimen.tab_size);
-        } else if (UiUtils.isSessionValid() && UiUtils.isFriendsTab()) {
+        } else if (UiUtils.isDatingModeEnabled() && UiUtils.isFriendsTab()) {
             collapsedHeight = CardDimensions.getInstance().getSettingsBarHeight(getContext()) + (int)getContext().getResources().getDimension(R.dimen.tab_size);
         } else {
             collapsedHeight = CardDimensions.getInstance().getBasicDetailsHeight(getContext());
@@ -936,7 +936,7 @@ public class CardFragmentDetails extends LinearLayout {
      */
     public void updateVisibility(Profile data) {
         if (SessionManager.getInstance().isCurrentUser(data.getProfileId())) {
-            boolean isExportable = UiUtils.isSessionValid();
+            boolean isExportable = UiUtils.isDatingModeEnabled();
             // Assigning toggleEnabled here can release the lock even while an animation is
             // running.
             toggleEnabled = isExportable;

@@ -633,9 +633,9 @@ public class CardStackFragment extends BaseFragment {
     }
 
     private int getPhotoContainerHeight() {
-        // With a valid session the fixed height applies; otherwise it is whatever the screen
+        // In dating mode the fixed height applies; otherwise it is whatever the screen
         // leaves above the card.
-        return UiUtils.isSessionValid() ? fixedPhotoHeight : ViewUtils.getScreenHeight() - getCardHeight();
+        return UiUtils.isDatingModeEnabled() ? fixedPhotoHeight : ViewUtils.getScreenHeight() - getCardHeight();
     }
 
     private void refreshPhotosLayout() {
@@ -882,7 +882,7 @@ public class CardStackFragment extends BaseFragment {
             // A float dimension is subtracted from an int. The compound assignment truncates, so
             // for example 1200 - 48.5 stores 1151.
             int newDetailsHeight = getCardHeight();
-            if (!UiUtils.isSessionValid()) {
+            if (!UiUtils.isDatingModeEnabled()) {
                 newDetailsHeight -= getResources().getDimension(R.dimen.card_details_velo_info_height);
             }
             heightAnimator.addAnimation(AnimationType.HEIGHT, details, newDetailsHeight);
@@ -901,7 +901,7 @@ public class CardStackFragment extends BaseFragment {
 
     private void updatePhotosHeight() {
         if (photosContainer != null) {
-            if (UiUtils.isSessionValid()) {
+            if (UiUtils.isDatingModeEnabled()) {
                 photosContainer.getLayoutParams().height = fixedPhotoHeight == -1 ? CardDimensions.getInstance().getCardTop(getContext()) : fixedPhotoHeight;
             } else {
                 photosContainer.getLayoutParams().height = CardDimensions.getInstance().getAvailableHeight(getContext());

@@ -99,7 +99,7 @@ public class OnlyCardContainer extends RelativeLayout implements CardStackContro
     @Override
     public boolean removeCardView(SwipeCardLayout cardView) {
         // Allowed or refused by the session check alone, whatever the card.
-        return UiUtils.isSessionValid();
+        return UiUtils.isDatingModeEnabled();
     }
 
 

@@ -169,8 +169,8 @@ public class CardDeckHelper {
     }
 
     public static boolean isAnimationAllowed() {
-        // Both the flag and a valid session are required. Disabling either one blocks animations.
-        return animationsEnabled && UiUtils.isSessionValid();
+        // Both the flag and dating mode are required. Disabling either one blocks animations.
+        return animationsEnabled && UiUtils.isDatingModeEnabled();
     }
 
     public static void setInteractive(boolean flag) {
