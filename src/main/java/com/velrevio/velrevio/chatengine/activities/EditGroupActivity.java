@@ -245,7 +245,7 @@ public class EditGroupActivity extends BaseToolbarActivity {
     public void onChatChanged(ChatQuery chatQuery) {
         // This ignores new groups and chat events that don't match this chatId's status. A match
         // finishes with has_left_chat = true in the result.
-        if (chatId == null || !chatQuery.isChatsList() || !chatQuery.hasStatusProfile(chatId)) return;
+        if (chatId == null || !chatQuery.isChatsList() || !chatQuery.hasRemovedChat(chatId)) return;
         Intent data = new Intent();
         Bundle bundle = new Bundle();
         bundle.putBoolean("has_left_chat", true);

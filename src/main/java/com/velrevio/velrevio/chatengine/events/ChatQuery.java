@@ -14,8 +14,8 @@ public class ChatQuery {
      */
     private HashMap<String, ChatParticipantIds> participantsById = new HashMap<>();
     private List<String> chatIds;
-    private List<String> chatListIds;
-    private List<String> statusProfileIds;
+    private List<String> removedChatIds;
+    private List<String> newChatIds;
     private ChatQueryType queryType;
     private String participantId;
 
@@ -60,23 +60,23 @@ public class ChatQuery {
         }
     }
 
-    public void addChatListId(String chatListId) {
-        if (this.chatListIds == null) {
-            this.chatListIds = new ArrayList<>();
+    public void addRemovedChatId(String chatId) {
+        if (this.removedChatIds == null) {
+            this.removedChatIds = new ArrayList<>();
         }
 
-        if (!this.chatListIds.contains(chatListId)) {
-            this.chatListIds.add(chatListId);
+        if (!this.removedChatIds.contains(chatId)) {
+            this.removedChatIds.add(chatId);
         }
     }
 
-    public void addStatusProfileId(String statusProfileId) {
-        if (this.statusProfileIds == null) {
-            this.statusProfileIds = new ArrayList<>();
+    public void addNewChatId(String chatId) {
+        if (this.newChatIds == null) {
+            this.newChatIds = new ArrayList<>();
         }
 
-        if (!this.statusProfileIds.contains(statusProfileId)) {
-            this.statusProfileIds.add(statusProfileId);
+        if (!this.newChatIds.contains(chatId)) {
+            this.newChatIds.add(chatId);
         }
     }
 
@@ -97,8 +97,8 @@ public class ChatQuery {
         return chatId != null && this.participantsById != null ? this.participantsById.containsKey(chatId) : false;
     }
 
-    public boolean hasStatusProfile(String statusProfileId) {
-        return this.chatListIds != null && this.chatListIds.contains(statusProfileId);
+    public boolean hasRemovedChat(String chatId) {
+        return this.removedChatIds != null && this.removedChatIds.contains(chatId);
     }
 
     public boolean hasChat(String chatId) {

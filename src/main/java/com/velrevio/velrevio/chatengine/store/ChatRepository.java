@@ -163,7 +163,7 @@ public class ChatRepository {
                     // If a match is found, adds to the report and removes it from collection
                     for (Chat localChat : chats) {
                         if (localChat.getChatId() != null && localChat.getChatId().equals(queryChat.getChatId())) {
-                            chatQuery.addChatListId(localChat.getChatId());
+                            chatQuery.addRemovedChatId(localChat.getChatId());
                             chats.remove(localChat);
                             // Stopping right after remove is required; continuing the for-each
                             // over the modified list would throw ConcurrentModificationException.
@@ -197,7 +197,7 @@ public class ChatRepository {
 
                     // Adds the chat and adds an operation report
                     chats.add(inactiveChat);
-                    chatQuery.addStatusProfileId(inactiveChat.getChatId());
+                    chatQuery.addNewChatId(inactiveChat.getChatId());
 
                     // Notifies that a new chat has been added
                     BusProvider.getBus().post(new ChatRef(inactiveChat));
