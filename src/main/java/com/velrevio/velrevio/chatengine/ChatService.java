@@ -188,7 +188,7 @@ public class ChatService extends Service implements ChatEngineCallback {
             shouldReconnect = true;
             final AsyncHttpClient client = AsyncHttpClient.getDefaultInstance();
 
-            WebSocket.PingCallback stringCB = new WebSocket.PingCallback() {
+            WebSocket.PingCallback pingCallback = new WebSocket.PingCallback() {
 
                 @Override
                 public void onPingReceived(final String payload) {
@@ -198,7 +198,7 @@ public class ChatService extends Service implements ChatEngineCallback {
                 }
             };
 
-            final WebSocket.PongCallback pongCB = new WebSocket.PongCallback() {
+            final WebSocket.PongCallback pongCallback = new WebSocket.PongCallback() {
 
                 @Override
                 public void onPongReceived(final String payload) {
@@ -207,11 +207,11 @@ public class ChatService extends Service implements ChatEngineCallback {
                 }
             };
 
-            final WebSocket.StringCallback sessionCB = new WebSocket.StringCallback() {
+            final WebSocket.StringCallback messageCallback = new WebSocket.StringCallback() {
 
                 @Override
-                public void onStringAvailable(String session) {
-                    stanzaSender.setSession(session);
+                public void onStringAvailable(String message) {
+                    stanzaSender.enqueueIncomingMessage(message);
                 }
             };
 
@@ -223,11 +223,11 @@ public class ChatService extends Service implements ChatEngineCallback {
                     // stanza is sent.
                     if (ex == null && webSocket != null) {
                         ChatService.this.webSocket = webSocket;
-                        ChatService.this.webSocket.setPingCallback(stringCB);
-                        ChatService.this.webSocket.setPongCallback(pongCB);
+                        ChatService.this.webSocket.setPingCallback(pingCallback);
+                        ChatService.this.webSocket.setPongCallback(pongCallback);
                         ChatService.this.webSocket.setClosedCallback(socketCallback);
                         ChatService.this.webSocket.setEndCallback(socketCallback);
-                        ChatService.this.webSocket.setStringCallback(sessionCB);
+                        ChatService.this.webSocket.setStringCallback(messageCallback);
 
                         onConnected();
                         authenticate();

@@ -29,7 +29,7 @@ public class ChatRulesTest extends ChatEngineTestBase {
         // The same frame again, through the socket's string callback target.
         for (JsonObject ev : LocalServer.chatEvents(chatId)) {
             if (ev.has("text") && "only once".equals(ev.get("text").getAsString())) {
-                service.getStanzaSender().setSession(ev.toString());
+                service.getStanzaSender().enqueueIncomingMessage(ev.toString());
             }
         }
         other.sendText(chatId, "next one");
@@ -45,8 +45,8 @@ public class ChatRulesTest extends ChatEngineTestBase {
         startChatService();
         Chat chat = awaitChat(chatId);
 
-        service.getStanzaSender().setSession("<html>bad gateway</html>");
-        service.getStanzaSender().setSession("{\"no_type\":1}");
+        service.getStanzaSender().enqueueIncomingMessage("<html>bad gateway</html>");
+        service.getStanzaSender().enqueueIncomingMessage("{\"no_type\":1}");
         other.sendText(chatId, "still flowing");
 
         waitForStored(chat, "still flowing");

@@ -83,7 +83,7 @@ public class ChatDispatcher {
     private SentRequestStanzas sentRequests = new SentRequestStanzas();
 
     /**
-     * Strings given to setSession() reach dispatchMessage through this queue.
+     * Strings given to enqueueIncomingMessage() reach dispatchMessage through this queue.
      */
     private final MessageQueue monitor = new MessageQueue(new MessageSender() {
 
@@ -757,9 +757,9 @@ public class ChatDispatcher {
     /**
      * Hands the given string to the message queue.
      */
-    public void setSession(String nonce) {
+    public void enqueueIncomingMessage(String message) {
         // The argument is queued as an incoming message for dispatchMessage.
-        monitor.enqueue(nonce);
+        monitor.enqueue(message);
     }
 
     /**
