@@ -178,34 +178,34 @@ public class ApiManager {
      * Returns null and sends nothing while a previous collection request is pending. The caller
      * must hand the returned callback to finishCollectionRequest when done.
      */
-    public static ApiCallback<CollectionResponse> getCollection2(final String profileId, String type) {
+    public static ApiCallback<CollectionResponse> getCollection(final String rate, String cursor) {
         ApiCallback<CollectionResponse> res = null;
 
         // Only one collection request may run at a time
         if (!collectionRequestPending) {
             collectionRequestPending = true;
-            CollectionRateCallback callback = new CollectionRateCallback(profileId);
+            CollectionRateCallback callback = new CollectionRateCallback(rate);
             res = callback;
-            getApiService().getCollection(profileId, type, callback);
+            getApiService().getCollection(rate, cursor, callback);
         }
 
         return res;
     }
 
     /**
-     * Same single-request rule as getCollection2, paired with finishWinksRequest. filter must not
+     * Same single-request rule as getCollection, paired with finishWinksRequest. filter must not
      * be null.
      */
-    public static ApiCallback<WinksResponse> getWinks2(WinkInfo.Filter filter, String profileId) {
+    public static ApiCallback<WinksResponse> getWinks(WinkInfo.Filter filter, String cursor) {
         ApiCallback<WinksResponse> res = null;
 
         // Only one winks request may run at a time
         if (!winksRequestPending) {
             winksRequestPending = true;
-            WinksCallback callback = new WinksCallback(profileId);
+            WinksCallback callback = new WinksCallback(cursor);
             res = callback;
             WinksResponseDeserializer deserializer = new WinksResponseDeserializer();
-            createApiService(WinksResponse.class, deserializer).getWinks(filter.getValue(), profileId, callback);
+            createApiService(WinksResponse.class, deserializer).getWinks(filter.getValue(), cursor, callback);
         }
 
         return res;

@@ -9,10 +9,10 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 final class WinksCallback extends ApiCallback<WinksResponse> {
-    final String profileId;
+    final String cursor;
 
-    WinksCallback(String profileId) {
-        this.profileId = profileId;
+    WinksCallback(String cursor) {
+        this.cursor = cursor;
     }
 
     @Override
@@ -23,8 +23,8 @@ final class WinksCallback extends ApiCallback<WinksResponse> {
         if (response != null) {
             BusProvider.getBus().post(response);
 
-            // With no profile id, an EmptyNotice follows the posted response.
-            if (this.profileId == null) {
+            // On the first page (no cursor), an EmptyNotice follows the posted response.
+            if (this.cursor == null) {
                 BusProvider.getBus().post(new EmptyNotice());
             }
         }

@@ -201,7 +201,7 @@ public class CollectionAdapter extends HeaderFooterAdapter {
      * Only stores the index. It takes effect, and is reset to -1, the next time the header is
      * bound.
      */
-    public void isFooterPosition(int position) {
+    public void setPendingFilterOption(int position) {
         pendingOption = position;
     }
 

@@ -83,7 +83,7 @@ public class HistoryFragment extends BaseFragment {
         // The previous callback is finished before it is replaced, so only one collection request
         // is tracked at a time.
         ApiManager.finishCollectionRequest(collectionRequest);
-        collectionRequest = ApiManager.getCollection2(filterValue, cursor);
+        collectionRequest = ApiManager.getCollection(filterValue, cursor);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class HistoryFragment extends BaseFragment {
         adapter.showFooter();
         adapter.enableEmptyState();
         // Restores the last chosen index on the header's next bind.
-        adapter.isFooterPosition(filterPosition);
+        adapter.setPendingFilterOption(filterPosition);
 
         scrollListener = new EndlessScrollListener(layoutManager) {
             @Override

@@ -171,7 +171,7 @@ public class WinksFragment extends BaseFragment {
         ApiManager.finishWinksRequest(request);
 
         // Replaces the tracked request. With a null cursor this fetches the first page.
-        request = ApiManager.getWinks2(getFilter(), cursor);
+        request = ApiManager.getWinks(getFilter(), cursor);
     }
 
     private void updateFooter() {
