@@ -22,22 +22,22 @@ public class GifData implements GifInfo {
      */
     @Override
     public int getWidth() {
-        Image2 originalImage = getOriginalImage();
+        GifImage originalImage = getOriginalImage();
         return originalImage != null ? originalImage.getWidth() : 0;
     }
 
     @Override
     public int getHeight() {
-        Image2 originalImage = getOriginalImage();
+        GifImage originalImage = getOriginalImage();
         return originalImage != null ? originalImage.getHeight() : 0;
     }
 
-    public Image2 getOriginalImage() {
+    public GifImage getOriginalImage() {
         // Null when the JSON had no images object.
         return images != null ? images.getOriginal() : null;
     }
 
-    public Image2 getFixedHeightSmallImage() {
+    public GifImage getFixedHeightSmallImage() {
         return images != null ? images.getFixedHeightSmall() : null;
     }
 
@@ -47,7 +47,7 @@ public class GifData implements GifInfo {
     public String getFixedHeightSmallUrl() {
         String url = null;
         if (images != null) {
-            Image2 fixedHeightImage = images.getFixedHeightSmall();
+            GifImage fixedHeightImage = images.getFixedHeightSmall();
             if (fixedHeightImage != null) {
                 url = fixedHeightImage.getUrl();
             }

@@ -9,17 +9,17 @@ import com.google.gson.annotations.SerializedName;
 public class Images {
     @SerializedName("fixed_height_small")
     @Expose(serialize = false)
-    private Image2 fixedHeightSmall;
+    private GifImage fixedHeightSmall;
 
     @SerializedName("original")
     @Expose(serialize = false)
-    private Image2 original;
+    private GifImage original;
 
-    public Image2 getFixedHeightSmall() {
+    public GifImage getFixedHeightSmall() {
         return fixedHeightSmall;
     }
 
-    public Image2 getOriginal() {
+    public GifImage getOriginal() {
         return original;
     }
 }

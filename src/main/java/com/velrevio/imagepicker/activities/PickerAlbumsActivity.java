@@ -21,7 +21,7 @@ import com.velrevio.imagepicker.adapter.MediaAdapter;
 import com.velrevio.imagepicker.adapter.MediaClickListener;
 import com.velrevio.imagepicker.decoration.SpacingItemDecoration;
 import com.velrevio.imagepicker.media.MediaAlbums;
-import com.velrevio.imagepicker.models.Album2;
+import com.velrevio.imagepicker.models.Album;
 import com.velrevio.imagepicker.models.Media;
 import com.velrevio.imagepicker.util.ActivityLauncher;
 import com.velrevio.imagepicker.util.PermissionUtil;
@@ -47,7 +47,7 @@ public class PickerAlbumsActivity extends AppCompatActivity implements AlbumClic
     private Toolbar toolbar;
     private RecyclerView recyclerView;
     private RecyclerView.ItemDecoration decoration;
-    private Album2 openAlbum;
+    private Album openAlbum;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,14 +107,14 @@ public class PickerAlbumsActivity extends AppCompatActivity implements AlbumClic
         setTitle(title != null ? title : getString(R.string.picker_albums_title));
 
         int columns = extras.getInt(EXTRA_ALBUMS_COLUMNS, 2);
-        List<Album2> albums = MediaAlbums.getAlbums(this);
+        List<Album> albums = MediaAlbums.getAlbums(this);
         AlbumAdapter adapter = new AlbumAdapter(this, columns, albums);
         adapter.setListener(this);
         showGrid(adapter, columns, adapter.getItemCount());
     }
 
     @Override
-    public void onAlbumClicked(Album2 album) {
+    public void onAlbumClicked(Album album) {
         openAlbum = album;
         setTitle(album.getName());
 

@@ -8,23 +8,23 @@ import android.view.ViewGroup;
 
 import com.velrevio.imagepicker.LayoutIds;
 import com.velrevio.imagepicker.StringIds;
-import com.velrevio.imagepicker.models.Album2;
+import com.velrevio.imagepicker.models.Album;
 import com.velrevio.imagepicker.util.ViewUtil;
 
 import java.util.List;
 
 /**
- * Grid adapter over a list of Album2. The list reference is stored as given, not copied, so later
+ * Grid adapter over a list of Album. The list reference is stored as given, not copied, so later
  * changes to it show on the next bind or click.
  */
 public class AlbumAdapter extends RecyclerView.Adapter<AlbumViewHolder> {
 
 	AlbumClickListener listener;
-	List<Album2> albums;
+	List<Album> albums;
 	private int itemWidth;
 
 	public AlbumAdapter(Context context, int spanCount,
-	                    List<Album2> albums) {
+	                    List<Album> albums) {
 		// Cell size is the screen width divided by the span count using integer division, for
 		// example 1080 / 3 = 360 pixels. A spanCount of 0 throws ArithmeticException.
 		itemWidth = context.getResources().getDisplayMetrics().widthPixels
@@ -60,7 +60,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumViewHolder> {
 		}
 		// Setting the height to the cell width makes every card square.
 		holder.cardView.getLayoutParams().height = itemWidth;
-		Album2 album = albums.get(position);
+		Album album = albums.get(position);
 		holder.titleView.setText(album.getName());
 		holder.countView
 				.setText(holder.countView

@@ -1,10 +1,10 @@
 package com.velrevio.imagepicker.adapter;
 
-import com.velrevio.imagepicker.models.Album2;
+import com.velrevio.imagepicker.models.Album;
 
 /**
- * Callback for a tap on an album cell, given the Album2 at the tapped position.
+ * Callback for a tap on an album cell, given the Album at the tapped position.
  */
 public interface AlbumClickListener {
-	public void onAlbumClicked(Album2 album);
+	public void onAlbumClicked(Album album);
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.velrevio.imagepicker.LayoutIds;
-import com.velrevio.imagepicker.models.Album2;
+import com.velrevio.imagepicker.models.Album;
 import com.velrevio.imagepicker.models.Media;
 import com.velrevio.imagepicker.util.ViewUtil;
 
@@ -25,7 +25,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaViewHolder> {
 	private int itemWidth;
 
 	public MediaAdapter(Context context, int spanCount,
-			Album2 album) {
+			Album album) {
 		// Integer division again, for example 720 / 4 = 180 pixels per cell. A spanCount of 0
 		// throws ArithmeticException.
 		itemWidth = context.getResources().getDisplayMetrics().widthPixels

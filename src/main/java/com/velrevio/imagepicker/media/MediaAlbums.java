@@ -8,7 +8,7 @@ import android.provider.MediaStore;
 
 import com.velrevio.imagepicker.PickerLauncher;
 import com.velrevio.imagepicker.StringIds;
-import com.velrevio.imagepicker.models.Album2;
+import com.velrevio.imagepicker.models.Album;
 import com.velrevio.imagepicker.models.Media;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class MediaAlbums {
 
-    private static List<Album2> albums;
+    private static List<Album> albums;
 
     private static final Uri imagesUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
@@ -39,7 +39,7 @@ public class MediaAlbums {
         // every call. A null activity leaves the cache as it was, which may still be null.
         if(activity != null && (albums == null || albums.size() <= 0)) {
 
-            albums = new ArrayList<Album2>();
+            albums = new ArrayList<Album>();
             List<Integer> albumIds = new ArrayList<Integer>();
 
             ContentResolver contentResolver = activity.getContentResolver();
@@ -58,7 +58,7 @@ public class MediaAlbums {
             if(cursor != null) {
 
                 try {
-                    Album2 allImagesAlbum = null;
+                    Album allImagesAlbum = null;
                     int indexId = cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_ID);
                     int indexBucket = cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
                     int indexData = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
@@ -67,9 +67,9 @@ public class MediaAlbums {
                     while (cursor.moveToNext()) {
 
                         String data = cursor.getString(indexData);
-                        // A new Album2 is built for every row but kept only when its bucket id is
+                        // A new Album is built for every row but kept only when its bucket id is
                         // seen for the first time, so a bucket's cover is its newest image.
-                        Album2 album = new Album2(cursor.getInt(indexId), cursor.getString(indexBucket), data);
+                        Album album = new Album(cursor.getInt(indexId), cursor.getString(indexBucket), data);
                         // The combined album is created from the first row, giving it the newest
                         // image overall as its cover. With no rows it is never created.
                         if(allImagesAlbum == null) {
@@ -77,7 +77,7 @@ public class MediaAlbums {
                             // combined album's name.
                             String chooserHeader = PickerLauncher.tag != null ? PickerLauncher.tag : activity.getString(StringIds.picker_all_images_album_name);
                             // findAlbum(activity, -13) returns this combined album.
-                            allImagesAlbum = new Album2(-13, chooserHeader, data);
+                            allImagesAlbum = new Album(-13, chooserHeader, data);
                         }
 
                         Media media = new Media(cursor.getInt(indexMediaId), data);
@@ -121,7 +121,7 @@ public class MediaAlbums {
      * Returns the cached list itself, so changes made by callers change the cache. The result is
      * null if nothing was ever loaded and activity is null.
      */
-    public static List<Album2> getAlbums(Activity activity) {
+    public static List<Album> getAlbums(Activity activity) {
 
         loadAlbums(activity);
 
@@ -132,14 +132,14 @@ public class MediaAlbums {
      * Loads on demand, then searches linearly. Returns null when no album has the id or nothing is
      * loaded.
      */
-    public static Album2 findAlbum(Activity activity, int albumId) {
+    public static Album findAlbum(Activity activity, int albumId) {
 
         loadAlbums(activity);
 
         if(albums != null){
-            Iterator<Album2> iterator = albums.iterator();
+            Iterator<Album> iterator = albums.iterator();
             while(iterator.hasNext()){
-                Album2 album = iterator.next();
+                Album album = iterator.next();
 
                 if(album.getId() == albumId){
                     return album;

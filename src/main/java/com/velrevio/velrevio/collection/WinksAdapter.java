@@ -51,7 +51,7 @@ public class WinksAdapter extends HeaderFooterAdapter {
             // header
             case 0:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.v_winks_header, parent, false);
-                holder = new HeaderViewHolder2(this, view);
+                holder = new WinksHeaderViewHolder(this, view);
                 break;
 
             // footer
@@ -63,7 +63,7 @@ public class WinksAdapter extends HeaderFooterAdapter {
             // placeholder
             case 3:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.v_winks_placeholder, parent, false);
-                holder = new PlaceholderViewHolder2(this, view);
+                holder = new WinksPlaceholderViewHolder(this, view);
                 break;
 
             default:
@@ -86,8 +86,8 @@ public class WinksAdapter extends HeaderFooterAdapter {
 
     @Override
     public void bindItem(RecyclerView.ViewHolder holder, int position) {
-        if (holder instanceof PlaceholderViewHolder2) {
-            final PlaceholderViewHolder2 placeholderHolder = (PlaceholderViewHolder2) holder;
+        if (holder instanceof WinksPlaceholderViewHolder) {
+            final WinksPlaceholderViewHolder placeholderHolder = (WinksPlaceholderViewHolder) holder;
 
             fillRemainingHeight(placeholderHolder.itemView);
 
@@ -147,8 +147,8 @@ public class WinksAdapter extends HeaderFooterAdapter {
                 itemHolder.distanceText.setText(profile.getDistanceText());
                 profile.setDateText(itemHolder.dateText);
             }
-        } else if (holder instanceof HeaderViewHolder2) {
-            final HeaderViewHolder2 headerViewHolder = (HeaderViewHolder2) holder;
+        } else if (holder instanceof WinksHeaderViewHolder) {
+            final WinksHeaderViewHolder headerViewHolder = (WinksHeaderViewHolder) holder;
             headerViewHolder.winksCountText.setText(headerViewHolder.winksCountText.getContext().getString(R.string.winks_pending_winks_header, pendingCount));
         }
     }

@@ -4,13 +4,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.velrevio.giphy.Drawable2;
+import com.velrevio.giphy.GiphyDrawables;
 import com.velrevio.giphy.GiphyController;
 import com.velrevio.giphy.GiphyDimens;
 import com.velrevio.giphy.GiphyIds;
 import com.velrevio.giphy.callback.ItemListener;
 import com.velrevio.giphy.model.GifData;
-import com.velrevio.giphy.model.Image2;
+import com.velrevio.giphy.model.GifImage;
 
 /**
  * Displays a single gif of the list and reports clicks on it.
@@ -37,7 +37,7 @@ public class GifViewHolder extends RecyclerView.ViewHolder implements View.OnCli
    * The width is the small gif height times the image's aspect ratio, so a 100 px height with
    * ratio 1.5 gives 150 px. A zero ratio leaves the layout width unchanged.
    */
-  private void applyAspectRatio(Image2 giphyImage) {
+  private void applyAspectRatio(GifImage giphyImage) {
     if (giphyImage == null || thumbnail == null || thumbnail.getContext() == null ||
         giphyImage.getAspectRatio() == 0) {
       return;
@@ -62,7 +62,7 @@ public class GifViewHolder extends RecyclerView.ViewHolder implements View.OnCli
     // The view is sized before the image load starts.
     if (gif != null && thumbnail != null && thumbnail.getContext() != null) {
       applyAspectRatio(gif.getFixedHeightSmallImage());
-      GiphyController.loadGifWithPlaceholder(thumbnail, gif.getFixedHeightSmallUrl(), Drawable2.ic_gif_placeholder_small);
+      GiphyController.loadGifWithPlaceholder(thumbnail, gif.getFixedHeightSmallUrl(), GiphyDrawables.ic_gif_placeholder_small);
     }
   }
 }

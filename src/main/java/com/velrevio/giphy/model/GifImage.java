@@ -3,7 +3,7 @@ package com.velrevio.giphy.model;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-public class Image2 {
+public class GifImage {
     @SerializedName("url")
     @Expose(serialize = false)
     private String url;

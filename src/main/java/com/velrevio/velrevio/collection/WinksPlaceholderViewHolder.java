@@ -14,7 +14,7 @@ import com.velrevio.velrevio.views.CustomTextView;
  * Placeholder row shown when there are no items. It holds a loading state (progressBar) and an
  * empty state (emptyContainer), and bindItem switches between them.
  */
-class PlaceholderViewHolder2 extends RecyclerView.ViewHolder {
+class WinksPlaceholderViewHolder extends RecyclerView.ViewHolder {
 
     final WinksAdapter adapter;
     public View emptyContainer;
@@ -24,7 +24,7 @@ class PlaceholderViewHolder2 extends RecyclerView.ViewHolder {
     public TextView actionButton;
     public ProgressBar progressBar;
 
-    public PlaceholderViewHolder2(WinksAdapter winksAdapter, View itemView) {
+    public WinksPlaceholderViewHolder(WinksAdapter winksAdapter, View itemView) {
         super(itemView);
 
         adapter = winksAdapter;

@@ -7,7 +7,7 @@ import java.util.List;
  * Media is kept in the order it was added. getMedia returns the live list, so changes made through
  * it affect this album and getMediaCount.
  */
-public class Album2 {
+public class Album {
 
     private int id;
     private String name;
@@ -17,7 +17,7 @@ public class Album2 {
     /**
      * The cover path is fixed here, and addMedia does not change it.
      */
-    public Album2(int id, String name, String coverPath) {
+    public Album(int id, String name, String coverPath) {
         this.id = id;
         this.name = name;
         this.coverPath = coverPath;

@@ -9,12 +9,12 @@ import com.velrevio.velrevio.views.CustomTextView;
 /**
  * Header row. winksCountText is filled in bindItem from the adapter's pending count.
  */
-class HeaderViewHolder2 extends RecyclerView.ViewHolder {
+class WinksHeaderViewHolder extends RecyclerView.ViewHolder {
 
     final WinksAdapter adapter;
     public CustomTextView winksCountText;
 
-    public HeaderViewHolder2(WinksAdapter winksAdapter, View itemView) {
+    public WinksHeaderViewHolder(WinksAdapter winksAdapter, View itemView) {
         super(itemView);
 
         adapter = winksAdapter;
