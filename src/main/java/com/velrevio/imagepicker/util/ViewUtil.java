@@ -43,7 +43,7 @@ public class ViewUtil {
     }
 
     @SuppressWarnings("deprecation")
-    public static int getColor2(Context context, int colorId)
+    public static int getColor(Context context, int colorId)
     {
         int color;
 
@@ -84,7 +84,7 @@ public class ViewUtil {
      * Returns null for a null context, and callers must handle that.
      */
     @Nullable
-    public static DisplayMetrics getDisplayMetrics3(Context context){
+    public static DisplayMetrics getDisplayMetrics(Context context){
         return context == null ? null : context.getResources().getDisplayMetrics();
     }
 
@@ -96,7 +96,7 @@ public class ViewUtil {
 
         if(screenWidth == 0) {
 
-            DisplayMetrics metrics = ViewUtil.getDisplayMetrics3(context);
+            DisplayMetrics metrics = ViewUtil.getDisplayMetrics(context);
             if (metrics != null) {
                 screenWidth = metrics.widthPixels;
             }
@@ -113,7 +113,7 @@ public class ViewUtil {
 
         if(screenHeight == 0) {
 
-            DisplayMetrics metrics = ViewUtil.getDisplayMetrics3(context);
+            DisplayMetrics metrics = ViewUtil.getDisplayMetrics(context);
             if(metrics != null){
                 screenHeight = metrics.heightPixels;
             }

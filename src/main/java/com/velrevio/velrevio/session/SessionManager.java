@@ -72,7 +72,7 @@ public class SessionManager {
      */
     private long sessionStart = -1;
 
-    private String registrationId;
+    private String currentTab;
 
     private ConnectivityReceiver connectivityReceiver;
     private Handler handler;
@@ -460,12 +460,12 @@ public class SessionManager {
             AppPreferences.clearUserPrefs();
     }
 
-    public String getRegistrationId() {
-        return registrationId;
+    public String getCurrentTab() {
+        return currentTab;
     }
 
-    public void setRegistrationId(String registrationId) {
-        this.registrationId = registrationId;
+    public void setCurrentTab(String currentTab) {
+        this.currentTab = currentTab;
     }
 
     /**

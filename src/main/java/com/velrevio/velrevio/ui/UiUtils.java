@@ -51,11 +51,11 @@ public class UiUtils {
      * false.
      */
     public static String getCurrentTab() {
-        return SessionManager.getInstance().getRegistrationId();
+        return SessionManager.getInstance().getCurrentTab();
     }
 
     public static void setCurrentTab(String tab) {
-        SessionManager.getInstance().setRegistrationId(tab);
+        SessionManager.getInstance().setCurrentTab(tab);
     }
 
     /**

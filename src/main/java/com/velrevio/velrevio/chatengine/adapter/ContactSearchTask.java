@@ -38,7 +38,7 @@ class ContactSearchTask extends AsyncTask<Void, Void, List<Object>> {
     }
 
     /**
-     * Runs on the UI thread; the contacts searched are copied from host.items2, the full list, and
+     * Runs on the UI thread; the contacts searched are copied from host.allItems, the full list, and
      * when that is null nothing is searched and any non-empty query returns an empty list.
      */
     @Override
@@ -46,8 +46,8 @@ class ContactSearchTask extends AsyncTask<Void, Void, List<Object>> {
         super.onPreExecute();
 
         //retrieve all items
-        if (host.items != null && host.items2 != null) {
-            contacts.addAll((List) host.items2);
+        if (host.items != null && host.allItems != null) {
+            contacts.addAll((List) host.allItems);
         }
     }
 
@@ -61,9 +61,9 @@ class ContactSearchTask extends AsyncTask<Void, Void, List<Object>> {
 
         //empty query, show original list
         if (query == null || query.length() == 0) {
-            // The adapter's own full list is returned, not a copy; it is null if setItems2 was
+            // The adapter's own full list is returned, not a copy; it is null if setAllItems was
             // never called, and showResults then skips the update.
-            return host.items2;
+            return host.allItems;
         }
 
         //normalize query string

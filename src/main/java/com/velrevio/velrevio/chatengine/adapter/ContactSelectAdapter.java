@@ -23,7 +23,7 @@ public class ContactSelectAdapter extends HeaderFooterAdapter {
     private ContactSearchTask searchTask;
 
     //original list of items
-    List<Object> items2;
+    List<Object> allItems;
 
     //contacts toggled by the user
     List<Contact> preselectedContacts = new ArrayList<>();
@@ -79,9 +79,9 @@ public class ContactSelectAdapter extends HeaderFooterAdapter {
         }
 
         //clear original items
-        if (items2 != null) {
-            items2.clear();
-            items2 = null;
+        if (allItems != null) {
+            allItems.clear();
+            allItems = null;
         }
 
         if (initialized) {
@@ -131,13 +131,13 @@ public class ContactSelectAdapter extends HeaderFooterAdapter {
     /**
      * Set list of selectable contacts
      */
-    public void setItems2(List<Object> items) {
-        // items2 keeps a copy of the full list, which a search with an empty query returns; a null
+    public void setAllItems(List<Object> items) {
+        // allItems keeps a copy of the full list, which a search with an empty query returns; a null
         // list is ignored.
         if (items != null) {
             //original list set
-            items2 = new ArrayList<>();
-            items2.addAll(items);
+            allItems = new ArrayList<>();
+            allItems.addAll(items);
 
             //current list set
             setItems(items);

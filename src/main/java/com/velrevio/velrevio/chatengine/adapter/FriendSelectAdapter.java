@@ -141,7 +141,7 @@ public class FriendSelectAdapter extends HeaderFooterAdapter {
     /**
      * Set all items collection
      */
-    public void setItems2(List<Object> list) {
+    public void setAllItems(List<Object> list) {
         // allItems keeps a copy of the full list, which a search with an empty query returns; a
         // null list is ignored.
         if (list != null) {

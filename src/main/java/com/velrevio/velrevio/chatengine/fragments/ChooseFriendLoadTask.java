@@ -92,7 +92,7 @@ class ChooseFriendLoadTask extends AsyncTask<Void, Void, Boolean> {
         // Skipped when the task was cancelled, when nothing was built, or when the adapter was
         // already released.
         if (!isCancelled() && executed && this.owner.friendsAdapter != null) {
-            this.owner.friendsAdapter.setItems2(this.results);
+            this.owner.friendsAdapter.setAllItems(this.results);
         }
     }
 }

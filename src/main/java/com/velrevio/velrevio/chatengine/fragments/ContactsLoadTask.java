@@ -62,7 +62,7 @@ class ContactsLoadTask extends AsyncTask<Void, Void, Boolean> {
     protected void deliverResult(Boolean executed) {
         // Skipped when the task was cancelled or the adapter was released.
         if (!isCancelled() && executed && this.owner.contactsAdapter != null) {
-            this.owner.contactsAdapter.setItems2(this.results);
+            this.owner.contactsAdapter.setAllItems(this.results);
         }
     }
 }

@@ -79,9 +79,9 @@ public class DiscoveryFullFragment extends BaseFragment {
     @Subscribe
     public void onUserSynchronized(WarmupEvent event) {
         if (event != null && event.getCode() == 200) {
-            // getRegistrationId() is dereferenced here, so it must not be null when a 200 sync
+            // getCurrentTab() is dereferenced here, so it must not be null when a 200 sync
             // arrives.
-            if(SessionManager.getInstance().getRegistrationId().equals("CONFIGURATION")) {
+            if(SessionManager.getInstance().getCurrentTab().equals("CONFIGURATION")) {
                 reloadCardStack();
             }
         }
