@@ -20,13 +20,13 @@ class AddAdvisorsCallback implements WSRequestStanza.WSRequestStanzaCallback {
 	final String[] advisorIds;
 	final StateListener listener;
 
-	AddAdvisorsCallback(ChatDispatcher chatdispatcher, LoadingDialog loadingdialog, String[] as, StateListener statelistener)
+	AddAdvisorsCallback(ChatDispatcher dispatcher, LoadingDialog loadingDialog, String[] advisorIds, StateListener listener)
 	{
 		super();
-		dispatcher = chatdispatcher;
-		loadingDialog = loadingdialog;
-		advisorIds = as;
-		listener = statelistener;
+		this.dispatcher = dispatcher;
+		this.loadingDialog = loadingDialog;
+		this.advisorIds = advisorIds;
+		this.listener = listener;
 	}
 
 	@Override

@@ -14,11 +14,11 @@ class CreateChatCallback implements WSRequestStanza.WSRequestStanzaCallback {
 	final ChatDispatcher dispatcher;
 	final LoadingDialog dialog;
 
-	CreateChatCallback(ChatDispatcher chatdispatcher, LoadingDialog loadingdialog)
+	CreateChatCallback(ChatDispatcher dispatcher, LoadingDialog dialog)
 	{
 		super();
-		dispatcher = chatdispatcher;
-		dialog = loadingdialog;
+		this.dispatcher = dispatcher;
+		this.dialog = dialog;
 	}
 
 	@Override

@@ -12,10 +12,10 @@ class EditGroupCallback implements WSRequestStanza.WSRequestStanzaCallback {
 
 	final ChatDispatcher dispatcher;
 
-	EditGroupCallback(ChatDispatcher chatdispatcher)
+	EditGroupCallback(ChatDispatcher dispatcher)
 	{
 		super();
-		dispatcher = chatdispatcher;
+		this.dispatcher = dispatcher;
 	}
 
 	@Override

@@ -19,10 +19,10 @@ class LeaveChatClickListener implements View.OnClickListener {
 	final Activity activity;
 	final Chat chat;
 
-	LeaveChatClickListener(ChatDispatcher chatdispatcher, Activity activity, Chat chat)
+	LeaveChatClickListener(ChatDispatcher dispatcher, Activity activity, Chat chat)
 	{
 		super();
-		dispatcher = chatdispatcher;
+		this.dispatcher = dispatcher;
 		this.activity = activity;
 		this.chat = chat;
 	}

@@ -18,12 +18,12 @@ class RemoveParticipantClickListener implements View.OnClickListener {
 	final Activity activity;
 	final ChatParticipant participant;
 
-	RemoveParticipantClickListener(ChatDispatcher chatdispatcher, Activity activity, ChatParticipant chatparticipant)
+	RemoveParticipantClickListener(ChatDispatcher dispatcher, Activity activity, ChatParticipant participant)
 	{
 		super();
-		dispatcher = chatdispatcher;
+		this.dispatcher = dispatcher;
 		this.activity = activity;
-		participant = chatparticipant;
+		this.participant = participant;
 	}
 
 	@Override

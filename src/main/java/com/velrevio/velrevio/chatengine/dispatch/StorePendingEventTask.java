@@ -11,11 +11,11 @@ class StorePendingEventTask implements Runnable {
 	final ChatDispatcher dispatcher;
 	final WSEventRequestStanza stanza;
 
-	StorePendingEventTask(ChatDispatcher chatdispatcher, WSEventRequestStanza wseventrequeststanza)
+	StorePendingEventTask(ChatDispatcher dispatcher, WSEventRequestStanza stanza)
 	{
 		super();
-		dispatcher = chatdispatcher;
-		stanza = wseventrequeststanza;
+		this.dispatcher = dispatcher;
+		this.stanza = stanza;
 	}
 
 	@Override
