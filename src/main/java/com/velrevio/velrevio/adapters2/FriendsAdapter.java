@@ -26,12 +26,12 @@ public class FriendsAdapter extends SectionedAdapter {
     private boolean isEmptyPosition(int position) {
         boolean isLast = false;
         int pos = 0;
-        // pos is the position where the current section's block starts, 1 when the footer is
+        // pos is the position where the current section's block starts, 1 when the header is
         // shown. A position inside a block returns true unless it equals pos + size and more
-        // sections follow. Example: footer shown, visible sections of 3 and 2 friends. The first
+        // sections follow. Example: header shown, visible sections of 3 and 2 friends. The first
         // block is 1..4, so 4 is false and 1..3 are true. pos then becomes 5, making the second
         // block 5..7. Empty sections are skipped.
-        if (shouldShowFooter()) {
+        if (shouldShowHeader()) {
             pos = 1;
         }
         for (Iterator<Section> iterator = sections.iterator(); iterator.hasNext(); ) {

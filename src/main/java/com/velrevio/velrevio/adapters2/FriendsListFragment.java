@@ -56,9 +56,9 @@ public class FriendsListFragment extends BaseFragment2 {
         // The adapter and section are built here, not in onCreateView, so they survive view
         // recreation. The section title stays hidden.
         adapter = new FriendsAdapter();
-        adapter.setHideFooterWhenEmpty(true);
+        adapter.setHideHeaderWhenEmpty(true);
 
-        adapter.enableFooter();
+        adapter.enableHeader();
         adapter.enableEmptyState();
 
         sectionsModel = adapter.addSection(StringUtils.getGenderedString("friends_all"));
@@ -198,8 +198,8 @@ public class FriendsListFragment extends BaseFragment2 {
         subscription = FriendsManager.getInstance().startSearch(search, new FriendsListener() {
             @Override
             public void onFriendsLoaded(List<Friend> friends) {
-                // Search results show no footer and no section title.
-                adapter.disableFooter();
+                // Search results show no header and no section title.
+                adapter.disableHeader();
                 sectionsModel.hide();
                 FriendsListFragment.this.onFriendsLoaded(friends);
             }
@@ -212,7 +212,7 @@ public class FriendsListFragment extends BaseFragment2 {
         // reloading.
         adapter.setSearching(false);
         refreshLayout.setEnabled(true);
-        adapter.enableFooter();
+        adapter.enableHeader();
         loadFriends();
     }
 

@@ -11,13 +11,13 @@ import java.util.List;
  */
 public abstract class SectionedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
-     * The footer row sits at position 0 and uses view type 0.
+     * The header row sits at position 0 and uses view type 0.
      */
     protected List<Section> sections;
     protected boolean emptyEnabled;
     protected RecyclerView recyclerView;
-    private boolean footerEnabled;
-    private boolean hideFooterWhenEmpty;
+    private boolean headerEnabled;
+    private boolean hideHeaderWhenEmpty;
 
     public SectionedAdapter() {
         sections = new ArrayList<Section>();
@@ -30,20 +30,20 @@ public abstract class SectionedAdapter extends RecyclerView.Adapter<RecyclerView
         return section;
     }
 
-    public void disableFooter() {
-        footerEnabled = false;
+    public void disableHeader() {
+        headerEnabled = false;
     }
 
-    public void enableFooter() {
-        footerEnabled = true;
+    public void enableHeader() {
+        headerEnabled = true;
     }
 
     public void enableEmptyState() {
         emptyEnabled = true;
     }
 
-    public void setHideFooterWhenEmpty(boolean hideFooterWhenEmpty) {
-        this.hideFooterWhenEmpty = hideFooterWhenEmpty;
+    public void setHideHeaderWhenEmpty(boolean hideHeaderWhenEmpty) {
+        this.hideHeaderWhenEmpty = hideHeaderWhenEmpty;
     }
 
     /**
@@ -63,10 +63,10 @@ public abstract class SectionedAdapter extends RecyclerView.Adapter<RecyclerView
         return count;
     }
 
-    protected boolean shouldShowFooter() {
-        // The footer is dropped only when hideFooterWhenEmpty and emptyEnabled are set and there
+    protected boolean shouldShowHeader() {
+        // The header is dropped only when hideHeaderWhenEmpty and emptyEnabled are set and there
         // are no items.
-        return footerEnabled && (!hideFooterWhenEmpty || !emptyEnabled || countItems() > 0);
+        return headerEnabled && (!hideHeaderWhenEmpty || !emptyEnabled || countItems() > 0);
     }
 
     @Override
@@ -75,25 +75,25 @@ public abstract class SectionedAdapter extends RecyclerView.Adapter<RecyclerView
         if (emptyEnabled && count == 0) {
             count++; // Displaying single empty state view
         }
-        if (shouldShowFooter())
+        if (shouldShowHeader())
             count++;
         return count;
     }
 
     @Override
     public int getItemViewType(int index) {
-        // Types: 0 footer row, 3 empty, 2 section title, 1 item.
+        // Types: 0 header row, 3 empty, 2 section title, 1 item.
         return (isHeaderPosition(index)) ? 0 : (isEmptyPosition(index) ? 3 : (isSectionHeader(index)) ? 2 : 1);
     }
 
     public Object getItem(int index) {
         int count = 0;
-        // Offset by footerEnabled, not shouldShowFooter, to skip the leading row.
-        if (footerEnabled)
+        // Offset by headerEnabled, not shouldShowHeader, to skip the leading row.
+        if (headerEnabled)
             count++;
         for (Section section : sections) {
             int itemCount = section.items.size();
-            // Example: footer enabled and a visible section of 3 items, so count is 1. Index 2
+            // Example: header enabled and a visible section of 3 items, so count is 1. Index 2
             // maps to item 0 and index 4 to item 2.
             if (itemCount > 0 && count <= index && index < count + itemCount + (section.visible ? 1 : 0)) {
                 int position = index - count;
@@ -127,7 +127,7 @@ public abstract class SectionedAdapter extends RecyclerView.Adapter<RecyclerView
 
     protected String getSectionTitle(int index) {
         int count = 0;
-        if (footerEnabled)
+        if (headerEnabled)
             count++;
         for (Section section : sections) {
             int itemCount = section.items.size();
@@ -147,17 +147,17 @@ public abstract class SectionedAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     public boolean isHeaderPosition(int position) {
-        return shouldShowFooter() && position == 0;
+        return shouldShowHeader() && position == 0;
     }
 
     private boolean isEmptyPosition(int position) {
         // Each call recounts every section through getItemCount and countItems.
         final int itemCount = getItemCount();
         int expectedCount = 1;
-        if (shouldShowFooter())
+        if (shouldShowHeader())
             expectedCount++;
         return emptyEnabled && countItems() == 0 && itemCount == expectedCount &&
-                ((shouldShowFooter() && position == 1) || (!shouldShowFooter() && position == 0));
+                ((shouldShowHeader() && position == 1) || (!shouldShowHeader() && position == 0));
     }
 
     private boolean isSectionHeader(int position) {
