@@ -23,8 +23,8 @@ public class FriendsAdapter extends SectionedAdapter {
     private boolean searching;
 
     // Whether the friend row at this position gets a bottom border
-    private boolean isEmptyPosition(int position) {
-        boolean isLast = false;
+    private boolean hasBottomBorder(int position) {
+        boolean bottomBorder = false;
         int pos = 0;
         // pos is the position where the current section's block starts, 1 when the header is
         // shown. A position inside a block returns true unless it equals pos + size and more
@@ -38,9 +38,9 @@ public class FriendsAdapter extends SectionedAdapter {
             Section section = iterator.next();
             if (section.items.size() > 0 && pos <= position && pos + section.items.size() >= position) {
                 if (position - pos == section.items.size() && iterator.hasNext()) {
-                    isLast = false;
+                    bottomBorder = false;
                 } else {
-                    isLast = true;
+                    bottomBorder = true;
                 }
                 break;
             }
@@ -50,7 +50,7 @@ public class FriendsAdapter extends SectionedAdapter {
                 pos += section.items.size();
             }
         }
-        return isLast;
+        return bottomBorder;
     }
 
     public boolean isSearching() {
@@ -69,12 +69,12 @@ public class FriendsAdapter extends SectionedAdapter {
             FriendViewHolder friendsHolder = (FriendViewHolder) holder;
             Friend friend = (Friend) getItem(i);
             if (friend != null) {
-                boolean isLast = isEmptyPosition(i);
+                boolean bottomBorder = hasBottomBorder(i);
                 friendsHolder.nameText.setText(friend.getName());
                 friend.display(friendsHolder.avatarImage);
                 // Both branches set the background so a recycled holder does not keep the previous
                 // row's border.
-                if (isLast)
+                if (bottomBorder)
                     ((FriendViewHolder) holder).nameContainer.setBackgroundResource(R.drawable.bg_transparent_bottom_border);
                 else
                     ((FriendViewHolder) holder).nameContainer.setBackgroundResource(0);
