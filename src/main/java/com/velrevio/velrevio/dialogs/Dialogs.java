@@ -113,8 +113,8 @@ public class Dialogs {
         return dialog;
     }
 
-    public static LoadingDialog createResourceDialog(Context context, int textResId) {
-        return createTitledResourceDialog(context, null, textResId);
+    public static LoadingDialog createResourceDialog(Context context, int colorResId) {
+        return createTitledResourceDialog(context, null, colorResId);
     }
 
     /**
@@ -129,18 +129,18 @@ public class Dialogs {
         return dialog;
     }
 
-    public static LoadingDialog createTitledResourceDialog(Context context, String title, int textResId) {
-        return createTitledCountDialog(context, title, null, textResId);
+    public static LoadingDialog createTitledResourceDialog(Context context, String title, int colorResId) {
+        return createTitledCountDialog(context, title, null, colorResId);
     }
 
     /**
-     * textResId is applied only when greater than 0. For example, createResourceDialog(ctx, 0)
-     * shows the dialog without setting any text.
+     * colorResId tints the spinner only when greater than 0. For example,
+     * createResourceDialog(ctx, 0) shows the spinner untinted.
      */
-    public static LoadingDialog createTitledCountDialog(Context context, String title, String message, int textResId) {
+    public static LoadingDialog createTitledCountDialog(Context context, String title, String message, int colorResId) {
         LoadingDialog dialog = new LoadingDialog(context, title, message);
-        if (textResId > 0) {
-            dialog.setProgress(textResId);
+        if (colorResId > 0) {
+            dialog.setSpinnerColor(colorResId);
         }
         return dialog;
     }
@@ -219,8 +219,8 @@ public class Dialogs {
     /**
      * Returned so the caller can dismiss the loading dialog when the work ends.
      */
-    public static final LoadingDialog showResourceDialog(Context context, int textResId) {
-        LoadingDialog dialog = createResourceDialog(context, textResId);
+    public static final LoadingDialog showResourceDialog(Context context, int colorResId) {
+        LoadingDialog dialog = createResourceDialog(context, colorResId);
         dialog.show();
         return dialog;
     }

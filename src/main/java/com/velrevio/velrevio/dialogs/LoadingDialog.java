@@ -11,7 +11,7 @@ import com.velrevio.velrevio.ui.StringUtils;
 
 public class LoadingDialog extends BaseDialog {
 
-    private int progress;
+    private int spinnerColorRes;
 
     @Override
     protected int getLayoutId() {
@@ -27,10 +27,10 @@ public class LoadingDialog extends BaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ProgressBar spinner = (ProgressBar) findViewById(R.id.pb_dialog);
-        // Read once at creation, so setProgress must come before the dialog is shown; the default
-        // 0 leaves the spinner untinted.
-        if (progress > 0) {
-            VelrevioUtils.tintProgressBar(spinner, progress);
+        // Read once at creation, so setSpinnerColor must come before the dialog is shown; the
+        // default 0 leaves the spinner untinted.
+        if (spinnerColorRes > 0) {
+            VelrevioUtils.tintProgressBar(spinner, spinnerColorRes);
         }
     }
 
@@ -39,8 +39,8 @@ public class LoadingDialog extends BaseDialog {
         return false;
     }
 
-    public void setProgress(int progress) {
-        this.progress = progress;
+    public void setSpinnerColor(int spinnerColorRes) {
+        this.spinnerColorRes = spinnerColorRes;
     }
 
 }
