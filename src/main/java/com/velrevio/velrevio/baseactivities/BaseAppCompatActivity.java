@@ -34,7 +34,6 @@ import com.velrevio.velrevio.storage.AppPreferences;
 public abstract class BaseAppCompatActivity extends AppCompatActivity {
     private boolean eventBusRegistered;
     private boolean activityResumed;
-    private boolean chatBound;
     private boolean chatBindRequested;
     private ActivityResultCallback reenterListener;
     protected ChatService chatService;
@@ -102,7 +101,8 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         if (shouldBindChatService()) {
-            chatBindRequested = bindService(new Intent(this, ChatService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, ChatService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+            chatBindRequested = true;
         }
     }
 
@@ -129,7 +129,6 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
         if (chatBindRequested) {
             unbindService(serviceConnection);
             chatBindRequested = false;
-            chatBound = false;
         }
     }
 
@@ -171,11 +170,9 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
      */
     protected void onChatServiceConnected(ComponentName className, IBinder service) {
         chatService = ((ChatServiceBinder) service).getService();
-        chatBound = true;
     }
 
     protected void onChatServiceDisconnected() {
-        chatBound = false;
         chatService = null;
     }
 

@@ -27,7 +27,6 @@ import com.squareup.otto.Subscribe;
  */
 public abstract class BaseFragment extends Fragment {
     private boolean registered;
-    private boolean chatBound;
     private boolean chatBindRequested;
     private final String name;
     public ChatService chatService;
@@ -53,11 +52,9 @@ public abstract class BaseFragment extends Fragment {
      */
     protected void onChatServiceConnected(ComponentName className, IBinder _service) {
         chatService = ((ChatServiceBinder) _service).getService();
-        chatBound = true;
     }
 
     protected void onChatServiceDisconnected() {
-        chatBound = false;
         chatService = null;
     }
 
@@ -129,7 +126,6 @@ public abstract class BaseFragment extends Fragment {
             VelrevioUtils.log("CHAT_SERVICE", "Unbind chat service from fragment: " + getName());
             getContext().unbindService(serviceConnection);
             chatBindRequested = false;
-            chatBound = false;
         }
         ActivityResultBus.getInstance().unregister(resultSubscriber);
     }
