@@ -102,9 +102,9 @@ public class DiscoveryFragment extends BaseFragment {
     //region Bus events
     @Subscribe
     public void onUserModesChanged(DoneNotice payload) {
-        // When the view exists, the child is swapped at once. Otherwise children are cleared, and the swap
-        // happens on the next view creation.
-        if(isResumed() || getView() != null) {
+        // When the view exists, the child is swapped at once. Otherwise children are cleared, and
+        // the swap happens on the next view creation.
+        if(getView() != null) {
             showModeFragment();
         }
         else {
