@@ -77,20 +77,26 @@ public final class TableInfo {
         return mIdName;
     }
 
-    private synchronized void ensureCreated() {
-        int generation = ActiveAndroid.getGeneration();
-        if (mCreatedGeneration == generation) {
-            return;
-        }
-        SQLiteDatabase db = ActiveAndroid.getDatabase();
-        db.execSQL(createTableSql());
-        for (Map.Entry<String, Field> entry : mColumns.entrySet()) {
-            if (entry.getValue().getAnnotation(Column.class).index()) {
-                db.execSQL("CREATE INDEX IF NOT EXISTS \"index_" + mTableName + "_" + entry.getKey()
-                        + "\" ON \"" + mTableName + "\" (\"" + entry.getKey() + "\")");
+    /**
+     * Locks ActiveAndroid as initialize does before it comes here, so that a query on another
+     * thread and a reopening database never wait for each other.
+     */
+    private void ensureCreated() {
+        synchronized (ActiveAndroid.class) {
+            int generation = ActiveAndroid.getGeneration();
+            if (mCreatedGeneration == generation) {
+                return;
             }
+            SQLiteDatabase db = ActiveAndroid.getDatabase();
+            db.execSQL(createTableSql());
+            for (Map.Entry<String, Field> entry : mColumns.entrySet()) {
+                if (entry.getValue().getAnnotation(Column.class).index()) {
+                    db.execSQL("CREATE INDEX IF NOT EXISTS \"index_" + mTableName + "_" + entry.getKey()
+                            + "\" ON \"" + mTableName + "\" (\"" + entry.getKey() + "\")");
+                }
+            }
+            mCreatedGeneration = generation;
         }
-        mCreatedGeneration = generation;
     }
 
     private String createTableSql() {
