@@ -78,22 +78,45 @@ public class ProfilePhotosTest {
         return holder(position).itemView;
     }
 
+    private float[] center(int position) {
+        View cell = cell(position);
+        return new float[] {cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() / 2f};
+    }
+
     /** A long press on one cell, then a drag onto another, as a finger does it. */
     private void drag(int from, int to) {
-        View source = cell(from), target = cell(to);
+        dragAlong(center(from), center(to));
+    }
+
+    /** A long press at the first point, then a drag through each of the others in turn. */
+    private void dragAlong(float[]... points) {
         RecyclerView grid = grid();
-        float x0 = source.getLeft() + source.getWidth() / 2f, y0 = source.getTop() + source.getHeight() / 2f;
-        float x1 = target.getLeft() + target.getWidth() / 2f, y1 = target.getTop() + target.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, points[0][0], points[0][1], 0));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(800));
-        for (int i = 1; i <= 20; i++) {
-            float x = x0 + (x1 - x0) * i / 20, y = y0 + (y1 - y0) * i / 20;
-            grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        for (int p = 1; p < points.length; p++) {
+            for (int i = 1; i <= 20; i++) {
+                float x = points[p - 1][0] + (points[p][0] - points[p - 1][0]) * i / 20;
+                float y = points[p - 1][1] + (points[p][1] - points[p - 1][1]) * i / 20;
+                grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            }
         }
-        grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0));
+        float[] last = points[points.length - 1];
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, last[0], last[1], 0));
         idle();
+    }
+
+    /** The grid shows the order at once; the app's user takes it once the server has answered. */
+    private void assertMovedTo(final List<String> expected) {
+        assertEquals(expected, gridIds());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return SessionManager.getInstance().getUser().getPhotos(false).get(0).getId().equals(expected.get(0));
+            }
+        });
+        assertEquals(expected, serverPhotoIds(me));
     }
 
     @Test
@@ -121,16 +144,38 @@ public class ProfilePhotosTest {
         final List<String> before = serverPhotoIds(me);
         drag(0, 2);
 
-        final List<String> expected = Arrays.asList(before.get(1), before.get(2), before.get(0));
-        assertEquals(expected, gridIds());
-        // The app's user takes the new order once the server has answered.
+        assertMovedTo(Arrays.asList(before.get(1), before.get(2), before.get(0)));
+    }
+
+    @Test
+    public void photoDraggedOverAnEmptyCellAndBackLandsWhereItIsDropped() {
+        final List<String> before = serverPhotoIds(me);
+        float[] start = center(1), below = center(4), first = center(0);
+        float row = below[1] - start[1], column = start[0] - first[0];
+        // Down past the empty cell under the second photo, back up, then left past the first one.
+        dragAlong(start, new float[] {start[0], below[1] + row / 4}, start, new float[] {first[0] - column / 4, start[1]});
+
+        assertMovedTo(Arrays.asList(before.get(1), before.get(0), before.get(2)));
+    }
+
+    @Test
+    public void photoDraggedAwayAndBackAfterARemovalStaysRemoved() {
+        final List<String> before = serverPhotoIds(me);
+        // Held and let go without moving.
+        drag(0, 0);
+        cell(2).findViewById(R.id.iv_card_grid_item_remove).performClick();
+        dialog().findViewById(R.id.tv_dialog_ok).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return SessionManager.getInstance().getUser().getPhotos(false).get(0).getId().equals(expected.get(0));
+                return gridIds().size() == 2;
             }
         });
-        assertEquals(expected, serverPhotoIds(me));
+
+        float[] start = center(0), next = center(1);
+        float column = next[0] - start[0];
+        dragAlong(start, new float[] {next[0] + column / 4, start[1]}, new float[] {start[0] - column / 4, start[1]});
+        assertEquals(before.subList(0, 2), gridIds());
     }
 
     @Test

@@ -233,8 +233,10 @@ public class PhotoGridAdapter extends RecyclerView.Adapter implements ItemTouchA
                     }
                 }
             }
-            if (isInRange(fromPosition, size) && isInRange(toPosition, size)) {
-                notifyItemMoved(fromPosition, toPosition);
+            // A drag onto an empty cell moved the item only as far as the last item.
+            int lastPosition = Math.min(toPosition, size - 1);
+            if (isInRange(fromPosition, size) && isInRange(lastPosition, size)) {
+                notifyItemMoved(fromPosition, lastPosition);
             }
         }
     }
@@ -261,14 +263,12 @@ public class PhotoGridAdapter extends RecyclerView.Adapter implements ItemTouchA
     @Override public void onItemSwiped(int position) { }
 
     /**
-     * Only the first call in a drag takes the snapshot, so it holds the order from before any
-     * move.
+     * Every drag takes a new snapshot, so it holds the order from before its first move, even after
+     * a drag that never moved and so never cleared the last one.
      */
     @Override public void onDragStarted() {
-        if (snapshot == null) {
-            snapshot = new ArrayList<>();
-            snapshot.addAll(items);
-        }
+        snapshot = new ArrayList<>();
+        snapshot.addAll(items);
     }
 
     private boolean isInRange(int index, int size) {
