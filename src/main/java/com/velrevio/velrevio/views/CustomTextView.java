@@ -35,6 +35,6 @@ public class CustomTextView extends AppCompatTextView {
     }
 
     protected void setCustomStyle(int resourceId) {
-        setCustomStyle(resourceId);
+        setTextAppearance(getContext(), resourceId);
     }
 }
