@@ -949,9 +949,9 @@ public class Chat extends Model {
                         localChatParticipants.remove(localParticipant);
                         mParticipants.add(localParticipant);
                         if (localParticipant.hasLeft()) {
-                            participantIds.addWatching(localParticipant);
-                        } else {
                             participantIds.addLeft(localParticipant);
+                        } else {
+                            participantIds.addWatching(localParticipant);
                         }
                         foundInLocalParticipants = true;
                         break;
