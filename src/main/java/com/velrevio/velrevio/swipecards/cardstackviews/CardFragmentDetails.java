@@ -1236,6 +1236,8 @@ public class CardFragmentDetails extends LinearLayout {
                 sendDateRequestContainer.setVisibility(VISIBLE);
                 if (data.isPreviousDateRequest() || !user.canSendWink()) {
                     sendDateRequestIcon.setImageResource(R.drawable.ic_touch_off);
+                } else {
+                    sendDateRequestIcon.setImageResource(R.drawable.ic_touch_on);
                 }
                 sendDateRequestContainer.setOnClickListener(new OnClickListener() {
                     @Override
