@@ -92,11 +92,11 @@ public class SwipeGestureHandler {
      * Check if the top card can be removed after it is rejected/accepted.
      * @param topCard is the card to be removed from the stack of cards.
      * @param direction is the code of the swipe direction (1: up, 0: down).
-     * @return true if the topCard exists, is removed from the stack and discarding in this direction is enabled.
+     * @return true if the topCard exists, the stack lets it go and discarding in this direction is enabled.
      */
     private boolean canDismiss(SwipeCardLayout topCard, int direction) {
-        // The card is removed from the stack before the direction checks run, so a false result
-        // can follow a removal. Removal is attempted only when cardStack is non-null.
+        // removeCardView only asks the stack whether the card may go; it removes nothing. It is
+        // asked only when cardStack is non-null.
         return topCard != null && (cardStack == null || cardStack.removeCardView(topCard)) &&
                 (direction == 1 && topCard.isTopCardDiscardEnabled() ||
                         direction == 0 && topCard.isBottomCardDiscardEnabled());
