@@ -119,19 +119,23 @@ public class ProfilePhotosTest {
         assertEquals(expected, serverPhotoIds(me));
     }
 
-    @Test
-    public void removedPhotoIsDeletedOnTheServer() {
-        final List<String> before = serverPhotoIds(me);
-        assertEquals(before, gridIds());
-        cell(1).findViewById(R.id.iv_card_grid_item_remove).performClick();
+    /** The remove button of a cell, confirmed; the grid then holds one photo fewer of the three. */
+    private void removePhoto(int position) {
+        cell(position).findViewById(R.id.iv_card_grid_item_remove).performClick();
         dialog().findViewById(R.id.tv_dialog_ok).performClick();
-
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return gridIds().size() == 2;
             }
         });
+    }
+
+    @Test
+    public void removedPhotoIsDeletedOnTheServer() {
+        final List<String> before = serverPhotoIds(me);
+        assertEquals(before, gridIds());
+        removePhoto(1);
         List<String> expected = new ArrayList<>(before);
         expected.remove(1);
         assertEquals(expected, gridIds());
@@ -163,14 +167,7 @@ public class ProfilePhotosTest {
         final List<String> before = serverPhotoIds(me);
         // Held and let go without moving.
         drag(0, 0);
-        cell(2).findViewById(R.id.iv_card_grid_item_remove).performClick();
-        dialog().findViewById(R.id.tv_dialog_ok).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return gridIds().size() == 2;
-            }
-        });
+        removePhoto(2);
 
         float[] start = center(0), next = center(1);
         float column = next[0] - start[0];
